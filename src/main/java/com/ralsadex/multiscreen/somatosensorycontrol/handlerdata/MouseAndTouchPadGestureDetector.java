@@ -1,0 +1,308 @@
+package com.ralsadex.multiscreen.somatosensorycontrol.handlerdata;
+
+import android.os.SystemClock;
+import android.util.Log;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.ralsadex.multiscreen.somatosensorycontrol.client.TouchDataExchangeThread;
+import com.ralsadex.multiscreen.somatosensorycontrol.utils.InputDataStructure;
+
+/**
+ * Turns touches on the layout into command strings handed to the exchange thread. One finger
+ * drives a relative pointer and two fingers send absolute positions in screen space.
+ */
+public class MouseAndTouchPadGestureDetector implements View.OnTouchListener {
+
+	private final static String TAG = "TouchPadGestureDetector";
+
+	private float firstX = 0;
+	private float firstY = 0;
+	private float secondX = 0;
+	private float secondY = 0;
+	private float reportX = 0;
+	private float reportY = 0;
+	private float lastPointX = 0;
+	private float lastPointY = 0;
+
+	private int packageFlag = 0;
+	private String moveStrFir = null;
+	private String moveStrSec = null;
+
+	private long startTime = 0;
+	private int Sensitivity = 1;
+
+	/* Accumulated displacement between successive touch points */
+	private float sumOfDisplacement = 0;
+	/* The number of touch points's movement */
+	private int moveNum = 1;
+
+	private int screenWidth = 0;
+	private int screenHeight = 0;
+	private float widthRatio = 0;
+	private float heightRatio = 0;
+
+	private int viewWidth = 1;
+	private int viewHeight = 1;
+
+	private InputDataStructure mDataStructure = null;
+	private TouchDataExchangeThread mThread = null;
+	private LinearLayout mLinearLayout = null;
+
+	public MouseAndTouchPadGestureDetector(LinearLayout layout, int width,
+			int height) {
+		mDataStructure = new InputDataStructure();
+		mLinearLayout = layout;
+		screenWidth = width;
+		screenHeight = height;
+	}
+
+	public void setThread(TouchDataExchangeThread thread) {
+		mThread = thread;
+	}
+
+	public void setSensitivity(int value) {
+		Sensitivity = value;
+	}
+
+	@Override
+	public boolean onTouch(View view, MotionEvent event) {
+		int action = event.getAction();
+
+		viewWidth = mLinearLayout.getWidth();
+		viewHeight = mLinearLayout.getHeight();
+
+		// Recomputed on every event so that a resized layout still maps onto the full remote
+		// screen. With a 1920 wide screen and a 960 wide view, a touch at x=100 becomes 200.
+		widthRatio = (float) screenWidth / (float) viewWidth;
+		heightRatio = (float) screenHeight / (float) viewHeight;
+
+		switch (action & MotionEvent.ACTION_MASK) {
+		case MotionEvent.ACTION_DOWN:// 一个手指的按下事件
+			Log.d(TAG, "ACTION_DOWN");
+			packageFlag = 1;
+			firstX = event.getX(0) * widthRatio;
+			firstY = event.getY(0) * heightRatio;
+			handleData(firstX, firstY, 0, 0, packageFlag);
+			break;
+		case MotionEvent.ACTION_UP:// 一个手指的松开事件
+			Log.d(TAG, "ACTION_UP");
+			packageFlag = 6;
+			firstX = event.getX(0) * widthRatio;
+			firstY = event.getY(0) * heightRatio;
+			handleData(firstX, firstY, 0, 0, packageFlag);
+			break;
+		case MotionEvent.ACTION_POINTER_DOWN: // 有n个点被按住。
+			Log.d(TAG, "ACTION_POINTER_DOWN");
+			packageFlag = 2;
+			firstX = event.getX(0) * widthRatio;
+			firstY = event.getY(0) * heightRatio;
+			secondX = event.getX(1) * widthRatio;
+			secondY = event.getY(1) * heightRatio;
+			handleData(firstX, firstY, secondX, secondY, packageFlag);
+			break;
+		case MotionEvent.ACTION_POINTER_UP: // 有n个点松开，有一个点被按住。
+			Log.d(TAG, "ACTION_PPINTER_UP");
+			packageFlag = 5;
+			firstX = event.getX(0) * widthRatio;
+			firstY = event.getY(0) * heightRatio;
+			secondX = event.getX(1) * widthRatio;
+			secondY = event.getY(1) * heightRatio;
+			handleData(firstX, firstY, secondX, secondY, packageFlag);
+			break;
+		case MotionEvent.ACTION_MOVE: // 有n个点按住，并当前有 点在移动
+			Log.d(TAG, "ACTION_MOVE");
+			if (event.getPointerCount() == 1) {
+				packageFlag = 3;
+				firstX = event.getX(0) * widthRatio;
+				firstY = event.getY(0) * heightRatio;
+				handleData(firstX, firstY, 0, 0, packageFlag);
+			} else {
+				packageFlag = 4;
+				firstX = event.getX(0) * widthRatio;
+				firstY = event.getY(0) * heightRatio;
+				secondX = event.getX(1) * widthRatio;
+				secondY = event.getY(1) * heightRatio;
+				handleData(firstX, firstY, secondX, secondY, packageFlag);
+			}
+			break;
+		}
+
+		return true;
+	}
+
+	private void handleData(float firstX, float firstY, float secondX,
+			float secondY, int packageFlag) {
+		// The flag values stand for: 1 down, 2 second finger down, 3 one-finger move, 4 two-finger
+		// move, 5 finger lifted, 6 last finger up.
+		if (packageFlag == 1) {
+			lastPointX = firstX;
+			lastPointY = firstY;
+			moveNum++;
+		}
+
+		if (packageFlag == 2) {
+			/* 画面中有两个点后，取消鼠标单击功能，即令moveNum不小于 25 */
+			moveNum += 25;
+			packageData(firstX, firstY, secondX, secondY);
+		}
+
+		if (packageFlag == 3) {// move
+			// The pointer moves by the difference from the previous point, not by the absolute
+			// position.
+			reportX = firstX - lastPointX;
+			reportY = firstY - lastPointY;
+			lastPointX = firstX;
+			lastPointY = firstY;
+
+			moveNum++;
+			// The Euclidean path length is added up to tell a tap from a drag. For example, steps
+			// of (3,4) add 5.
+			sumOfDisplacement += (Math.pow(
+					Math.pow(Math.abs(reportX), 2.0)
+							+ Math.pow(Math.abs(reportY), 2.0), 0.5));
+			// Sends at most one move per 10 ms. Moves made in between are still tracked in
+			// lastPoint, but their deltas are never sent.
+			if (SystemClock.elapsedRealtime() - startTime >= 10) {
+				// check position valid
+				if ((firstX < viewWidth * widthRatio) && (firstX > 0)
+						&& (firstY > 0) && (firstY < viewHeight * heightRatio)) {
+					packageData(reportX, reportY);
+				}
+				// The timer restarts even when the point is out of bounds, so the throttle still
+				// holds.
+				startTime = SystemClock.elapsedRealtime();
+			}
+		}
+
+		if (packageFlag == 4 && SystemClock.elapsedRealtime() - startTime >= 10) {
+			packageData(firstX, firstY, secondX, secondY);
+			startTime = SystemClock.elapsedRealtime();
+		}
+
+		if (packageFlag == 5) {
+			// The remaining finger becomes the new origin for relative moves, so the pointer does
+			// not jump.
+			lastPointX = firstX;
+			lastPointY = firstY;
+			packageData(firstX, firstY, secondX, secondY);
+		}
+
+		if (packageFlag == 6) {
+			reportX = firstX - lastPointX;
+			reportY = firstY - lastPointY;
+
+			// This counts as a click only if the total travel is under 4 units and no second
+			// finger took part. Note that moveNum is reset to 0 here and is only raised again by
+			// the next down event.
+			if (sumOfDisplacement < 4 && moveNum >= 1 && moveNum < 25) {
+				packageData(reportX, reportY);
+			}
+			lastPointX = 0;
+			lastPointY = 0;
+			sumOfDisplacement = 0;
+			moveNum = 0;
+		}
+	}
+
+	private void packageData(float firstX, float firstY, float secondX,
+			float secondY) {
+		// This switch dispatches on the field packageFlag, not on a parameter. Flags with no case
+		// send nothing.
+		switch (packageFlag) {
+		case 2:
+			// The second finger's record goes before the first finger's in the sent string.
+			moveStrSec = secondFingerPressed() + "$"
+					+ xCoordinatePackage(secondX) + "$"
+					+ yCoordinatePackage(secondY) + "$";
+			moveStrFir = firstFingerPressed() + "$"
+					+ xCoordinatePackage(firstX) + "$"
+					+ yCoordinatePackage(firstY) + "$";
+			mThread.setKey(moveStrSec + moveStrFir);
+			break;
+		case 4:
+			moveStrSec = secondFingerPressed() + "$"
+					+ xCoordinatePackage(secondX) + "$"
+					+ yCoordinatePackage(secondY) + "$";
+			moveStrFir = firstFingerPressed() + "$"
+					+ xCoordinatePackage(firstX) + "$"
+					+ yCoordinatePackage(firstY) + "$";
+			mThread.setKey(moveStrSec + moveStrFir);
+			break;
+		case 5:
+			moveStrSec = secondFingerLift() + "$" + xCoordinatePackage(secondX)
+					+ "$" + yCoordinatePackage(secondY) + "$";
+			moveStrFir = firstFingerLift() + "$" + xCoordinatePackage(firstX)
+					+ "$" + yCoordinatePackage(firstY) + "$";
+			mThread.setKey(moveStrSec + moveStrFir);
+			break;
+		}
+	}
+
+	/**
+	 * Flag 1 has a case but is never routed here from handleData.
+	 */
+	private void packageData(float firstX, float firstY) {
+
+		switch (packageFlag) {
+		case 1:
+			moveStrFir = relativeXCoordinate(0) + "$"
+					+ relativeYCoordinate(0) + "$";
+			mThread.setKey(moveStrFir);
+			break;
+		case 3:
+			moveStrFir = relativeXCoordinate(firstX) + "$"
+					+ relativeYCoordinate(firstY) + "$";
+			mThread.setKey(moveStrFir);
+			break;
+
+		case 6:
+			moveStrFir = relativeXCoordinate(firstX) + "$"
+					+ relativeYCoordinate(firstY) + "$" + opertionClick() + "$";
+			mThread.setKey(moveStrFir);
+			break;
+		}
+	}
+
+	private String relativeXCoordinate(float data) {
+		// Relative deltas are scaled by Sensitivity before rounding. With Sensitivity 2, a delta
+		// of 1.3 sends 3.
+		return mDataStructure.packageDataStructure(1, 2, 0,
+				Math.round(Sensitivity * data));
+	}
+
+	private String relativeYCoordinate(float data) {
+		return mDataStructure.packageDataStructure(1, 2, 1,
+				Math.round(Sensitivity * data));
+	}
+
+	private String opertionClick() {
+		return mDataStructure.packageDataStructure(1, 1, 0x110, 1) + "$"
+				+ mDataStructure.packageDataStructure(1, 1, 0x110, 0);
+	}
+
+	private String secondFingerLift() {
+		return mDataStructure.packageDataStructure(3, 2, 2, 0);
+	}
+
+	private String secondFingerPressed() {
+		return mDataStructure.packageDataStructure(3, 2, 2, 1);
+	}
+
+	private String firstFingerLift() {
+		return mDataStructure.packageDataStructure(3, 2, 1, 0);
+	}
+
+	private String firstFingerPressed() {
+		return mDataStructure.packageDataStructure(3, 2, 1, 1);
+	}
+
+	private String xCoordinatePackage(float data) {
+		return mDataStructure.packageDataStructure(3, 1, 1, Math.round(data));
+	}
+
+	private String yCoordinatePackage(float data) {
+		return mDataStructure.packageDataStructure(3, 1, 2, Math.round(data));
+	}
+}

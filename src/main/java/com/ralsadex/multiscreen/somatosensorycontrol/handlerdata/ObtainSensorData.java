@@ -1,0 +1,188 @@
+package com.ralsadex.multiscreen.somatosensorycontrol.handlerdata;
+
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
+import android.os.SystemClock;
+
+import com.ralsadex.multiscreen.somatosensorycontrol.client.SensorSendingThread;
+import com.ralsadex.multiscreen.somatosensorycontrol.utils.SensorEventStruct;
+
+import java.util.List;
+
+/**
+ * Gathers readings from the device sensors and sends them in batches about every 40 ms, along with
+ * a list of which sensor types are present.
+ */
+public class ObtainSensorData {
+
+	private SensorManager mSensorManager = null;
+	private SensorSendingThread mSendingThread = null;
+	private SensorEventStruct mSensorEvent = null;
+
+	private String sensorDataString = null;
+	private long startTime = 0;
+
+	/* Sensor data flag used to judge whether need packaging */
+	private boolean ACCFlag = true;
+	private boolean LIGFlag = true;
+	private boolean GYRFlag = true;
+	private boolean MAGFlag = true;
+	private boolean ORIFlag = true;
+	private boolean PREFlag = true;
+	private boolean PROFlag = true;
+	private boolean TEMFlag = true;
+	private boolean GRAFlag = true;
+	private boolean LINFlag = true;
+	private boolean POTFlag = true;
+	private boolean AMBFlag = true;
+	private boolean RELFlag = true;
+
+	public ObtainSensorData(SensorManager mManager) {
+		mSensorManager = mManager;
+		mSensorEvent = new SensorEventStruct();
+	}
+
+	public void setThread(SensorSendingThread thread) {
+		mSendingThread = thread;
+	}
+
+	public void sendSensorList() {
+
+		// Slot i holds type i+1 when that sensor exists and -1 when it does not, so the receiver
+		// sees a fixed 13-slot layout.
+		int[] sensorList = new int[13];
+
+		for (int i = 0; i < 13; i++) {
+			sensorList[i] = -1;
+		}
+
+		List<Sensor> allsensor = mSensorManager.getSensorList(Sensor.TYPE_ALL);
+		for (Sensor sensor : allsensor) {
+			int type = sensor.getType();
+			/* Only sensor types 1..13 fit into the list */
+			if (type >= 1 && type <= 13) {
+				sensorList[type - 1] = type;
+			}
+		}
+
+		String temp = listToString(sensorList);
+		mSendingThread.setData(temp);
+	}
+
+	public String listToString(int[] list) {
+		/* Add sensor data's head by '1' */
+		String sensorListStr = Integer.toString(1) + Character.toString('@');
+
+		for (int i = 0; i < 13; i++) {
+			sensorListStr = sensorListStr + Integer.toString(list[i])
+					+ Character.toString('@');
+		}
+
+		return sensorListStr + Character.toString('&');
+	}
+
+	public void registSensor() {
+		startTime = SystemClock.elapsedRealtime();
+		// Delay 0 asks for the fastest rate. getDefaultSensor returns null for a sensor the device
+		// lacks.
+		mSensorManager.registerListener(sEventListener, mSensorManager
+				.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), 0);
+		mSensorManager.registerListener(sEventListener, mSensorManager
+				.getDefaultSensor(Sensor.TYPE_LIGHT), 0);
+		mSensorManager.registerListener(sEventListener, mSensorManager
+				.getDefaultSensor(Sensor.TYPE_GYROSCOPE), 0);
+		mSensorManager.registerListener(sEventListener, mSensorManager
+				.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD), 0);
+		mSensorManager.registerListener(sEventListener, mSensorManager
+				.getDefaultSensor(Sensor.TYPE_ORIENTATION), 0);
+		mSensorManager.registerListener(sEventListener, mSensorManager
+				.getDefaultSensor(Sensor.TYPE_PRESSURE), 0);
+		mSensorManager.registerListener(sEventListener, mSensorManager
+				.getDefaultSensor(Sensor.TYPE_PROXIMITY), 0);
+		mSensorManager.registerListener(sEventListener, mSensorManager
+				.getDefaultSensor(Sensor.TYPE_TEMPERATURE), 0);
+	}
+
+	public void unRegistSensor() {
+		mSensorManager.unregisterListener(sEventListener);
+	}
+
+	SensorEventListener sEventListener = new SensorEventListener() {
+
+		@Override
+		public void onSensorChanged(SensorEvent event) {
+			// Each flag allows one reading per sensor type per 40 ms window. Later events of that
+			// type are dropped until the flags reset.
+			if (ACCFlag == true && (event.sensor).getType() == Sensor.TYPE_ACCELEROMETER) {
+				packageSensorEventData(event,Sensor.TYPE_ACCELEROMETER);
+				ACCFlag = false;
+			} else if (LIGFlag == true && (event.sensor).getType() == Sensor.TYPE_LIGHT) {
+				packageSensorEventData(event,Sensor.TYPE_LIGHT);
+				LIGFlag = false;
+			} else if (GYRFlag == true && (event.sensor).getType() == Sensor.TYPE_GYROSCOPE) {
+				packageSensorEventData(event,Sensor.TYPE_GYROSCOPE);
+				GYRFlag = false;
+			} else if (MAGFlag == true && (event.sensor).getType() == Sensor.TYPE_MAGNETIC_FIELD) {
+				packageSensorEventData(event,Sensor.TYPE_MAGNETIC_FIELD);
+				MAGFlag = false;
+
+			} else if (ORIFlag == true && (event.sensor).getType() == Sensor.TYPE_ORIENTATION) {
+				packageSensorEventData(event,Sensor.TYPE_ORIENTATION);
+				ORIFlag = false;
+			} else if (PREFlag == true && (event.sensor).getType() == Sensor.TYPE_PRESSURE) {
+				packageSensorEventData(event,Sensor.TYPE_PRESSURE);
+				PREFlag = false;
+			} else if (PROFlag == true && (event.sensor).getType() == Sensor.TYPE_PROXIMITY) {
+				packageSensorEventData(event,Sensor.TYPE_PROXIMITY);
+				PROFlag = false;
+			} else if (TEMFlag == true && (event.sensor).getType() == Sensor.TYPE_TEMPERATURE) {
+				packageSensorEventData(event,Sensor.TYPE_TEMPERATURE);
+				TEMFlag = false;
+			}
+
+			// The check runs only when an event arrives, so the real interval can be longer than
+			// 40 ms. sensorDataString may still be null when it is sent.
+			if (SystemClock.elapsedRealtime() - startTime >= 40) {
+				mSendingThread.setData(sensorDataString);
+				startTime = SystemClock.elapsedRealtime();
+				sensorDataString = null;
+				ACCFlag = true;
+				LIGFlag = true;
+				GYRFlag = true;
+				MAGFlag = true;
+				ORIFlag = true;
+				PREFlag = true;
+				PROFlag = true;
+				TEMFlag = true;
+				// These flags are reset here but are never tested in the listener.
+				GRAFlag = true;
+				LINFlag = true;
+				POTFlag = true;
+				AMBFlag = true;
+				RELFlag = true;
+			}
+
+		}
+
+		@Override
+		public void onAccuracyChanged(Sensor sensor, int accuracy) {
+		}
+	};
+
+	private void packageSensorEventData(SensorEvent event,int mSensorType) {
+
+		String sData;
+		// Only the first three values are read. A sensor event with fewer than three values would
+		// throw an ArrayIndexOutOfBoundsException.
+		sData = mSensorEvent.dataToString(event.values[0], event.values[1], event.values[2],mSensorType,
+				event.accuracy, event.timestamp);
+		// Records are simply appended one after another, with no separator added here.
+		if (sensorDataString == null) {
+			sensorDataString = sData;
+		} else {
+			sensorDataString += sData;
+		}
+	}
+}
