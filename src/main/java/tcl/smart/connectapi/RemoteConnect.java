@@ -356,6 +356,7 @@ public class RemoteConnect {
     private String parserXml(String xml) {
         String str = null;
         SAXParserFactory saxFactory = SAXParserFactory.newInstance();
+        saxFactory.setNamespaceAware(true);
         try {
             ActionXmlHandler handler = new ActionXmlHandler();
             SAXParser saxParser = saxFactory.newSAXParser();

@@ -239,6 +239,7 @@ class ControlConnection {
 
 	private boolean parserXml(String xml){
 		SAXParserFactory saxFactory = SAXParserFactory.newInstance();  
+		saxFactory.setNamespaceAware(true);
 		try {
 			ActionXmlHandler handler = new ActionXmlHandler();
 			SAXParser saxParser = saxFactory.newSAXParser();
@@ -316,8 +317,7 @@ class ControlConnection {
 		public void startElement(String uri, String localName, String qName,
 				Attributes attributes) throws SAXException {
 			super.startElement(uri, localName, qName, attributes);
-			// localName is filled in only by a namespace-aware parser; with the default factory it
-			// may be empty, and then no tag matches "response".
+			// localName is filled in because parserXml asks for a namespace-aware parser.
 			mCurrentTag = localName;
 		}
 
