@@ -22,7 +22,7 @@ public class NetSocket {
 	public Boolean isContect = false;
 	private boolean isCheckOnlineThreadAlive = false;
 	private String ip = null;
-	private int port = IpMessageConst.PORT;
+	private int port = IpMessageConst.PORT_FOR_CONTROL;
 	private long lastGetOnlineSignalTime = 0;
 	private boolean isThreadExit = true;
 	private Thread checkOnlineThread = new Thread(new Runnable() {
@@ -123,8 +123,7 @@ public class NetSocket {
 		} else {
 			try {
 				s = new Socket();
-				isa = new InetSocketAddress(ip,
-						IpMessageConst.PORT_FOR_CONTROL);
+				isa = new InetSocketAddress(ip, port);
 				s.connect(isa, 1000);
 
 				if (s.isConnected()) {

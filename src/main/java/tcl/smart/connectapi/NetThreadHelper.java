@@ -234,7 +234,7 @@ public class NetThreadHelper extends Service implements Runnable {
 		ipmsgSend.setAdditionalSection(selfName + "\0" + selfType);
 		try {
 			InetAddress broadcastAddr = InetAddress
-					.getByName("255.255.255.255");
+					.getByName(System.getProperty("multiscreen.broadcast", "255.255.255.255"));
 			sendUdpData(ipmsgSend.getProtocolString() + "\0", broadcastAddr,
 					6537);
 		} catch (UnknownHostException e) {
@@ -255,7 +255,7 @@ public class NetThreadHelper extends Service implements Runnable {
 		ipmsgSend.setAdditionalSection(selfName + "\0");
 		try {
 			InetAddress broadcastAddr = InetAddress
-					.getByName("255.255.255.255");
+					.getByName(System.getProperty("multiscreen.broadcast", "255.255.255.255"));
 			sendUdpData(ipmsgSend.getProtocolString() + "\0", broadcastAddr,
 					6537);
 		} catch (UnknownHostException e) {

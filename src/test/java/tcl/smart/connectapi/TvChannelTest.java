@@ -77,6 +77,16 @@ public class TvChannelTest {
 	}
 
 	@Test
+	public void privateChannelConnectsToTheGivenPort() throws Exception {
+		try (ServerSocket server = listen(0)) {
+			NetSocket phone = new NetSocket(TV_IP, server.getLocalPort());
+			assertTrue(phone.start());
+			server.accept().close();
+			phone.stop();
+		}
+	}
+
+	@Test
 	public void dlnaChannelSendsXmlAndReadsTheTvReply() throws Exception {
 		try (ServerSocket server = listen(4123)) {
 			RemoteConnect phone = new RemoteConnect(TV_IP);
