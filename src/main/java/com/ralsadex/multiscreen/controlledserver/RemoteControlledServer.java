@@ -2,7 +2,6 @@ package com.ralsadex.multiscreen.controlledserver;
 
 import com.ralsadex.multiscreen.devicemanager.DeviceMannagerInterface;
 import com.ralsadex.multiscreen.util.Base64;
-import com.ralsadex.multiscreen.util.Constant;
 
 import java.io.IOException;
 import java.io.StringReader;
@@ -23,6 +22,8 @@ import org.xml.sax.Attributes;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
+
+import tcl.smart.connectapi.IpMessageConst;
 
 /**
  * The class to maintain the controlled server.
@@ -132,8 +133,12 @@ public class RemoteControlledServer implements DeviceMannagerInterface {
 		mDevice.setFriendlyName("ACME REMOTE SERVER");
 		mDevice.setUDN(udn);
 		mDevice.setLeaseTime(300);
-		mDevice.setSSDPBindAddress(HostInterface.getInetAddress(1, null));
-		mDevice.setHTTPBindAddress(HostInterface.getInetAddress(1, null));
+		String upnpInterface = System.getProperty("multiscreen.upnp.interface");
+		if (upnpInterface != null) {
+			HostInterface.setInterface(upnpInterface); // no bind addresses: SSDP and HTTP bind only there
+		}
+		mDevice.setSSDPBindAddress(upnpInterface == null ? HostInterface.getInetAddress(1, null) : null);
+		mDevice.setHTTPBindAddress(upnpInterface == null ? HostInterface.getInetAddress(1, null) : null);
 	}
 
 	public static RemoteControlledServer getInstance(RemoteControlledListener remotecontrolledlistener) {
@@ -243,8 +248,8 @@ public class RemoteControlledServer implements DeviceMannagerInterface {
 				} else if (sName.equalsIgnoreCase("extra")) {
 					mExtra = sValue;
 				} else if (sName.equalsIgnoreCase("flag")) {
-					mFlag = Boolean.parseBoolean(sValue);
-				} else if (sName.equalsIgnoreCase("sendBinaryData")) {
+					mFlag = Integer.parseInt(sValue) != 0;
+				} else if (sName.equalsIgnoreCase("data")) {
 					mData = sValue;
 				} else if (sName.equalsIgnoreCase("fileName")) {
 					mFileName = sValue;
@@ -258,10 +263,10 @@ public class RemoteControlledServer implements DeviceMannagerInterface {
 			// Handling request
 
 			if (mName.equalsIgnoreCase("setKey")) {
-				mRemoteControlledListener.onKeyAction(Constant.TREVENTACTION.valueOf(mEventAction),
-						Constant.TRKEYCODE.valueOf(mKeyCode));
+				mRemoteControlledListener.onKeyAction(IpMessageConst.TCL_TREVENTACTION.valueOf(mEventAction),
+						IpMessageConst.TCL_TRKEYCODE.valueOf(mKeyCode));
 			} else if (mName.equalsIgnoreCase("setEventMoveAction")) {
-				mRemoteControlledListener.onTouchAction(Constant.TREVENTACTION.valueOf(mEventAction), mX, mY);
+				mRemoteControlledListener.onTouchAction(IpMessageConst.TCL_TREVENTACTION.valueOf(mEventAction), mX, mY);
 			} else if (mName.equalsIgnoreCase("sendText")) {
 				mRemoteControlledListener.onTextInputAction(mText);
 			} else if (mName.equalsIgnoreCase("sendApplication")) {

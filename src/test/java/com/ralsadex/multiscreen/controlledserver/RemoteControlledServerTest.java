@@ -1,0 +1,77 @@
+package com.ralsadex.multiscreen.controlledserver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import com.ralsadex.multiscreen.util.Base64;
+
+import tcl.smart.connectapi.IpMessageConst.TCL_TREVENTACTION;
+import tcl.smart.connectapi.IpMessageConst.TCL_TRKEYCODE;
+import tcl.smart.connectapi.RemoteConnect;
+
+/** The TV's controlled server on TCP 4123, driven by the phone's own client on 127.0.0.1. */
+@RunWith(RobolectricTestRunner.class)
+public class RemoteControlledServerTest {
+	private static final String XML = "<?xml version=\"1.0\" encoding=\"utf-8\"?><root><action name=\"";
+	private final BlockingQueue<String> received = new LinkedBlockingQueue<String>();
+
+	private String next() throws InterruptedException {
+		return received.poll(3, TimeUnit.SECONDS);
+	}
+
+	@Test
+	public void phoneDrivesTheTvOverTcp4123() throws Exception {
+		System.setProperty("multiscreen.upnp.interface", "127.0.0.1");
+		RemoteControlledServer tv = RemoteControlledServer.getInstance(new RemoteControlledListener() {
+			public void onKeyAction(TCL_TREVENTACTION eventAction, TCL_TRKEYCODE keyCode) { received.add("key " + eventAction + " " + keyCode); }
+			public void onTouchAction(TCL_TREVENTACTION eventAction, int x, int y) { received.add("touch " + eventAction + " " + x + " " + y); }
+			public void onTextInputAction(String text) { received.add("text " + text); }
+			public void onApplicationRequest(String app, String extra, boolean flag) { received.add("app " + app + " " + extra + " " + flag); }
+			public void onSendBinaryData(byte[] data, String fileName, String extra) { received.add("file " + fileName + " " + extra + " " + Arrays.toString(data)); }
+			public void onSendCommand(String name, String value, String extra) { received.add("command " + name + " " + value + " " + extra); }
+			public void onControllerDisconnected() { received.add("disconnected"); }
+		});
+		tv.start();
+		try {
+			RemoteConnect phone = new RemoteConnect("127.0.0.1");
+			assertTrue(phone.Connect());
+
+			assertTrue(phone.sendKeyAction(TCL_TREVENTACTION.TR_DOWN, TCL_TRKEYCODE.TR_KEY_VOL_UP));
+			assertEquals("key TR_DOWN TR_KEY_VOL_UP", next());
+			assertTrue(phone.sendTextInput("Hello & <TV>"));
+			assertEquals("text Hello & <TV>", next());
+			assertTrue(phone.sendTouchAction(TCL_TREVENTACTION.TR_MOVE, 120, -35));
+			assertEquals("touch TR_MOVE 120 -35", next());
+
+			// as RemoteController.sendBinaryDataXML and sendApplicationRequestXML write them
+			byte[] file = new byte[256];
+			for (int i = 0; i < file.length; i++) {
+				file[i] = (byte) i;
+			}
+			assertTrue(phone.postAction(XML + "sendBinaryData\" data=\"" + Base64.encodeToString(file, 2)
+					+ "\" fileName=\"photo.jpg\" extra=\"show\" /></root>"));
+			assertEquals("file photo.jpg show " + Arrays.toString(file), next());
+			assertTrue(phone.postAction(XML + "sendApplication\" applicationName=\"browser\" flag=\"1\" extra=\"start\" /></root>"));
+			assertEquals("app browser start true", next());
+
+			// the TV's <response> reply, and the heartbeat
+			assertEquals("true", phone.sendCommand("CMD_SEND_RMC_NAME", "Phone", ""));
+			assertEquals("command CMD_SEND_RMC_NAME Phone ", next());
+			assertTrue(phone.isDeviceConnected());
+
+			phone.Disconnect();
+			assertEquals("disconnected", next());
+		} finally {
+			tv.stop();
+		}
+	}
+}
