@@ -238,15 +238,11 @@ public class DidlItemInfo
         }
     }
 
-    /**
-     * The parent ID is stored under "parentid", not ITEMINFO_PARENTID, so passing this map back to
-     * the Map constructor loses the parent ID.
-     */
     public Map toMap()
     {
         HashMap<String, String> map = new HashMap<String, String>();
         map.put(ITEMINFO_ID, mItemID);
-        map.put("parentid", mParentID);
+        map.put(ITEMINFO_PARENTID, mParentID);
         map.put(ITEMINFO_RESTRICTED, mRestricted);
         map.put(ITEMINFO_DC_TITLE, mDcTitle);
         map.put(ITEMINFO_DC_DATE, mDcDate);

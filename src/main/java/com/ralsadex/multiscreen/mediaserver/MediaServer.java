@@ -9,6 +9,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
 
+import org.cybergarage.net.HostInterface;
 import org.cybergarage.upnp.Device;
 import org.cybergarage.upnp.std.av.server.ContentDirectory;
 import org.cybergarage.upnp.std.av.server.Directory;
@@ -62,7 +63,9 @@ public class MediaServer implements DeviceMannagerInterface {
      * generated a single time.
      */
     private MediaServer() {
-
+        // Setting multiscreen.upnp.interface: when set, UPnP binds and announces on this address only.
+        if (System.getProperty("multiscreen.upnp.interface") != null)
+            HostInterface.setInterface(System.getProperty("multiscreen.upnp.interface"));
         mUpnpMediaServer.setFriendlyName(DEFAULT_SERVER_NAME);
         // A random UUID string carries no "uuid:" prefix; the check below adds one only if the
         // library did not, so the UDN never ends up with the prefix twice.
@@ -483,7 +486,7 @@ public class MediaServer implements DeviceMannagerInterface {
     }
 
     public org.cybergarage.upnp.std.av.server.MediaServer getUpnpMediaServer() {
-        return null;
+        return mUpnpMediaServer;
     }
 
     @Override
