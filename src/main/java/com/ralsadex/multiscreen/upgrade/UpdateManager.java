@@ -185,7 +185,6 @@ public class UpdateManager {
             progress = Double.valueOf((total*1.0/s_apk_total)*100).intValue();
             mHandler.sendEmptyMessage(DOWN_UPDATE);
             if (len <= 0) {
-                mHandler.sendEmptyMessage(DOWN_OVER);
                 break;
             }
             fos.write(buffer, 0, len);
@@ -193,6 +192,9 @@ public class UpdateManager {
         fos.flush();
         is.close();
         fos.close();
+        if (len <= 0) {
+            mHandler.sendEmptyMessage(DOWN_OVER);
+        }
         file = new File(saveFileName);
         return file;
     }

@@ -38,10 +38,8 @@ public class UpgradeService extends Service {
 
                 }
                 Log.d(TAG, "this apk version = " + pkg_ver);
-                String serv_ver = try_get_upgrade_version(mXmlURL);
+                String serv_ver = try_get_upgrade_version(System.getProperty("multiscreen.upgrade.url", mXmlURL));
                 Log.d(TAG, "server xml version = " + serv_ver);
-                // 本地版本被置为错误值，升级检查始终在此结束
-                pkg_ver = "getpkgstrerr";
                 if (serv_ver.equals("downxmlerr") || pkg_ver.equals("getpkgstrerr")) {
                     Log.d(TAG,"upgrade service err,quit...");
                     return;
