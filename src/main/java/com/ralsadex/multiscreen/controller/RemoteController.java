@@ -3,8 +3,6 @@ package com.ralsadex.multiscreen.controller;
 import com.ralsadex.multiscreen.mediacontrol.MediaControl;
 import com.ralsadex.multiscreen.mediacontrol.MediaDevice;
 import com.ralsadex.multiscreen.util.Base64;
-import com.ralsadex.multiscreen.util.Constant.TREVENTACTION;
-import com.ralsadex.multiscreen.util.Constant.TRKEYCODE;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -17,6 +15,9 @@ import java.util.concurrent.locks.ReentrantLock;
 import org.cybergarage.upnp.Action;
 import org.cybergarage.upnp.Device;
 import org.cybergarage.upnp.ssdp.SSDPPacket;
+
+import tcl.smart.connectapi.IpMessageConst.TCL_TREVENTACTION;
+import tcl.smart.connectapi.IpMessageConst.TCL_TRKEYCODE;
 
 /**
  * This class is used to send actions to remote client.
@@ -252,7 +253,7 @@ public class RemoteController extends MediaControl {
 	 * With combining off, the key is posted at once and the result is the send result. With
 	 * combining on, it is only queued, so true means queued, not delivered.
 	 */
-	public boolean sendKeyAction(TREVENTACTION eventAction, TRKEYCODE keyCode)
+	public boolean sendKeyAction(TCL_TREVENTACTION eventAction, TCL_TRKEYCODE keyCode)
 	{
 		if(!mIsKeyCombined)
 		{
@@ -275,14 +276,14 @@ public class RemoteController extends MediaControl {
 		}
 	}
 	
-	public boolean sendTouchAction(TREVENTACTION eventAction, int x, int y)
+	public boolean sendTouchAction(TCL_TREVENTACTION eventAction, int x, int y)
 	{
 		boolean bRet = false;
 		
 		// A TR_MOVE within mSamplingTime of mLastActionTime is dropped but still reports true.
 		// Only dropped moves refresh mLastActionTime; sent actions leave it unchanged. Other event
 		// types are never dropped.
-		if((System.currentTimeMillis() - mLastActionTime) < mSamplingTime && eventAction == TREVENTACTION.TR_MOVE)
+		if((System.currentTimeMillis() - mLastActionTime) < mSamplingTime && eventAction == TCL_TREVENTACTION.TR_MOVE)
 		{
 			mLastActionTime = System.currentTimeMillis();
 			
@@ -460,38 +461,38 @@ public class RemoteController extends MediaControl {
 	
 	private class PressKeyInfo
 	{
-		private TREVENTACTION mKeyEvent = null;
-		private TRKEYCODE mKeyCode = null;
+		private TCL_TREVENTACTION mKeyEvent = null;
+		private TCL_TRKEYCODE mKeyCode = null;
 		
 		public PressKeyInfo()
 		{
 	
 		}
 		
-		public PressKeyInfo(TREVENTACTION keyEvent, TRKEYCODE keyCode)
+		public PressKeyInfo(TCL_TREVENTACTION keyEvent, TCL_TRKEYCODE keyCode)
 		{
 			this.mKeyEvent = keyEvent;
 			this.mKeyCode = keyCode;
 		}
 		
-		public TREVENTACTION getKeyEvent()
+		public TCL_TREVENTACTION getKeyEvent()
 		{
 			return mKeyEvent;
 		}
 		
-		public PressKeyInfo setKeyEvnet(TREVENTACTION keyEvent)
+		public PressKeyInfo setKeyEvnet(TCL_TREVENTACTION keyEvent)
 		{
 			this.mKeyEvent = keyEvent;
 			
 			return this;
 		}
 		
-		public TRKEYCODE getKeyCode()
+		public TCL_TRKEYCODE getKeyCode()
 		{
 			return mKeyCode;
 		}
 		
-		public PressKeyInfo setKeyCode(TRKEYCODE keyCode)
+		public PressKeyInfo setKeyCode(TCL_TRKEYCODE keyCode)
 		{
 			this.mKeyCode = keyCode;
 			
@@ -512,13 +513,13 @@ public class RemoteController extends MediaControl {
 		 * the incoming event is not TR_PRESS, so a TR_PRESS for a key already collected is added
 		 * as a separate entry.
 		 */
-		private int indexOfKeyInfo(TRKEYCODE keyCode, TREVENTACTION keyEvent)
+		private int indexOfKeyInfo(TCL_TRKEYCODE keyCode, TCL_TREVENTACTION keyEvent)
 		{
 			int nRet = -1;
 			
 			for(int i = 0; i < mArrayList.size(); ++i)
 			{
-				if(mArrayList.get(i).getKeyCode() == keyCode && keyEvent != TREVENTACTION.TR_PRESS)
+				if(mArrayList.get(i).getKeyCode() == keyCode && keyEvent != TCL_TREVENTACTION.TR_PRESS)
 				{
 					nRet = i;	
 					break;
@@ -548,8 +549,8 @@ public class RemoteController extends MediaControl {
 				{
 					PressKeyInfo info = mPressKeyQueue.poll();
 					
-					TREVENTACTION event = info.getKeyEvent();
-					TRKEYCODE code = info.getKeyCode();
+					TCL_TREVENTACTION event = info.getKeyEvent();
+					TCL_TRKEYCODE code = info.getKeyCode();
 					int index = indexOfKeyInfo(code, event);
 					
 					// A second non-press event for a key already collected this tick does not get
@@ -557,7 +558,7 @@ public class RemoteController extends MediaControl {
 					// TR_PRESS in that entry's position.
 					if(index != -1)
 					{
-						mArrayList.set(index, info.setKeyEvnet(TREVENTACTION.TR_PRESS));
+						mArrayList.set(index, info.setKeyEvnet(TCL_TREVENTACTION.TR_PRESS));
 					}
 					else
 					{
@@ -594,7 +595,7 @@ public class RemoteController extends MediaControl {
 	 * @param keyCode
 	 * @return
 	 */
-	private boolean postKeyAction(TREVENTACTION eventAction, TRKEYCODE keyCode)
+	private boolean postKeyAction(TCL_TREVENTACTION eventAction, TCL_TRKEYCODE keyCode)
 	{
 		boolean bRet = false;
 		
@@ -632,7 +633,7 @@ public class RemoteController extends MediaControl {
 	}
 	
 	// Send KeyAction message by using XML
-	private boolean sendKeyActionXML(TREVENTACTION eventAction, TRKEYCODE keyCode)
+	private boolean sendKeyActionXML(TCL_TREVENTACTION eventAction, TCL_TRKEYCODE keyCode)
 	{
 		boolean bRet = false;
 		
@@ -661,7 +662,7 @@ public class RemoteController extends MediaControl {
 		return bRet;
 	}
 	
-	private boolean sendTouchActionXML(TREVENTACTION eventAction, int x, int y)
+	private boolean sendTouchActionXML(TCL_TREVENTACTION eventAction, int x, int y)
 	{
 		boolean bRet = false;
 		

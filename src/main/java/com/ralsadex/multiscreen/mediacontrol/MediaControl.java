@@ -24,6 +24,7 @@ import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
+import org.cybergarage.net.HostInterface;
 import org.cybergarage.upnp.Action;
 import org.cybergarage.upnp.Argument;
 import org.cybergarage.upnp.ArgumentList;
@@ -298,6 +299,21 @@ public class MediaControl
             return errStr;
         }
     }
+
+    /**
+     * Receives what the control point learns: LastChange events (as "TransportState"), devices
+     * added and removed, and, from RemoteController, a lost control connection.
+     */
+    public interface ControlListener
+    {
+        void onEventNotifyReceived(String svcUdn, long seq, String varName, String value);
+
+        void onDeviceRemoved(Device dev);
+
+        void onDeviceAdded(Device dev);
+
+        void onDeviceDisconnected(String udn);
+    }
     
 
 	public MediaControl(ControlListener listener) 
@@ -307,6 +323,9 @@ public class MediaControl
 		mCurrentRendererList = new ArrayList<MediaDevice>();
 
 		mControlListener = listener;
+		// Setting multiscreen.upnp.interface: when set, UPnP binds and searches on this address only.
+		if (System.getProperty("multiscreen.upnp.interface") != null)
+			HostInterface.setInterface(System.getProperty("multiscreen.upnp.interface"));
 		mMediaController = new MediaController();
 		mMediaController.addNotifyListener(new NotifyListener() {    
             public void deviceNotifyReceived(SSDPPacket ssdpPacket) {

@@ -23,6 +23,7 @@ import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
+import org.cybergarage.net.HostInterface;
 import org.cybergarage.upnp.Action;
 import org.cybergarage.upnp.AllowedValueList;
 import org.cybergarage.upnp.Argument;
@@ -133,6 +134,9 @@ public class MediaRenderer implements DeviceMannagerInterface {
     private MediaRenderer(MediaPlayInterface mpi) {
 
         this.mMpi = mpi;
+        // Setting multiscreen.upnp.interface: when set, UPnP binds and announces on this address only.
+        if (System.getProperty("multiscreen.upnp.interface") != null)
+            HostInterface.setInterface(System.getProperty("multiscreen.upnp.interface"));
         mUPnPMediaRenderer = new org.cybergarage.upnp.std.av.renderer.MediaRenderer();
         mConnectionManager = mUPnPMediaRenderer.getConnectionManager();
         
@@ -359,7 +363,7 @@ public class MediaRenderer implements DeviceMannagerInterface {
                         action.setArgumentValue("ConnectionIDs", DEFAULT_CONNECTIONID);
                         bActionSuccess = true;
                     } else if ("PrepareForConnection".equals(actionName)) {
-                        action.setArgumentValue("ConnectionIDs", DEFAULT_CONNECTIONID);
+                        action.setArgumentValue("ConnectionID", DEFAULT_CONNECTIONID);
                         action.setArgumentValue("AVTransportID", DEFAULT_AVTRANSPORTID);
                         action.setArgumentValue("RcsID", DEFAULT_RCSID);
                         bActionSuccess = true;
@@ -993,10 +997,9 @@ public class MediaRenderer implements DeviceMannagerInterface {
         action.setArgumentValue("RelTime", transLongtoStringTime(mMpi.getCurPlayPosition()));
         action.setArgumentValue("Track", "0");
         action.setArgumentValue("TrackURI", mPlayUrl);
-        // RelCount and AbsCount are the total duration in milliseconds, not the position.
-        action.setArgumentValue("RelCount", Long.toString(mMpi.getMediaDuration()));
-        action.setArgumentValue("AbsTime", transLongtoStringTime(mMpi.getMediaDuration()));
-        action.setArgumentValue("AbsCount", Long.toString(mMpi.getMediaDuration()));
+        action.setArgumentValue("RelCount", Long.toString(mMpi.getCurPlayPosition()));
+        action.setArgumentValue("AbsTime", transLongtoStringTime(mMpi.getCurPlayPosition()));
+        action.setArgumentValue("AbsCount", Long.toString(mMpi.getCurPlayPosition()));
         action.setArgumentValue("TrackMetaData", "NOT_IMPLEMENTED");
     }
 
@@ -1214,7 +1217,7 @@ public class MediaRenderer implements DeviceMannagerInterface {
     }
 
     private void updateCurrentConnectionInfoResponse(Action action) {
-        int iD = action.getArgumentIntegerValue("ConnectionIDs");
+        int iD = action.getArgumentIntegerValue("ConnectionID");
         // Zero or negative IDs map to connection 0. Any field without a ConnectionInfo uses the
         // defaults.
         iD = iD <= 0 ? DEFAULT_CONNECTION_ID : iD;

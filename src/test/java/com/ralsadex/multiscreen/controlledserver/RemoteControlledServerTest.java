@@ -12,17 +12,26 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import com.ralsadex.multiscreen.util.Base64;
+import com.ralsadex.multiscreen.controller.RemoteController;
 
 import tcl.smart.connectapi.IpMessageConst.TCL_TREVENTACTION;
 import tcl.smart.connectapi.IpMessageConst.TCL_TRKEYCODE;
 import tcl.smart.connectapi.RemoteConnect;
 
-/** The TV's controlled server on TCP 4123, driven by the phone's own client on 127.0.0.1. */
+/** The TV's controlled server on TCP 4123, driven by the phone's own clients on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteControlledServerTest {
-	private static final String XML = "<?xml version=\"1.0\" encoding=\"utf-8\"?><root><action name=\"";
-	private final BlockingQueue<String> received = new LinkedBlockingQueue<String>();
+	// The server is one per process and keeps the listener it was first given.
+	private static final BlockingQueue<String> received = new LinkedBlockingQueue<String>();
+	private static final RemoteControlledListener LISTENER = new RemoteControlledListener() {
+		public void onKeyAction(TCL_TREVENTACTION eventAction, TCL_TRKEYCODE keyCode) { received.add("key " + eventAction + " " + keyCode); }
+		public void onTouchAction(TCL_TREVENTACTION eventAction, int x, int y) { received.add("touch " + eventAction + " " + x + " " + y); }
+		public void onTextInputAction(String text) { received.add("text " + text); }
+		public void onApplicationRequest(String app, String extra, boolean flag) { received.add("app " + app + " " + extra + " " + flag); }
+		public void onSendBinaryData(byte[] data, String fileName, String extra) { received.add("file " + fileName + " " + extra + " " + Arrays.toString(data)); }
+		public void onSendCommand(String name, String value, String extra) { received.add("command " + name + " " + value + " " + extra); }
+		public void onControllerDisconnected() { received.add("disconnected"); }
+	};
 
 	private String next() throws InterruptedException {
 		return received.poll(3, TimeUnit.SECONDS);
@@ -31,15 +40,7 @@ public class RemoteControlledServerTest {
 	@Test
 	public void phoneDrivesTheTvOverTcp4123() throws Exception {
 		System.setProperty("multiscreen.upnp.interface", "127.0.0.1");
-		RemoteControlledServer tv = RemoteControlledServer.getInstance(new RemoteControlledListener() {
-			public void onKeyAction(TCL_TREVENTACTION eventAction, TCL_TRKEYCODE keyCode) { received.add("key " + eventAction + " " + keyCode); }
-			public void onTouchAction(TCL_TREVENTACTION eventAction, int x, int y) { received.add("touch " + eventAction + " " + x + " " + y); }
-			public void onTextInputAction(String text) { received.add("text " + text); }
-			public void onApplicationRequest(String app, String extra, boolean flag) { received.add("app " + app + " " + extra + " " + flag); }
-			public void onSendBinaryData(byte[] data, String fileName, String extra) { received.add("file " + fileName + " " + extra + " " + Arrays.toString(data)); }
-			public void onSendCommand(String name, String value, String extra) { received.add("command " + name + " " + value + " " + extra); }
-			public void onControllerDisconnected() { received.add("disconnected"); }
-		});
+		RemoteControlledServer tv = RemoteControlledServer.getInstance(LISTENER);
 		tv.start();
 		try {
 			RemoteConnect phone = new RemoteConnect("127.0.0.1");
@@ -52,17 +53,6 @@ public class RemoteControlledServerTest {
 			assertTrue(phone.sendTouchAction(TCL_TREVENTACTION.TR_MOVE, 120, -35));
 			assertEquals("touch TR_MOVE 120 -35", next());
 
-			// as RemoteController.sendBinaryDataXML and sendApplicationRequestXML write them
-			byte[] file = new byte[256];
-			for (int i = 0; i < file.length; i++) {
-				file[i] = (byte) i;
-			}
-			assertTrue(phone.postAction(XML + "sendBinaryData\" data=\"" + Base64.encodeToString(file, 2)
-					+ "\" fileName=\"photo.jpg\" extra=\"show\" /></root>"));
-			assertEquals("file photo.jpg show " + Arrays.toString(file), next());
-			assertTrue(phone.postAction(XML + "sendApplication\" applicationName=\"browser\" flag=\"1\" extra=\"start\" /></root>"));
-			assertEquals("app browser start true", next());
-
 			// the TV's <response> reply, and the heartbeat
 			assertEquals("true", phone.sendCommand("CMD_SEND_RMC_NAME", "Phone", ""));
 			assertEquals("command CMD_SEND_RMC_NAME Phone ", next());
@@ -71,6 +61,49 @@ public class RemoteControlledServerTest {
 			phone.Disconnect();
 			assertEquals("disconnected", next());
 		} finally {
+			tv.stop();
+		}
+	}
+
+	@Test
+	public void remoteControllerFindsTheTvBySsdpAndDrivesIt() throws Exception {
+		System.setProperty("multiscreen.upnp.interface", "127.0.0.1");
+		RemoteControlledServer tv = RemoteControlledServer.getInstance(LISTENER);
+		tv.start();
+		assertTrue(tv.getDevice().start());
+		String udn = tv.getDevice().getUDN();
+		RemoteController phone = RemoteController.getInstance();
+		try {
+			// found by SSDP and picked out by its UDN; the phone connects to the address the TV answered from
+			// (a pointer move within 500 ms of the controller's start would be dropped)
+			assertTrue(phone.startController());
+			boolean found = false;
+			for (int n = 0; !found && n < 20; n++) {
+				Thread.sleep(500);
+				found = phone.enterRemoteServer(udn);
+			}
+			assertTrue(found);
+			received.clear();
+
+			assertTrue(phone.sendKeyAction(TCL_TREVENTACTION.TR_DOWN, TCL_TRKEYCODE.TR_KEY_OK));
+			assertEquals("key TR_DOWN TR_KEY_OK", next());
+			assertTrue(phone.sendTouchAction(TCL_TREVENTACTION.TR_MOVE, 15, -7));
+			assertEquals("touch TR_MOVE 15 -7", next());
+			assertTrue(phone.sendTextInput("Hi <TV>"));
+			assertEquals("text Hi <TV>", next());
+			byte[] file = new byte[256];
+			for (int i = 0; i < file.length; i++) {
+				file[i] = (byte) i;
+			}
+			assertTrue(phone.sendBinaryData(file, "photo.jpg", "show"));
+			assertEquals("file photo.jpg show " + Arrays.toString(file), next());
+			assertTrue(phone.sendApplicationRequest("browser", 1, "start"));
+			assertEquals("app browser start true", next());
+			phone.disconnectRemoteServer();
+			assertEquals("disconnected", next());
+		} finally {
+			phone.destroyController();
+			tv.getDevice().stop();
 			tv.stop();
 		}
 	}
