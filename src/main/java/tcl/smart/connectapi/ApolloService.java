@@ -419,7 +419,7 @@ public class ApolloService extends Service {
 	};
 
 	private void onNetworkChanged(CON_STATUS con_status) {
-		m_conInfo.bNetworkOk = ((m_con_status == CON_STATUS.RECONNECT) ? true : false);
+		m_conInfo.bNetworkOk = ((con_status == CON_STATUS.RECONNECT) ? true : false);
 		if (con_status == CON_STATUS.RECONNECT) {
 			if (ms == null) {
 				ms = MediaServer.getInstance();
@@ -593,6 +593,7 @@ public class ApolloService extends Service {
 		m_saveInfo.SetLastDevName(devinfo.getName());
 		m_conInfo.sDevId = devinfo.getUuid();
 		m_conInfo.sDevIp = devinfo.getIp();
+		SearchDeviceService.SetDeviceIP(m_conInfo.sDevIp);
 		m_conInfo.sDevName = devinfo.getName();
 		m_conInfo.bIsDlna = ((devinfo.getDeviceType() == 1) ? true : false);
 		m_conInfo.bMainConnect = true;
@@ -618,6 +619,7 @@ public class ApolloService extends Service {
 			}
 			m_conInfo.sDevId = devinfo.getUuid();
 			m_conInfo.sDevIp = devinfo.getIp();
+			SearchDeviceService.SetDeviceIP(m_conInfo.sDevIp);
 			m_conInfo.sDevName = devinfo.getName();
 			m_conInfo.bIsDlna = ((devinfo.getDeviceType() == 1) ? true : false);
 			m_conInfo.bMainConnect = true;

@@ -21,9 +21,9 @@ import tcl.smart.connectapi.RemoteConnect;
 /** The TV's controlled server on TCP 4123, driven by the phone's own clients on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteControlledServerTest {
-	// The server is one per process and keeps the listener it was first given.
-	private static final BlockingQueue<String> received = new LinkedBlockingQueue<String>();
-	private static final RemoteControlledListener LISTENER = new RemoteControlledListener() {
+	// The server is one per process and keeps the listener it was first given (other test classes use this one too).
+	public static final BlockingQueue<String> received = new LinkedBlockingQueue<String>();
+	public static final RemoteControlledListener LISTENER = new RemoteControlledListener() {
 		public void onKeyAction(TCL_TREVENTACTION eventAction, TCL_TRKEYCODE keyCode) { received.add("key " + eventAction + " " + keyCode); }
 		public void onTouchAction(TCL_TREVENTACTION eventAction, int x, int y) { received.add("touch " + eventAction + " " + x + " " + y); }
 		public void onTextInputAction(String text) { received.add("text " + text); }

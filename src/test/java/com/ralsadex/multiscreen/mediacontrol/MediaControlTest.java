@@ -33,9 +33,9 @@ public class MediaControlTest {
 	public TemporaryFolder folder = new TemporaryFolder();
 
 	/** The TV's player: keeps the URL, state, position and volume it is given. */
-	static class Player implements MediaPlayInterface {
-		String url;
-		PLAY_STATE state = PLAY_STATE.STOPPED;
+	public static class Player implements MediaPlayInterface {
+		public String url;
+		public PLAY_STATE state = PLAY_STATE.STOPPED;
 		long position = 0;
 		int volume = 20;
 
