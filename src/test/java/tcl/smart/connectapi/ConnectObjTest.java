@@ -245,7 +245,7 @@ public class ConnectObjTest {
 			assertTrue(conobj.GetDlnaConnectStatus());
 			assertEquals(TV_IP, new ShareIpToOtherApk().ReadSettings(app));
 			await(() -> conobj.GetTvType() == ApolloService.TV_TYPE.RT49);
-			assertEquals(Arrays.asList(10), messages);
+			await(() -> messages.equals(Arrays.asList(10)));
 
 			assertEquals(IpMessageConst.ERROR_NONE, conobj.SetPlayFile(picture.getAbsolutePath(), "picture"));
 			assertEquals("133>>Image", frames.poll(3, TimeUnit.SECONDS));
