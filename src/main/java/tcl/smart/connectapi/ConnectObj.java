@@ -95,6 +95,10 @@ public class ConnectObj {
 		return m_service.ConnectDevice(index);
 	}
 
+	public boolean SetConnectDev(String ip) {
+		return m_service.ConnectDevice(ip);
+	}
+
 	public int SetSearch() {
 		return m_service == null ? IpMessageConst.ERROR_SERVICE_NULL : m_service.SearchDevice();
 	}
