@@ -43,7 +43,8 @@ public class ConnectObj {
 	private BroadcastReceiver m_receiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (GetDlnaConnectStatus()) {
+			// a broadcast already queued may still arrive once the receiver is gone
+			if (m_handler != null && GetDlnaConnectStatus()) {
 				m_context.unregisterReceiver(this);
 				m_handler.sendEmptyMessage(10);
 				m_handler = null;
