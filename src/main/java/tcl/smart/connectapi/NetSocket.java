@@ -211,7 +211,7 @@ public class NetSocket {
 
 		isContect = false;
 		isCheckOnlineThreadAlive = false;
-		Thread.currentThread().interrupt();
+		checkOnlineThread.interrupt();
 		if (dos != null)
 			if (s != null)
 				try {

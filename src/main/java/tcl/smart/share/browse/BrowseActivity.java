@@ -360,6 +360,7 @@ public class BrowseActivity extends Activity  {
 				}
 			}
 		};
+		setThreadRunningState(true);
 		thread = new Thread(RunThread);
 		thread.start();
 		

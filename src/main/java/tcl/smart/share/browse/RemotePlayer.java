@@ -95,6 +95,7 @@ public class RemotePlayer extends Activity
 	private boolean m_mainthread_on = true;
 	private int m_play_waitcnt = 0;			// Play wait time counting (in seconds)
 	private int m_iPlayMode = 0;
+	private MainQueryThread mt = new MainQueryThread();
 
 	String m_fileType = null;					// "Online_xxx", "music", "picture", "movie"
 	String m_filePath = null;					// full path of file
@@ -139,7 +140,7 @@ public class RemotePlayer extends Activity
 	private static final int PLAY_NOTIFY = 2004;
 	private static final int PLAY_STOP = 2005;
 	private static final int PLAY_PREV = 2006;
-	private static final int PLAY_NEXT = PLAY_PREV;
+	private static final int PLAY_NEXT = 2012;
 	private static final int PLAY_PAUSE = 2007;
 	private static final int PLAY_NO_NEXT = 2008;
 	private static final int PLAY_NO_PREV = 2009;
@@ -511,7 +512,6 @@ public class RemotePlayer extends Activity
 		send_play.start();
         
  		// start main thread
-		MainQueryThread mt = new RemotePlayer.MainQueryThread();
 		mt.start();
 		
    		// Checks stay off until the first play request reports success through PLAY_SENDOK.
@@ -1316,14 +1316,12 @@ public class RemotePlayer extends Activity
 		   m_play_waitcnt = 0;		// start timing
 	   }
 	   
-	   // Thread.currentThread() is the caller's thread, not the query thread, so this interrupts
-	   // whoever calls it; the flag change alone is what the query loop observes.
-	   MainQueryThread.currentThread().interrupt();
+	   mt.interrupt();
    }
    
    public void DestroyMainThread() {
 	   m_mainthread_on = false;
-   	   MainQueryThread.currentThread().interrupt();
+   	   mt.interrupt();
    	   
 	   Log.v("zyd","##### DestroyMainThread");   	   
    }
