@@ -1,24 +1,45 @@
 package tcl.smart.share.rc_new;
 
+import android.hardware.SensorManager;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.DisplayMetrics;
 import android.util.SparseArray;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.ralsadex.multiscreen.interactive.improve.ScrollLayout;
 import com.ralsadex.multiscreen.interactive.improve.main;
+import com.ralsadex.multiscreen.somatosensorycontrol.client.ClientInteraction;
+import com.ralsadex.multiscreen.somatosensorycontrol.client.SensorRecieveThread;
+import com.ralsadex.multiscreen.somatosensorycontrol.client.SensorSendingThread;
+import com.ralsadex.multiscreen.somatosensorycontrol.client.TouchDataExchangeThread;
+import com.ralsadex.multiscreen.somatosensorycontrol.handlerdata.MouseAndTouchPadGestureDetector;
+import com.ralsadex.multiscreen.somatosensorycontrol.handlerdata.ObtainSensorData;
+import com.ralsadex.multiscreen.somatosensorycontrol.tcptest.HeartTestThread;
+import com.ralsadex.multiscreen.somatosensorycontrol.tcptest.TouchHeartSendingThread;
+import com.ralsadex.multiscreen.somatosensorycontrol.utils.Constant;
 import com.ralsadex.nscreen.R;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import tcl.smart.connectapi.ApolloService;
 import tcl.smart.connectapi.IpMessageConst.TCL_TREVENTACTION;
 import tcl.smart.connectapi.IpMessageConst.TCL_TRKEYCODE;
 import tcl.smart.multskin.MultySkin;
 
 /**
  * The remote-control screen: the tabs MultySkin picks for the TV's type, one page each; a key
- * button sends its TCL_TRKEYCODE to the TV through the shared ConnectObj.
+ * button sends its TCL_TRKEYCODE to the TV through the shared ConnectObj. The mouse_switch bar
+ * sends text, and switches the touchpad (pointer moves through ConnectObj, gestures to the TV's
+ * touch port) and the motion mode (sensor readings to the TV's sensor port) on and off.
  */
 public class RcNewMain extends MultySkin {
 	private static final SparseArray<TCL_TRKEYCODE> KEYS = new SparseArray<TCL_TRKEYCODE>();
@@ -77,6 +98,67 @@ public class RcNewMain extends MultySkin {
 		}
 	};
 
+	private LinearLayout mTouchArea;
+	private CompoundButton mTouchSwitch, mMotionSwitch;
+	private ClientInteraction mTouchClient, mSensorClient;
+	private TouchDataExchangeThread mTouchThread;
+	private TouchHeartSendingThread mTouchHeart;
+	private MouseAndTouchPadGestureDetector mGesture;
+	private SensorSendingThread mSensorThread;
+	private SensorRecieveThread mSensorRecieve;
+	private ObtainSensorData mSensorData;
+	private HeartTestThread mHeartTest;
+	// heart tests in a row with no line from the TV's touch / sensor port
+	private int mTouchSilent, mSensorSilent;
+
+	private Handler mHandler = new Handler() {
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case Constant.Handler.BACK_STRING:
+				String back = msg.getData().getString("backKey");
+				if (back != null && back.length() > 0)
+					mTouchSilent = 0;
+				break;
+			case Constant.Handler.SENSOR_HEART_RECEIVING:
+				mSensorSilent = 0;
+				break;
+			case Constant.Handler.TOUCH_HEART_TEST:
+				if (mTouchHeart != null && ++mTouchSilent >= Constant.HeartTest.NET_DISCONNECT_NUMBER_LIMIT)
+					lost(mTouchSwitch);
+				break;
+			case Constant.Handler.SENSOR_HEART_TEST:
+				if (mSensorClient != null && ++mSensorSilent >= Constant.HeartTest.NET_DISCONNECT_NUMBER_LIMIT)
+					lost(mMotionSwitch);
+				break;
+			}
+		}
+	};
+
+	private View.OnTouchListener mTouchpad = new View.OnTouchListener() {
+		public boolean onTouch(View v, MotionEvent event) {
+			int action = event.getActionMasked();
+			// ACTION_DOWN, ACTION_UP, ACTION_MOVE are 0, 1, 2 as TR_DOWN, TR_UP, TR_MOVE are
+			if (action <= MotionEvent.ACTION_MOVE)
+				main.m_conobj.SendTouchAction(action, (int) event.getX(), (int) event.getY());
+			return mGesture.onTouch(v, event);
+		}
+	};
+
+	private CompoundButton.OnCheckedChangeListener mModeListener = new CompoundButton.OnCheckedChangeListener() {
+		public void onCheckedChanged(CompoundButton button, boolean on) {
+			if (button == mTouchSwitch) {
+				if (on)
+					startTouchpad();
+				else
+					stopTouchpad();
+			} else if (!on) {
+				stopMotion();
+			} else if (!startMotion()) {
+				button.setChecked(false);
+			}
+		}
+	};
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -91,6 +173,124 @@ public class RcNewMain extends MultySkin {
 			pages.addView(tab);
 		}
 		SkinAutoAdapterMouseKeyboard();
+		mTouchArea = (LinearLayout) findViewById(R.id.touch_area);
+		mTouchSwitch = (CompoundButton) findViewById(R.id.mouse);
+		mMotionSwitch = (CompoundButton) findViewById(R.id.gsensor);
+		mTouchSwitch.setOnCheckedChangeListener(mModeListener);
+		mMotionSwitch.setOnCheckedChangeListener(mModeListener);
+		findViewById(R.id.commitId).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				main.m_conobj.SendTextInput(((EditText) findViewById(R.id.EditTextId)).getText().toString());
+			}
+		});
+	}
+
+	@Override
+	protected void onPause() {
+		mTouchSwitch.setChecked(false);
+		mMotionSwitch.setChecked(false);
+		super.onPause();
+	}
+
+	/** The connected TV's address, null when none. */
+	private String tvIp() {
+		ApolloService.DevConInfo info = main.m_conobj.GetConnectInfo();
+		return info == null ? null : info.sDevIp;
+	}
+
+	private void lost(CompoundButton mode) {
+		mode.setChecked(false);
+		Toast.makeText(this, R.string.soma_disconnect, Toast.LENGTH_SHORT).show();
+	}
+
+	private void startHeartTest() {
+		if (mHeartTest == null) {
+			mHeartTest = new HeartTestThread();
+			mHeartTest.setHandler(mHandler);
+			mHeartTest.start();
+		}
+	}
+
+	private void stopHeartTest() {
+		if (mTouchHeart == null && mSensorClient == null && mHeartTest != null) {
+			mHeartTest.setThreadSwitch(false);
+			mHeartTest = null;
+		}
+	}
+
+	/** The pad sends pointer moves through ConnectObj, and its gestures to the TV's touch port when that answers. */
+	private void startTouchpad() {
+		mTouchClient = new ClientInteraction(tvIp(), Constant.Socket.TOUCH_PORT);
+		mTouchThread = new TouchDataExchangeThread();
+		mTouchThread.setHandler(mHandler);
+		mTouchThread.setClientInteraction(mTouchClient);
+		mTouchThread.start();
+		if (mTouchClient.isSuccessfullyCreated()) {
+			mTouchSilent = 0;
+			mTouchHeart = new TouchHeartSendingThread();
+			mTouchHeart.setHandler(mHandler);
+			mTouchHeart.setClientInteraction(mTouchClient);
+			mTouchHeart.start();
+			startHeartTest();
+		} else {
+			Toast.makeText(this, R.string.soma_unconnect, Toast.LENGTH_SHORT).show();
+		}
+		DisplayMetrics dm = getResources().getDisplayMetrics();
+		mGesture = new MouseAndTouchPadGestureDetector(mTouchArea, dm.widthPixels, dm.heightPixels);
+		mGesture.setThread(mTouchThread);
+		mGesture.setSensitivity(Constant.TouchPad.MOUSE_SENSITIVITY);
+		mTouchArea.setOnTouchListener(mTouchpad);
+		mTouchArea.setVisibility(View.VISIBLE);
+		findViewById(R.id.vPager).setVisibility(View.GONE);
+	}
+
+	private void stopTouchpad() {
+		if (mTouchClient != null) {
+			mTouchArea.setOnTouchListener(null);
+			mTouchArea.setVisibility(View.GONE);
+			findViewById(R.id.vPager).setVisibility(View.VISIBLE);
+			mTouchThread.setThreadSwitch(false);
+			if (mTouchHeart != null)
+				mTouchHeart.setThreadSwitch(false);
+			mTouchClient.closeSocket();
+			mTouchClient = null;
+			mTouchHeart = null;
+			stopHeartTest();
+		}
+	}
+
+	private boolean startMotion() {
+		mSensorClient = new ClientInteraction(tvIp(), Constant.Socket.SENSOR_PORT);
+		if (!mSensorClient.isSuccessfullyCreated()) {
+			mSensorClient = null;
+			Toast.makeText(this, R.string.soma_unconnect, Toast.LENGTH_SHORT).show();
+			return false;
+		}
+		mSensorSilent = 0;
+		mSensorThread = new SensorSendingThread();
+		mSensorThread.setClientInteraction(mSensorClient);
+		mSensorThread.start();
+		mSensorRecieve = new SensorRecieveThread();
+		mSensorRecieve.setHandler(mHandler);
+		mSensorRecieve.setClientInteraction(mSensorClient);
+		mSensorRecieve.start();
+		mSensorData = new ObtainSensorData((SensorManager) getSystemService(SENSOR_SERVICE));
+		mSensorData.setThread(mSensorThread);
+		mSensorData.sendSensorList();
+		mSensorData.registSensor();
+		startHeartTest();
+		return true;
+	}
+
+	private void stopMotion() {
+		if (mSensorClient != null) {
+			mSensorData.unRegistSensor();
+			mSensorThread.setThreadSwitch(false);
+			mSensorRecieve.setThreadSwitch(false);
+			mSensorClient.closeSocket();
+			mSensorClient = null;
+			stopHeartTest();
+		}
 	}
 
 	private void bindKeys(View v) {
