@@ -50,6 +50,7 @@ public class RemoteControlledServerTest {
 			assertEquals("key TR_DOWN TR_KEY_VOL_UP", next());
 			assertTrue(phone.sendTextInput("Hello & <TV>"));
 			assertEquals("text Hello & <TV>", next());
+			Thread.sleep(20); // a move within 15 ms of the client's start is dropped
 			assertTrue(phone.sendTouchAction(TCL_TREVENTACTION.TR_MOVE, 120, -35));
 			assertEquals("touch TR_MOVE 120 -35", next());
 

@@ -60,8 +60,14 @@ public class RcNewMainTest {
 	private MediaRenderer renderer;
 	private RemoteControlledServer remote;
 
+	private ActivityController<main> home;
+
 	@After
 	public void stop() {
+		if (home != null) {
+			home.destroy();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		Host.stop();
 		if (remote != null) {
 			remote.stop();
@@ -96,8 +102,14 @@ public class RcNewMainTest {
 	}
 
 	/** The remote as the hub's controller tile starts it. */
-	private static ActivityController<RcNewMain> openRemote() {
-		return Robolectric.buildActivity(RcNewMain.class, new Intent(RuntimeEnvironment.getApplication(), RcNewMain.class)).setup();
+	private ActivityController<RcNewMain> openRemote() {
+		home = Robolectric.buildActivity(main.class).setup();
+		home.get().gridListener.onItemClick(null, null, 1, 1); // the controller tile
+		Intent next = shadowOf(home.get()).getNextStartedActivity();
+		while (!next.getComponent().getClassName().equals(RcNewMain.class.getName())) {
+			next = shadowOf(home.get()).getNextStartedActivity(); // the hub may open media sharing first
+		}
+		return Robolectric.buildActivity(RcNewMain.class, next).setup();
 	}
 
 	private static String tvReceived(String start) throws Exception {
