@@ -211,7 +211,6 @@ public class NetSocket {
 
 		isContect = false;
 		isCheckOnlineThreadAlive = false;
-		checkOnlineThread.interrupt();
 		if (dos != null)
 			if (s != null)
 				try {

@@ -54,7 +54,7 @@ public class ConnectAndShareTest {
 	/**
 	 * Closes the screens, whose receivers read main.m_conobj, before the host clears it; then the
 	 * phone's channel to the TV, which outlives the service, before the TV, so that no disconnect
-	 * reaches the next test. NetSocket.stop() interrupts the thread that calls it, here this one.
+	 * reaches the next test.
 	 */
 	@After
 	public void stop() throws Exception {
@@ -66,7 +66,6 @@ public class ConnectAndShareTest {
 			ApolloService.socket.stop();
 			ApolloService.socket = null;
 		}
-		Thread.interrupted();
 		if (tv != null) {
 			tv.close();
 		}
