@@ -71,27 +71,6 @@ public class ConnectObjTest {
 		}
 	}
 
-	/** The index of the TV with this name or UDN in the service's list, or -1. */
-	private int listed(String id) {
-		ApolloService.DeviceListInfo list = conobj.GetDevListInfo();
-		for (int i = 0; i < list.iNum; i++) {
-			MyDeviceInfo tv = list.lDevList.get(i);
-			if (id.equals(tv.getName()) || id.equals(tv.getUuid())) {
-				return i;
-			}
-		}
-		return -1;
-	}
-
-	/** The next thing the TV's controlled server got that starts so (the server and its listener are shared). */
-	private static String tvReceived(String start) throws Exception {
-		String received = RemoteControlledServerTest.received.poll(3, TimeUnit.SECONDS);
-		while (received != null && !received.startsWith(start)) {
-			received = RemoteControlledServerTest.received.poll(3, TimeUnit.SECONDS);
-		}
-		return received;
-	}
-
 	private File picture() throws Exception {
 		File file = folder.newFile("my photo.jpg");
 		Files.write(file.toPath(), "jpeg bytes".getBytes("UTF-8"));
@@ -111,8 +90,8 @@ public class ConnectObjTest {
 			BlockingQueue<String> frames = tv.frames;
 			start(true);
 
-			Host.await(() -> listed("Test TV") >= 0);
-			assertTrue(conobj.SetConnectDev(listed("Test TV")));
+			Host.await(() -> Host.listed(conobj, "Test TV") >= 0);
+			assertTrue(conobj.SetConnectDev(Host.listed(conobj, "Test TV")));
 			ApolloService.DevConInfo info = conobj.GetConnectInfo();
 			assertEquals(TestTv.IP, info.sDevIp);
 			assertFalse(info.bIsDlna);
@@ -142,12 +121,12 @@ public class ConnectObjTest {
 		try {
 			start(true);
 			String udn = renderer.getDevice().getUDN();
-			Host.await(() -> listed(udn) >= 0);
-			assertTrue(conobj.SetConnectDev(listed(udn)));
+			Host.await(() -> Host.listed(conobj, udn) >= 0);
+			assertTrue(conobj.SetConnectDev(Host.listed(conobj, udn)));
 			assertTrue(conobj.GetConnectInfo().bIsDlna);
 			assertTrue(conobj.GetConnectInfo().bRemoteConnect);
 			assertTrue(conobj.SendKeyAction(TCL_TREVENTACTION.TR_DOWN.ordinal(), TCL_TRKEYCODE.TR_KEY_OK.ordinal()));
-			assertEquals("key TR_DOWN TR_KEY_OK", tvReceived("key"));
+			assertEquals("key TR_DOWN TR_KEY_OK", RemoteControlledServerTest.tvReceived("key"));
 
 			assertEquals(IpMessageConst.ERROR_NONE, conobj.SetPlayFile(picture.getAbsolutePath(), "picture"));
 			assertEquals("jpeg bytes", get(player.url));
@@ -155,7 +134,7 @@ public class ConnectObjTest {
 
 			// the service leaves the TV's server as it stops, so the server's next user starts clean
 			stop();
-			assertEquals("disconnected", tvReceived("disconnected"));
+			assertEquals("disconnected", RemoteControlledServerTest.tvReceived("disconnected"));
 		} finally {
 			remote.stop();
 			renderer.stopServer();

@@ -33,6 +33,15 @@ public class RemoteControlledServerTest {
 		public void onControllerDisconnected() { received.add("disconnected"); }
 	};
 
+	/** The next thing the TV's controlled server got that starts so (the server and its listener are shared). */
+	public static String tvReceived(String start) throws Exception {
+		String received = RemoteControlledServerTest.received.poll(3, TimeUnit.SECONDS);
+		while (received != null && !received.startsWith(start)) {
+			received = RemoteControlledServerTest.received.poll(3, TimeUnit.SECONDS);
+		}
+		return received;
+	}
+
 	private String next() throws InterruptedException {
 		return received.poll(3, TimeUnit.SECONDS);
 	}

@@ -50,7 +50,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import tcl.smart.connectapi.ApolloService;
 import tcl.smart.connectapi.IpMessageConst.TCL_TRKEYCODE;
-import tcl.smart.connectapi.MyDeviceInfo;
 import tcl.smart.connectapi.TestTv;
 
 /** The remote as the hub's controller tile starts it, against a private test TV and the code's own DLNA TV side. */
@@ -64,11 +63,7 @@ public class RcNewMainTest {
 
 	@After
 	public void stop() {
-		if (home != null) {
-			home.destroy();
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		Host.stop();
+		Host.stop(home);
 		if (remote != null) {
 			remote.stop();
 			renderer.stopServer();
@@ -85,20 +80,9 @@ public class RcNewMainTest {
 			if (renderer != null) {
 				renderer.getDevice().announce();
 			}
-			return listed(tv) >= 0;
+			return Host.listed(main.m_conobj, tv) >= 0;
 		});
-		assertTrue(main.m_conobj.SetConnectDev(listed(tv)));
-	}
-
-	private static int listed(String id) {
-		ApolloService.DeviceListInfo list = main.m_conobj.GetDevListInfo();
-		for (int i = 0; i < list.iNum; i++) {
-			MyDeviceInfo tv = list.lDevList.get(i);
-			if (id.equals(tv.getName()) || id.equals(tv.getUuid())) {
-				return i;
-			}
-		}
-		return -1;
+		assertTrue(main.m_conobj.SetConnectDev(Host.listed(main.m_conobj, tv)));
 	}
 
 	/** The remote as the hub's controller tile starts it. */
@@ -110,14 +94,6 @@ public class RcNewMainTest {
 			next = shadowOf(home.get()).getNextStartedActivity(); // the hub may open media sharing first
 		}
 		return Robolectric.buildActivity(RcNewMain.class, next).setup();
-	}
-
-	private static String tvReceived(String start) throws Exception {
-		String received = RemoteControlledServerTest.received.poll(3, TimeUnit.SECONDS);
-		while (received != null && !received.startsWith(start)) {
-			received = RemoteControlledServerTest.received.poll(3, TimeUnit.SECONDS);
-		}
-		return received;
 	}
 
 	private static ServerSocket tvPort(String ip, int port) throws Exception {
@@ -163,13 +139,13 @@ public class RcNewMainTest {
 
 		assertEquals(5, ((ViewGroup) rc.findViewById(R.id.vPager)).getChildCount());
 		rc.findViewById(R.id.key_play_record).performClick();
-		assertEquals("key TR_DOWN TR_KEY_REC", tvReceived("key"));
-		assertEquals("key TR_UP TR_KEY_REC", tvReceived("key"));
+		assertEquals("key TR_DOWN TR_KEY_REC", RemoteControlledServerTest.tvReceived("key"));
+		assertEquals("key TR_UP TR_KEY_REC", RemoteControlledServerTest.tvReceived("key"));
 
 		assertEquals(View.VISIBLE, rc.findViewById(R.id.mouse_switch).getVisibility());
 		((EditText) rc.findViewById(R.id.EditTextId)).setText("Hello TV");
 		rc.findViewById(R.id.commitId).performClick();
-		assertEquals("text Hello TV", tvReceived("text"));
+		assertEquals("text Hello TV", RemoteControlledServerTest.tvReceived("text"));
 
 		// no touch and motion service on the TV: the pad still moves the pointer, the motion mode stays off
 		CompoundButton touchpad = (CompoundButton) rc.findViewById(R.id.mouse);
@@ -179,7 +155,7 @@ public class RcNewMainTest {
 		assertEquals(rc.getString(R.string.soma_unconnect), ShadowToast.getTextOfLatestToast());
 		assertEquals(View.GONE, rc.findViewById(R.id.vPager).getVisibility());
 		drag(pad);
-		assertEquals("touch TR_MOVE 60 10", tvReceived("touch TR_MOVE"));
+		assertEquals("touch TR_MOVE 60 10", RemoteControlledServerTest.tvReceived("touch TR_MOVE"));
 		touchpad.performClick();
 		ShadowToast.reset();
 		motion.performClick();

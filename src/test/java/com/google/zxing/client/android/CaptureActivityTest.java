@@ -44,12 +44,7 @@ public class CaptureActivityTest {
 
 	@After
 	public void stop() {
-		if (home != null) {
-			home.destroy();
-			// what was sent to main while it lived reaches it before the host drops the shared ConnectObj
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		Host.stop();
+		Host.stop(home);
 	}
 
 	/** A white NV21 frame of the camera's preview size, with the QR code of text in the middle unless text is null. */

@@ -58,10 +58,7 @@ public class ConnectAndShareTest {
 	 */
 	@After
 	public void stop() throws Exception {
-		for (int i = screens.size() - 1; i >= 0; i--) {
-			screens.get(i).destroy();
-		}
-		Host.stop();
+		Host.stop(screens.toArray(new ActivityController<?>[0]));
 		if (ApolloService.socket != null) {
 			ApolloService.socket.stop();
 			ApolloService.socket = null;

@@ -19,11 +19,14 @@ import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import tcl.smart.connectapi.ApolloService;
+import tcl.smart.connectapi.ConnectObj;
+import tcl.smart.connectapi.MyDeviceInfo;
 import tcl.smart.connectapi.NetThreadHelper;
 import tcl.smart.share.browse.shareActivity;
 
@@ -82,7 +85,29 @@ public final class Host {
 		assertTrue(condition.call());
 	}
 
-	public static void stop() {
+	/** The index of the TV with this name or UDN in the service's list, or -1. */
+	public static int listed(ConnectObj conobj, String id) {
+		ApolloService.DeviceListInfo list = conobj.GetDevListInfo();
+		for (int i = 0; i < list.iNum; i++) {
+			MyDeviceInfo tv = list.lDevList.get(i);
+			if (id.equals(tv.getName()) || id.equals(tv.getUuid())) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/**
+	 * Closes the given screens last to first, and lets what was sent to them arrive, before the
+	 * shared ConnectObj their receivers read is cleared.
+	 */
+	public static void stop(ActivityController<?>... screens) {
+		for (int i = screens.length - 1; i >= 0; i--) {
+			if (screens[i] != null) {
+				screens[i].destroy();
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 		if (main.m_conobj != null) {
 			main.m_conobj.DeinitConnectObj();
 			main.m_conobj = null;
