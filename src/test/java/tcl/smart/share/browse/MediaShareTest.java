@@ -76,17 +76,18 @@ public class MediaShareTest {
 	}
 
 	/** The grid a Browse tab shows (folders, or the files of the opened folder). */
-	private static GridView grid(Activity browse, int tab) {
+	static GridView grid(Activity browse, int tab) {
 		ViewGroup content = (ViewGroup) browse.findViewById(tab);
 		return content.getChildCount() == 0 ? null : (GridView) content.getChildAt(0);
 	}
 
-	private static boolean listed(Activity browse, int tab) {
+	static boolean listed(Activity browse, int tab) {
 		return grid(browse, tab) != null && grid(browse, tab).getAdapter() != null;
 	}
 
 	/** The next screen of this kind the app starts (within 20 s); others it started meanwhile are passed over. */
-	private Intent started(Class<? extends Activity> screen) throws Exception {
+	static Intent started(Class<? extends Activity> screen) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
 		Intent[] found = new Intent[1];
 		Host.await(() -> {
 			while (found[0] == null && shadowOf(app).peekNextStartedActivity() != null) {
@@ -117,12 +118,19 @@ public class MediaShareTest {
 	 * the fileshare tile at once, and Browse lists what the phone holds.
 	 */
 	private BrowseActivity browse() throws Exception {
+		tv = new TestTv();
+		return browse(TestTv.IP);
+	}
+
+	/** The same, with UDP discovery sent to broadcast. */
+	static BrowseActivity browse(String broadcast) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		File storage = Environment.getExternalStorageDirectory();
 		shadowOf((StorageManager) app.getSystemService(Context.STORAGE_SERVICE)).addStorageVolume(
 				new StorageVolumeBuilder("sd", storage, "SD card", UserHandle.CURRENT, Environment.MEDIA_MOUNTED).build());
 		shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE))
 				.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-		tv = new TestTv();
-		Host.start(true, TestTv.IP);
+		Host.start(true, broadcast);
 		main hub = Robolectric.buildActivity(main.class).setup().get();
 		GridView tiles = (GridView) ((ViewGroup) hub.findViewById(R.id.scr)).getChildAt(0);
 		tiles.performItemClick(tiles, 0, 0);
