@@ -43,6 +43,7 @@ public class StandInPlayer implements MediaPlayInterface {
 		try {
 			HttpURLConnection head = (HttpURLConnection) new URL(url).openConnection();
 			head.setRequestMethod("HEAD");
+			head.setRequestProperty("Connection", "close"); // a server may send a body after HEAD: reuse no connection
 			head.setConnectTimeout(3000);
 			head.setReadTimeout(3000);
 			StandInTv.print("player: HEAD " + url + " -> HTTP " + head.getResponseCode() + " " + head.getContentType()
