@@ -15,6 +15,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Binder;
 import android.os.Build;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -262,8 +263,9 @@ public class ApolloService extends Service {
 					break;
 
 				try {
-					Dbg_print("zyd2", "-----> m_con_status: " + String.valueOf(m_con_status));
-					if (m_con_status == CON_STATUS.SEARCH) {
+					CON_STATUS con_status = m_con_status;
+					Dbg_print("zyd2", "-----> m_con_status: " + String.valueOf(con_status));
+					if (con_status == CON_STATUS.SEARCH) {
 						if (m_conInfo.bNetworkOk) {
 							if (!doSearchConnect()) {
 								m_conInfo.bMainConnect = false;
@@ -277,14 +279,17 @@ public class ApolloService extends Service {
 							}
 						}
 						NotifyUiSearchFinished();
-						m_con_status = CON_STATUS.NONE;
-					} else if (m_con_status == CON_STATUS.LOOP) {
+					} else if (con_status == CON_STATUS.LOOP) {
 						delaySeconds(0.5);
 						continue;
-					} else if (m_con_status != CON_STATUS.NONE) {
-						onNetworkChanged(m_con_status);
+					} else if (con_status != CON_STATUS.NONE) {
+						onNetworkChanged(con_status);
 					}
-					m_con_status = CON_STATUS.NONE;
+					// a status set meanwhile (a network change during a search) is handled at once
+					if (m_con_status == con_status)
+						m_con_status = CON_STATUS.NONE;
+					else
+						continue;
 
 					if (m_bMainThreadSkip) {
 						m_bMainThreadSkipOk = true;
@@ -365,6 +370,10 @@ public class ApolloService extends Service {
 		}
 
 		unregisterReceiver(mBroadcastReceiver);
+		tcl_stopCustomService();
+		// the file server's port is free for the next service
+		if (httpServer != null)
+			httpServer.stop();
 		bDlnaWorkThreadExit = true;
 		setInterruptDlnaWorkThread(CON_STATUS.LOOP);
 
@@ -1215,7 +1224,8 @@ public class ApolloService extends Service {
 	}
 
 	private void tcl_CreateHttpServer() {
-		final File wwwroot = new File("/").getAbsoluteFile();
+		// only the shared storage is served, not the whole filesystem
+		final File wwwroot = Environment.getExternalStorageDirectory().getAbsoluteFile();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -1298,20 +1308,23 @@ public class ApolloService extends Service {
 			ret = -1006;
 			return ret;
 		}
+		// the file's path under the served storage
+		String root = Environment.getExternalStorageDirectory().getAbsolutePath();
+		String urlPath = filepath.startsWith(root + "/") ? filepath.substring(root.length()) : filepath;
 		if (sType.contains("movie")) {
 			tcl_sendCommand(133, "Video");
-			strLink = strLink + filepath;
+			strLink = strLink + urlPath;
 			String temp = enCodePath(strLink);
 			tcl_sendCommand(134, temp);
 		} else if (sType.contains("music")) {
 			tcl_sendCommand(133, "Audio");
-			String temp = enCodePath(strLink + filepath);
+			String temp = enCodePath(strLink + urlPath);
 			String albumString = getMusicInfo(filepath);
 			String resString = temp + albumString;
 			tcl_sendCommand(134, resString);
 		} else {
 			tcl_sendCommand(133, "Image");
-			strLink = strLink + filepath;
+			strLink = strLink + urlPath;
 			String temp = enCodePath(strLink);
 			tcl_sendCommand(134, temp);
 

@@ -24,7 +24,7 @@ public class NetSocket {
 	private String ip = null;
 	private int port = IpMessageConst.PORT_FOR_CONTROL;
 	private long lastGetOnlineSignalTime = 0;
-	private boolean isThreadExit = true;
+	private volatile boolean isThreadExit = true;
 	private Thread checkOnlineThread = new Thread(new Runnable() {
 
 	
@@ -45,8 +45,11 @@ public class NetSocket {
 					}
 				} catch (Exception e) {
 					Log.v(TAG, "sendUrgentData has no response");
-					stop();
-					notifyDeviceDisconnectedListeners();
+					// after a stop the socket is the caller's, who may have connected it again
+					if (isCheckOnlineThreadAlive) {
+						stop();
+						notifyDeviceDisconnectedListeners();
+					}
 
 					e.printStackTrace();
 					isThreadExit = true;
@@ -129,9 +132,9 @@ public class NetSocket {
 				if (s.isConnected()) {
 					Log.v(TAG, "Socket start");
 					isContect = true;
+					lastGetOnlineSignalTime = 0;
 					dos = new DataOutputStream(s.getOutputStream());
 					dis = new DataInputStream(s.getInputStream());
-					mListeners = new ArrayList<OnMSGReceiveListener>();
 
 					new doThread().start();
 
@@ -140,7 +143,8 @@ public class NetSocket {
 						;
 					if (!isCheckOnlineThreadAlive) {
 						isCheckOnlineThreadAlive = true;
-						checkOnlineThread.start();
+						// a thread runs once, so each connect runs the check on a new one
+						new Thread(checkOnlineThread).start();
 					}
 				}
 			} catch (Exception e) {
@@ -170,7 +174,7 @@ public class NetSocket {
 		}
 	}
 
-	static ArrayList<OnMSGReceiveListener> mListeners;
+	ArrayList<OnMSGReceiveListener> mListeners = new ArrayList<OnMSGReceiveListener>();
 
 	public void registerOnMSGReceiveListener(OnMSGReceiveListener aListener) {
 		if (!mListeners.contains(aListener)) {
@@ -190,7 +194,7 @@ public class NetSocket {
 		}
 	}
 
-	private static void notifyDeviceDisconnectedListeners() {
+	private void notifyDeviceDisconnectedListeners() {
 
 		if (mListeners != null) {
 			for (OnMSGReceiveListener listener : mListeners) {
@@ -273,7 +277,8 @@ public class NetSocket {
 		}
 	}
 
-	public void writeMyUTF(DataOutputStream dos, String str) throws Exception {
+	// synchronized: the online check and the callers' commands write frames on one stream
+	public synchronized void writeMyUTF(DataOutputStream dos, String str) throws Exception {
 		byte[] bArray = str.getBytes();
 		int sendLen = bArray.length;
 		dos.writeInt(sendLen);

@@ -38,7 +38,6 @@ public class NetThreadHelper extends Service implements Runnable {
 	private String selfName;// 本机名称
 	private String selfType;// 本机类型
 	private Map<String, Device> devices;
-	private int deviceCount = 0;
 	public static final String PHONE_FLAG = "TCL_PHONE";
 
     private static NetThreadHelper instance;
@@ -218,7 +217,7 @@ public class NetThreadHelper extends Service implements Runnable {
 	}
 
 	public int getUserCount() {
-		return deviceCount;
+		return devices.size();
 	}
 
 	public Map<String, Device> getUsers() {

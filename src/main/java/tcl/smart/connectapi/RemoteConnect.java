@@ -28,13 +28,12 @@ public class RemoteConnect {
      * Written by the receive thread and polled by postAction; starts true so that no wait is
      * pending before the first send.
      */
-    private boolean m_bReadFinish = true;
-    private String m_ReadData = null;
+    private volatile boolean m_bReadFinish = true;
+    private volatile String m_ReadData = null;
     /**
-     * Static, so every RemoteConnect shares one socket: Connect on one instance replaces it for
-     * all, and Disconnect on any instance closes it.
+     * This instance's socket: Connect opens it, replacing an earlier one, and Disconnect closes it.
      */
-    public static RemoteSocket socket =  null;
+    public RemoteSocket socket =  null;
     private  TvInfoCallBackFun mTvInfoCallBackFun=null;
     public static final long DefaultSamplingTime = 500;
     /**
@@ -65,6 +64,7 @@ public class RemoteConnect {
             return m_bRemoteConnect;
         }
 
+        Disconnect();
         socket = new RemoteSocket(m_ip, m_port);
 
         // QueryConnect returns false on a 1000 ms connect timeout or any other connect failure,
@@ -74,8 +74,6 @@ public class RemoteConnect {
             return m_bRemoteConnect;
         }
 
-        // Registering only after a good connect matters because the listener list is created
-        // inside connect; before that it is null.
         socket.registerOnMSGReceiveListener(m_tcltv_listener);
 
         m_bRemoteConnect = true;

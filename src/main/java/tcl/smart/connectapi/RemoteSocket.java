@@ -102,10 +102,6 @@ public class RemoteSocket {
                 dos = new DataOutputStream(s.getOutputStream());
                 dis = new DataInputStream(s.getInputStream());
 
-                // The list is static and rebuilt on each connect, which drops listeners registered
-                // for the earlier socket.
-                mListeners = new ArrayList<OnMSGReceiveListener>();
-
                 new doThread().start();// 新建接收消息线程
                 
                 while(isThreadExit == false);
@@ -153,10 +149,7 @@ public class RemoteSocket {
         }
     }
 
-    /**
-     * Static because sendData and connect report through the shared static list.
-     */
-    private static void notifyDeviceDisconnectedListeners() {
+    private void notifyDeviceDisconnectedListeners() {
         if( mListeners != null ) {
             for (OnMSGReceiveListener listener : mListeners) {
                 listener.OnDeviceDisconnected();
@@ -196,15 +189,20 @@ public class RemoteSocket {
     private void ReceiveMsg() {
         if( isContect ){
                 try {
-                    // The loop ends on end of stream, on a read error, on a line with no XML
-                    // declaration, or when stop clears isContect.
+                    // The loop ends on end of stream, on a read error, or when stop clears
+                    // isContect; a line with no XML declaration is skipped.
                     while ( isContect && ((reMsg = readMyUTF(dis)) != null)) {
                         // 收到消息，解析处理
-                        if (reMsg != null)
+                        if (reMsg.length() > 0)
                             notifyMSGReceiveListeners(reMsg);
                     }
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
+                }
+                // the TV closed the channel or reading failed, and nobody stopped it here
+                if (isContect) {
+                    stop();
+                    notifyDeviceDisconnectedListeners();
                 }
         }
     }
@@ -217,7 +215,7 @@ public class RemoteSocket {
         void OnDeviceDisconnected();
     }
 
-    static ArrayList<OnMSGReceiveListener> mListeners = null;
+    ArrayList<OnMSGReceiveListener> mListeners = new ArrayList<OnMSGReceiveListener>();
 
     public void writeMyUTF(DataOutputStream dos, String str) throws Exception{
         // Uses the platform default charset, and no line terminator is added.
@@ -230,9 +228,11 @@ public class RemoteSocket {
     public String readMyUTF(DataInputStream dis) {
         String bufLine = null;
         try {
-            // readLine reads bytes as Latin-1 characters, so multi-byte UTF-8 text comes out
-            // wrong.
+            // readLine takes each byte as one character, so the line's bytes are decoded again
+            // as UTF-8.
             bufLine = dis.readLine();
+            if (bufLine != null)
+                bufLine = new String(bufLine.getBytes("ISO-8859-1"), "UTF-8");
         } catch (IOException e) {
             try {
                 dis.close();
@@ -245,9 +245,9 @@ public class RemoteSocket {
         if (bufLine != null) {
             // 去掉 xml 声明之前的内容
             int startindex = bufLine.indexOf("<?xml");
-            // A line with no XML declaration returns null, and that ends the receive loop.
+            // A line with no XML declaration comes back empty, and the receive loop skips it.
             if (startindex < 0)
-                return null;
+                return "";
             if (startindex > 0)
                 bufLine = bufLine.substring(startindex);
         }

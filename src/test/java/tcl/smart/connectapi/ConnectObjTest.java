@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -19,6 +20,7 @@ import com.ralsadex.multiscreen.mediarenderer.MediaRenderer;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -72,7 +74,8 @@ public class ConnectObjTest {
 	}
 
 	private File picture() throws Exception {
-		File file = folder.newFile("my photo.jpg");
+		File file = new File(Environment.getExternalStorageDirectory(), "DCIM/my photo.jpg");
+		file.getParentFile().mkdirs();
 		Files.write(file.toPath(), "jpeg bytes".getBytes("UTF-8"));
 		return file;
 	}
@@ -106,7 +109,25 @@ public class ConnectObjTest {
 			assertTrue(play, play.startsWith("134>>http://127.0.0.1:7983/"));
 			assertEquals("jpeg bytes", get(play.substring(5)));
 			assertEquals(1, conobj.GetPlayStatus());
+			// what lies outside the shared storage is not served
+			File outside = folder.newFile("secret.txt");
+			assertEquals(404, ((HttpURLConnection) new URL("http://127.0.0.1:7983" + outside.getAbsolutePath())
+					.openConnection()).getResponseCode());
 		}
+	}
+
+	@Test
+	public void networkChangeDuringASearchIsHandled() throws Exception {
+		start(true);
+		// as the connect screen searches: the service's own loop is held, then the search asked for
+		Host.await(() -> conobj.GetConnectInfo().bNetworkOk);
+		conobj.SetEnterMainSvcSkip();
+		Host.await(() -> conobj.GetEnterMainSvcSkip());
+		assertEquals(0, conobj.SetSearch());
+		Thread.sleep(500);
+		Host.wifi(false);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		Host.await(() -> !conobj.GetConnectInfo().bNetworkOk);
 	}
 
 	@Test

@@ -124,6 +124,7 @@ public class DiscoveryAndFileServerTest {
 			Device device = helper.getUsers().get("127.0.0.2");
 			assertEquals("Living Room", device.getUserName());
 			assertEquals("127.0.0.2", device.getIp());
+			assertEquals(1, helper.getUserCount());
 
 			changes.clear();
 			byte[] exit = "1:2:TCL_TV:TV:2:Living Room\0".getBytes("UTF-8");

@@ -77,6 +77,27 @@ public class TvChannelTest {
 	}
 
 	@Test
+	public void privateChannelKeepsItsListenersOverAReconnect() throws Exception {
+		try (ServerSocket server = listen(IpMessageConst.PORT_FOR_CONTROL)) {
+			NetSocket phone = new NetSocket(TV_IP);
+			final BlockingQueue<String> received = new ArrayBlockingQueue<String>(10);
+			phone.registerOnMSGReceiveListener(new NetSocket.OnMSGReceiveListener() {
+				public void OnMSGReceive(int cmd, String msg) { received.add(cmd + ":" + msg); }
+				public void OnDeviceDisconnected() { }
+				public void OnError(int error) { }
+			});
+			for (int i = 0; i < 2; i++) {
+				assertTrue(phone.start());
+				try (Socket tv = server.accept()) {
+					writeFrame(new DataOutputStream(tv.getOutputStream()), "145>>PLAYING");
+					assertEquals("145:PLAYING", received.poll(3, TimeUnit.SECONDS));
+				}
+				phone.stop();
+			}
+		}
+	}
+
+	@Test
 	public void privateChannelConnectsToTheGivenPort() throws Exception {
 		try (ServerSocket server = listen(0)) {
 			NetSocket phone = new NetSocket(TV_IP, server.getLocalPort());
@@ -129,6 +150,50 @@ public class TvChannelTest {
 						+ " eventAction=\"TR_DOWN\" keyCode=\"TR_KEY_OK\" /></root>", requests.poll(3, TimeUnit.SECONDS));
 			}
 			phone.Disconnect();
+		}
+	}
+
+	@Test
+	public void dlnaChannelSkipsNonXmlLinesReadsUtf8AndTellsOfTheTvClosing() throws Exception {
+		try (ServerSocket server = listen(4123)) {
+			RemoteConnect other = new RemoteConnect(TV_IP);
+			RemoteConnect phone = new RemoteConnect(TV_IP);
+			assertTrue(other.Connect());
+			server.accept().close();
+			assertTrue(phone.Connect());
+			try (Socket tv = server.accept()) {
+				final InputStreamReader reader = new InputStreamReader(tv.getInputStream(), "UTF-8");
+				final OutputStream out = tv.getOutputStream();
+				new Thread() {
+					public void run() {
+						try {
+							while (reader.read(new char[4096]) > 0) {
+								out.write(("\n<?xml version=\"1.0\" encoding=\"utf-8\"?><root><response>Salón 客厅"
+										+ "</response></root>\n").getBytes("UTF-8"));
+							}
+						} catch (Exception e) {
+							// the phone closed the channel
+						}
+					}
+				}.start();
+				assertEquals("Salón 客厅", phone.sendCommand("CMD_GET_NAME", "", ""));
+				// another client's disconnect leaves this one's socket alone
+				other.Disconnect();
+				assertTrue(phone.sendKeyAction(IpMessageConst.TCL_TREVENTACTION.TR_DOWN,
+						IpMessageConst.TCL_TRKEYCODE.TR_KEY_OK));
+			}
+			phone.Disconnect();
+
+			RemoteSocket socket = new RemoteSocket(TV_IP, 4123);
+			final BlockingQueue<String> events = new ArrayBlockingQueue<String>(10);
+			socket.registerOnMSGReceiveListener(new RemoteSocket.OnMSGReceiveListener() {
+				public void OnError(int errorType) { }
+				public void OnMSGReceive(String imp) { }
+				public void OnDeviceDisconnected() { events.add("disconnected"); }
+			});
+			assertTrue(socket.start());
+			server.accept().close();
+			assertEquals("disconnected", events.poll(3, TimeUnit.SECONDS));
 		}
 	}
 }
