@@ -711,8 +711,7 @@ public class MediaControl
 		String name = null;
 		MediaServerItem.FILE_TYPE itemType = MediaServerItem.FILE_TYPE.UNKNOWN;
 		
-		// This browses the server's root container only. Each child is cast to ContainerNode, so
-		// an item at the root would fail the cast.
+		// This browses the server's root container only. Its children are folders or items.
 		ContainerNode container = mMediaController.browse(findDeviceByUDN(udn));
 		if (container == null)
 		{
@@ -720,10 +719,10 @@ public class MediaControl
 			return dir_list;
 		}
 		
-		ContainerNode cnode = null;
+		ContentNode cnode = null;
 		for (int i=0; i<container.getChildCount(); i++)
 		{
-			cnode = (ContainerNode) container.getContentNode(i);
+			cnode = container.getContentNode(i);
 			if (cnode != null)
 			{
                 name = cnode.getProperty("dc:title").getValue();
@@ -926,8 +925,7 @@ public class MediaControl
 			return item_node;
 		}
 		
-		// The search goes only one level deep. It checks root items and the direct children of
-		// each root container, not deeper containers.
+		// The search checks root items and, through each root container, every container below.
 		for (int i=0; i<container.getNContentNodes(); i++)
 		{
 			cnode = container.getContentNode(i);
@@ -990,6 +988,14 @@ public class MediaControl
 					{
 						return (ItemNode) cnode1;
 					}
+				}
+			}
+			else if (cnode1 instanceof ContainerNode)
+			{
+				item_node = getItemNode(server_device, (ContainerNode) cnode1, item_id);
+				if (item_node != null)
+				{
+					return item_node;
 				}
 			}
 		}
@@ -1063,8 +1069,8 @@ public class MediaControl
         if (playid != null)
         {
             
-            // The item is looked up again by ID through getItemNode, which searches only the root
-            // and one level down. Deeper items found by the playlist walk may then not be found.
+            // The item is looked up again by ID through getItemNode, which searches the whole tree
+            // as the playlist walk does.
             return playItem(server_udn, renderer_udn, playid);
         }
         
@@ -1411,6 +1417,7 @@ public class MediaControl
         // The tree is walked recursively. Once item_id matches a container, every item beneath it
         // is taken by passing null, which means "take all".
         ArrayList<MediaServerItem> list = new ArrayList<MediaServerItem>();
+        ArrayList<MediaServerItem> sub_list = null;
         ItemNode item_node = null;
         ContainerNode cnode = null;
         
@@ -1419,8 +1426,8 @@ public class MediaControl
         cnode = mMediaController.browse(server_device, container.getID());
         if (cnode == null)
         {
-            // A failed browse turns this level into null. A parent's addAll of null would throw,
-            // so the failure is not silently skipped there.
+            // A failed browse turns this level into null. A parent skips it and keeps the items
+            // found elsewhere.
             list = null;
         }
         else
@@ -1444,13 +1451,21 @@ public class MediaControl
                     }
                     else if (node instanceof ContainerNode)
                     {
-                        list.addAll(createPlayList(server_device, (ContainerNode) node, null));
+                        sub_list = createPlayList(server_device, (ContainerNode) node, null);
+                        if (sub_list != null)
+                        {
+                            list.addAll(sub_list);
+                        }
                     }
                 }
                 else if (node instanceof ContainerNode)
                 {
                     // A non-matching container is still searched for item_id deeper down.
-                    list.addAll(createPlayList(server_device, (ContainerNode) node, item_id));
+                    sub_list = createPlayList(server_device, (ContainerNode) node, item_id);
+                    if (sub_list != null)
+                    {
+                        list.addAll(sub_list);
+                    }
                 }
             }
         }
@@ -1483,6 +1498,12 @@ public class MediaControl
 		if (suffix == null)
 		{
 			return null;
+		}
+
+		// A MIME type, as playItem passes an item's, is taken as it is.
+		if (suffix.contains("/"))
+		{
+			return suffix;
 		}
 
 		// A lookup by file suffix in the library's default table. An unknown suffix returns null,
@@ -1643,8 +1664,8 @@ public class MediaControl
         // to the renderer.
         if (mIsCheckRendererSupportMimeFlag)
         {
-            // The item's MIME type is passed where isRendererSupporttedMediaType expects a suffix,
-            // and that method maps suffixes through the format table.
+            // The item's MIME type is passed as it is; isRendererSupporttedMediaType maps only
+            // suffixes through the format table.
             mime = item.getMimeType();
             if (mime == null)
             {
@@ -2777,13 +2798,12 @@ public class MediaControl
     private String transLongtoStringTime(long time)
     {
         TimeZone tz = TimeZone.getTimeZone(DEFAULT_TIME_ZONE);
-        // The JVM-wide default time zone is set to GMT before formatting. This makes an
-        // elapsed-millisecond count format as a clock-free duration: 3723000 ms becomes
-        // "01:02:03". The change affects every other date operation in the process.
-        TimeZone.setDefault(tz); 
+        // The formatter works in GMT, so an elapsed-millisecond count formats as a clock-free
+        // duration: 3723000 ms becomes "01:02:03". The process's default zone is left alone.
         // "HH" wraps at 24 hours, so a duration of one day or more loses its day part: 90000000 ms
         // formats as "01:00:00".
         SimpleDateFormat sp = new SimpleDateFormat(DEFAULT_TIME_FORMAT);
+        sp.setTimeZone(tz);
         Date  date = new Date();
         date.setTime(time);
         return sp.format(date);
@@ -2795,10 +2815,10 @@ public class MediaControl
     private long transStringTimetoLong(String stime)
     {
         TimeZone tz = TimeZone.getTimeZone(DEFAULT_TIME_ZONE);
-        // The JVM default time zone is forced to GMT so that parsing "HH:mm:ss" measures from the
-        // epoch with no offset. For example, "00:01:30" parses to 90000 ms.
-        TimeZone.setDefault(tz); 
+        // The formatter parses in GMT so that "HH:mm:ss" measures from the epoch with no offset.
+        // For example, "00:01:30" parses to 90000 ms.
         SimpleDateFormat sp = new SimpleDateFormat(DEFAULT_TIME_FORMAT);
+        sp.setTimeZone(tz);
         Date date = null;
         try {
             // The parse reads only the leading "HH:mm:ss" and ignores any trailing text. A value

@@ -391,8 +391,8 @@ public class DidlPlayList
         NodeList childNodes;
         org.w3c.dom.Node container, childNode, child;
         String key, value;
-        // One map collects the attributes and child values of every item in turn, so later items
-        // inherit keys from earlier ones not overwritten.
+        // One map collects the attributes and child values of each item in turn; it is cleared for
+        // every item, so no item inherits an earlier one's keys.
         mCurrentExtraInfo.clear();
         if (metadata != null)
         {
@@ -425,6 +425,7 @@ public class DidlPlayList
                         return;
                     }
                     DidlItemInfo item;
+                    mCurrentExtraInfo.clear();
                     parseAttributeNode(container);
                     childNodes = container.getChildNodes();
                     for (int j = 0; j < childNodes.getLength(); j++)

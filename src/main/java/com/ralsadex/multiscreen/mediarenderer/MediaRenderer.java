@@ -245,9 +245,10 @@ public class MediaRenderer implements DeviceMannagerInterface {
                         mMpi.pause();
                         mCurrentPalyState = "PAUSED_PLAYBACK";
                         mCurrentTransportAction = TRANSPORTACTION_NOPAUSE;
-                        // mCurrentMediaType is set only by SetAVTransportURI, next or prev. A
-                        // Pause that arrives before any of them throws NullPointerException.
-                        if (mCurrentMediaType.toLowerCase().contains("image")) {
+                        // mCurrentMediaType is set only by SetAVTransportURI, next or prev; a
+                        // Pause that arrives before any of them is answered as for media that is
+                        // not an image.
+                        if (mCurrentMediaType != null && mCurrentMediaType.toLowerCase().contains("image")) {
                             mCurrentTransportAction = TRANSPORTACTION_IMAGE;
                         }
                         NotifyRequest.writeVarList("CurrentTransportActions", mCurrentTransportAction);
@@ -668,37 +669,51 @@ public class MediaRenderer implements DeviceMannagerInterface {
     }
 
     private boolean next(Action action) {
+        DidlItemInfo itemInfo = null;
         mPlayListLock.lock();  
         try {
-            DidlItemInfo itemInfo = mPlayList.next();
+            itemInfo = mPlayList.next();
             if (itemInfo != null) {
                 mCurrentMediaType = itemInfo.getUpnpClass();
                 mCurrentTransportAction = TRANSPORTACTION_PAUSE;
                 if (mCurrentMediaType.toLowerCase().contains("image")) {
                     mCurrentTransportAction = TRANSPORTACTION_NOSEEK;
                 }
+                playItem(itemInfo);
             }
         } finally {
             mPlayListLock.unlock();
         }
-        return true;
+        return itemInfo != null;
     }
 
     private boolean prev(Action action) {
+        DidlItemInfo itemInfo = null;
         mPlayListLock.lock();
         try {
-            DidlItemInfo itemInfo = mPlayList.prev();
+            itemInfo = mPlayList.prev();
             if (itemInfo != null) {
                 mCurrentMediaType = itemInfo.getUpnpClass();
                 mCurrentTransportAction = TRANSPORTACTION_PAUSE;
                 if (mCurrentMediaType.toLowerCase().contains("image")) {
                     mCurrentTransportAction = TRANSPORTACTION_NOSEEK;
                 }
+                playItem(itemInfo);
             }
         } finally {
             mPlayListLock.unlock();
         }
-        return true;
+        return itemInfo != null;
+    }
+
+    /**
+     * Plays a list item chosen by next or prev: its res becomes the current URL.
+     */
+    private void playItem(DidlItemInfo itemInfo) {
+        mPlayUrl = itemInfo.getRes();
+        mCurrentTrackURL = mPlayUrl;
+        mMpi.preparePlay(transMediaType(mCurrentMediaType));
+        mMpi.play(mPlayUrl, 1);
     }
 
     @Deprecated
@@ -713,9 +728,9 @@ public class MediaRenderer implements DeviceMannagerInterface {
 
     public boolean hasNextMedia() {
         boolean result = false;
-        // Any list of one or fewer entries returns false here, so the size-1 branch below never
-        // runs. Only a list at its last index in NORMAL mode also returns false.
-        if (mPlayList.size() <= 1) {
+        // An empty list, a single entry in NORMAL or SHUFFLE mode and a list at its last index in
+        // NORMAL mode return false.
+        if (mPlayList.size() < 1) {
             result = false;
         } else if (mPlayList.size() == 1) {
             if (mCurrentPlayMode.equals("NORMAL") || mCurrentPlayMode.equals("SHUFFLE")) {
@@ -779,8 +794,8 @@ public class MediaRenderer implements DeviceMannagerInterface {
         dfactory.setXIncludeAware(false);
         dfactory.setExpandEntityReferences(false);
         // The extra info is cleared before the null check, so a null metadata also erases the
-        // previous item's fields. Afterwards the map holds the attributes and child text of every
-        // parsed item merged, with later items overwriting earlier keys.
+        // previous item's fields. It is cleared again for each item, so afterwards the map holds
+        // the attributes and child text of the last parsed item.
         mCurrentExtraInfo.clear();
         if (metadata == null) {
             return container;
@@ -802,6 +817,7 @@ public class MediaRenderer implements DeviceMannagerInterface {
                     if (itemNode == null) {
                         return null;
                     }
+                    mCurrentExtraInfo.clear();
                     parseAttributeNode(itemNode);
                     NodeList childrenList = itemNode.getChildNodes();
                     for (int j = 0; j < childrenList.getLength(); j++) {
@@ -822,8 +838,7 @@ public class MediaRenderer implements DeviceMannagerInterface {
                             container = childNode.getFirstChild().getNodeValue();
                         }
                     }
-                    // Each DidlItemInfo receives the same shared map, which still holds keys from
-                    // earlier items.
+                    // Each DidlItemInfo copies this item's fields from the map.
                     DidlItemInfo didlItemInfo = new DidlItemInfo(mCurrentExtraInfo);
                     didlItemInfo.toDebugString();
                     itemInfoList.add(didlItemInfo);
@@ -1011,11 +1026,11 @@ public class MediaRenderer implements DeviceMannagerInterface {
      * @return return string time
      */
     private String transLongtoStringTime(long time) {
-        // This changes the JVM-wide default time zone to GMT on every call, so an elapsed time in
-        // milliseconds formats without a local offset. For example, 3723000 ms becomes "01:02:03".
+        // The formatter works in GMT, so an elapsed time in milliseconds formats without a local
+        // offset. For example, 3723000 ms becomes "01:02:03".
         // "HH" wraps at 24 hours, so 90000000 ms also prints as "01:00:00".
-        TimeZone.setDefault(TimeZone.getTimeZone("GMT+0:00"));
         SimpleDateFormat sp = new SimpleDateFormat("HH:mm:ss"); //$NON-NLS-1$
+        sp.setTimeZone(TimeZone.getTimeZone("GMT+0:00"));
         Date date = new Date();
         date.setTime(time);
         String str = sp.format(date);
@@ -1035,8 +1050,8 @@ public class MediaRenderer implements DeviceMannagerInterface {
             // The zone must match transLongtoStringTime so a round trip keeps its value;
             // "00:01:30" parses to 90000 ms. Text that does not parse yields 0, so the seek then
             // goes to the start.
-            TimeZone.setDefault(TimeZone.getTimeZone("GMT+0:00"));
             SimpleDateFormat sp = new SimpleDateFormat("HH:mm:ss"); //$NON-NLS-1$
+            sp.setTimeZone(TimeZone.getTimeZone("GMT+0:00"));
             Date date = null;
             try {
                 date = sp.parse(stime);

@@ -17,12 +17,14 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.cybergarage.upnp.Action;
 import org.cybergarage.upnp.Device;
+import org.cybergarage.upnp.Service;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -96,6 +98,12 @@ public class MediaControlTest {
 			assertTrue(phone.isDeviceOnline(udn, 1, 2000));
 			assertTrue(phone.subscribeRenderer(udn));
 
+			// a Pause before any media is set is answered
+			Service avTransport = phone.getDevice(udn).getService("urn:schemas-upnp-org:service:AVTransport:1");
+			Action pause = avTransport.getAction("Pause");
+			pause.setArgumentValue("InstanceID", "0");
+			assertTrue(pause.postControlAction());
+
 			// pushed as ApolloService.PlayFile pushes it
 			assertTrue(phone.isRendererSupporttedMediaType(udn, "mp3"));
 			assertFalse(phone.isRendererSupporttedMediaType(udn, "avi"));
@@ -113,16 +121,56 @@ public class MediaControlTest {
 			}
 			assertEquals(phone.getServiceSid(udn) + " TransportState=PLAYING", event);
 
-			assertEquals(MediaControl.OPERATION_OK, phone.seek(udn, 61000));
-			assertEquals(61000, phone.getCurPlayPosition(udn));
-			assertEquals(180000, phone.getMediaDuration(udn));
+			// times go over the wire in GMT, and this process's zone stays as it was
+			TimeZone zone = TimeZone.getDefault();
+			TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+			try {
+				assertEquals(MediaControl.OPERATION_OK, phone.seek(udn, 61000));
+				assertEquals(61000, phone.getCurPlayPosition(udn));
+				assertEquals(180000, phone.getMediaDuration(udn));
+				assertEquals("Asia/Tokyo", TimeZone.getDefault().getID());
+			} finally {
+				TimeZone.setDefault(zone);
+			}
 			assertEquals(MediaControl.OPERATION_OK, phone.setVolume(udn, 35));
 			assertEquals(35, phone.getVolume(udn));
 			assertEquals(MediaControl.OPERATION_OK, phone.stop(udn));
 			assertEquals(MediaControl.OPERATION_STATE_STOPPED, phone.getPlayState(udn));
 
+			// a server root holding an item is browsed; an item two folders down is played by its ID,
+			// also with the renderer's protocol check on
+			String rootItem = server.addFileContent("0", song.getAbsolutePath());
+			for (int n = 0; phone.getDevice(server.getUdn()) == null && n < 50; n++) {
+				Thread.sleep(200);
+			}
+			ArrayList<MediaServerItem> root = phone.browse(server.getUdn());
+			assertEquals(rootItem, root.get(root.size() - 1).getId());
+			assertEquals(MediaServerItem.FILE_TYPE.FILE, root.get(root.size() - 1).getType());
+			String deep = server.addFileContent(server.addDirectoryContent(server.addDirectoryContent("0", "Music"), "Album"),
+					song.getAbsolutePath());
+			assertEquals(MediaControl.OPERATION_OK, phone.play(server.getUdn(), udn, deep));
+			phone.enableRendererProtocolCheck();
+			assertEquals(MediaControl.OPERATION_OK, phone.play(server.getUdn(), udn, deep));
+
+			// a list of two: Next plays the second item, which has no res of its own, at the URI set;
+			// Previous plays the first
+			Action set = avTransport.getAction("SetAVTransportURI");
+			set.setArgumentValue("InstanceID", "0");
+			set.setArgumentValue("CurrentURI", "http://127.0.0.1:9/b.mp3");
+			set.setArgumentValue("CurrentURIMetaData", "<DIDL-Lite><item id=\"1\"><upnp:class>object.item.audioItem</upnp:class>"
+					+ "<res>http://127.0.0.1:9/a.mp3</res></item><item id=\"2\"><upnp:class>object.item.audioItem</upnp:class></item></DIDL-Lite>");
+			assertTrue(set.postControlAction());
+			Action next = avTransport.getAction("Next");
+			next.setArgumentValue("InstanceID", "0");
+			assertTrue(next.postControlAction());
+			assertEquals("http://127.0.0.1:9/b.mp3", player.url);
+			Action previous = avTransport.getAction("Previous");
+			previous.setArgumentValue("InstanceID", "0");
+			assertTrue(previous.postControlAction());
+			assertEquals("http://127.0.0.1:9/a.mp3", player.url);
+
 			// a seek mode the renderer does not take is refused with UPnP error 710
-			Action seek = phone.getDevice(udn).getService("urn:schemas-upnp-org:service:AVTransport:1").getAction("Seek");
+			Action seek = avTransport.getAction("Seek");
 			seek.setArgumentValue("InstanceID", "0");
 			seek.setArgumentValue("Unit", "TRACK_NR");
 			seek.setArgumentValue("Target", "2");
