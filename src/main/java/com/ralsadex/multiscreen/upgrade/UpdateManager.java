@@ -161,13 +161,14 @@ public class UpdateManager {
         int s_apk_total = 0;
         try {
             conn = (HttpURLConnection) url.openConnection();
+            conn.setConnectTimeout(mHttpTimeOut);
+            conn.setReadTimeout(mHttpTimeOut);
             s_apk_total = conn.getContentLength();
             Log.d("zxs","the apk filelength = "+s_apk_total);
         }
         catch (Exception e) {
              return file;
         }
-        conn.setConnectTimeout(mHttpTimeOut);
         InputStream is = null;
         try {
             is = conn.getInputStream();

@@ -68,10 +68,12 @@ public class UpgradeService extends Service {
     private String try_get_upgrade_version(String xmlUrl) {
         URL url;
         String xmlretpath = "downxmlerr";
+        HttpURLConnection conn = null;
         try {
             url = new URL(xmlUrl);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(mHttpTimeOut);
+            conn.setReadTimeout(mHttpTimeOut);
             InputStream is = conn.getInputStream();
             mUpgradeInfo = getUpdataInfo(is);
             xmlretpath = mUpgradeInfo.getVersion();
@@ -79,6 +81,10 @@ public class UpgradeService extends Service {
             mUpgradeTips = mUpgradeInfo.getDescription();
         } catch (Exception e) {
             return "downxmlerr";
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return xmlretpath;
     }

@@ -32,6 +32,8 @@ public class WelcomeActivity extends Activity {
 		}
 	};
 
+	private Handler handler = new Handler();
+
 	TextView versionCode;
 	
 	String VersionCode;
@@ -50,8 +52,13 @@ public class WelcomeActivity extends Activity {
 		}
 	
 		versionCode.setText(getString(R.string.versionCode)+VersionCode);
-		Handler handler = new Handler();
 		handler.postDelayed(runnable, 1000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(runnable);
+		super.onDestroy();
 	}
 
 	/**

@@ -155,7 +155,7 @@ public class connectpanelActivity extends Activity {
 						String obj2 = "";
 						int ipAddr = wifiInfo.getIpAddress();
 						if (ipAddr == 0)
-							obj2 = "";
+							obj2 = null;
 						else
 							obj2 = ((ipAddr & 0xff) + "." + ((ipAddr >> 8) & 0xff)
 									+ "." + ((ipAddr >> 16) & 0xff) + "." + ((ipAddr >> 24) & 0xff));

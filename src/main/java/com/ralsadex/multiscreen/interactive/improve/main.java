@@ -211,8 +211,8 @@ public class main extends Activity
 	}
 	
 	/**
-	 * Reads the connection state from the static m_conobj, so ConnectObjCheck or onCreate must
-	 * have run first.
+	 * Reads the connection state from the static m_conobj, set by ConnectObjCheck or onCreate;
+	 * once onDestroy has cleared it, no connection is shown.
 	 */
 	public static void fresh_connect_status(Context ctx) {
 		TextView connect_state;
@@ -220,7 +220,7 @@ public class main extends Activity
 		Activity act = (Activity) ctx;		
 		connect_state = (TextView) act.findViewById(R.id.connect_name);
 		connect_icon = (ImageView) act.findViewById(R.id.connect_icon);
-		ApolloService.DevConInfo devConInfo = m_conobj.GetConnectInfo();
+		ApolloService.DevConInfo devConInfo = m_conobj == null ? null : m_conobj.GetConnectInfo();
         if ((devConInfo != null)&&(devConInfo.bMainConnect == true)) {
 			connect_icon.setImageResource(R.drawable.connected);			
 			connect_state.setText(MultySkin.ReNameDevice(devConInfo.sDevName));
@@ -240,9 +240,9 @@ public class main extends Activity
 		//here to start upgrade server
 		start_upgradeserver();
 		
-		// The connection object is static and outlives this activity. It is created only on the
-		// first launch; on later launches message 10 is posted instead, since the object already
-		// exists.
+		// The connection object is static and may outlive this activity. It is created when none
+		// exists (first launch, or after onDestroy cleared it); otherwise message 10 is posted
+		// instead, since the object already exists.
 		if (m_conobj==null) {
 			m_conobj = new ConnectObj(this);
 			m_conobj.InitConnectObj(hd);
@@ -387,9 +387,12 @@ public class main extends Activity
     } 
 	@Override
 	protected void onDestroy() {
-		// Deinitialises the shared static object, which is then non-null but deinitialised;
-		// onResume's ConnectObjCheck does not recreate it, because it only checks for null.
-		m_conobj.DeinitConnectObj();
+		// Deinitialises the shared static object and clears it, so the next onCreate (or another
+		// screen's ConnectObjCheck) makes a new one; a second hub closed after it finds it cleared.
+		if (m_conobj != null) {
+			m_conobj.DeinitConnectObj();
+			m_conobj = null;
+		}
 		unregisterReceiver(mNetworkStateIntentReceiver);
 		if (mShakeDetector!=null) {
 			mShakeDetector.stop();

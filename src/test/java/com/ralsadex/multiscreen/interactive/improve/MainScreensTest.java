@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import tcl.smart.connectapi.ApolloService;
@@ -115,7 +116,8 @@ public class MainScreensTest {
 
 	@Test
 	public void menuShowsAboutOpensTheGuideAndExits() {
-		main hub = Robolectric.buildActivity(main.class).setup().get();
+		ActivityController<main> screen = Robolectric.buildActivity(main.class).setup();
+		main hub = screen.get();
 
 		choose(hub, R.id.menu_about);
 		AlertDialog about = ShadowAlertDialog.getLatestAlertDialog();
@@ -138,6 +140,14 @@ public class MainScreensTest {
 		assertEquals(main.class.getName(), exit.getComponent().getClassName());
 		assertTrue((exit.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 		assertTrue(hub.isFinishing());
+
+		// launched again while the app lives: the new hub's TV list (menu 1) still reaches the service
+		screen.destroy();
+		main again = Robolectric.buildActivity(main.class).setup().get();
+		choose(again, R.id.menu_connect);
+		ActivityController<ConnectActivity> list = Robolectric.buildActivity(ConnectActivity.class, started()).setup();
+		assertEquals(View.VISIBLE, list.get().findViewById(R.id.SearchLayout).getVisibility());
+		list.destroy();
 	}
 
 	@Test
