@@ -149,11 +149,11 @@ public class RemoteControlledServer implements DeviceMannagerInterface {
 	}
 
 	protected static void threadStart(String msg) {
-		msgList.addLast(msg);
-		if (mThread.getState() == Thread.State.WAITING) {
-			synchronized (msgList) {
-				msgList.notify();
-			}
+		// Added and notified under the list's lock, which the worker holds while it checks the list,
+		// so no command is left waiting
+		synchronized (msgList) {
+			msgList.addLast(msg);
+			msgList.notify();
 		}
 	}
 
@@ -169,16 +169,17 @@ public class RemoteControlledServer implements DeviceMannagerInterface {
 		@Override
 		public void run() {
 			while (true) {
-				if (msgList.size() <= 0) {
-					try {
-						synchronized (msgList) {
+				String msg;
+				synchronized (msgList) {
+					while (msgList.size() <= 0) {
+						try {
 							msgList.wait();
+						} catch (InterruptedException e1) {
+							e1.printStackTrace();
 						}
-					} catch (InterruptedException e1) {
-						e1.printStackTrace();
 					}
+					msg = msgList.removeFirst();
 				}
-				String msg = msgList.removeFirst();
 
 				InputSource is = new InputSource(new StringReader(msg));
 

@@ -170,6 +170,9 @@ class ControlConnection {
 			// heartbeat.
 			mLastHeartBeatTime = System.currentTimeMillis();
 			if (mSocketOutputStream != null) {
+				// A reply still unread (a heartbeat's) is dropped, so the line read below answers
+				// this message.
+				mSocketInputStream.skip(mSocketInputStream.available());
 				mSocketOutputStream.write(message.getBytes());
 				mSocketOutputStream.flush();
 				// A new reader per call may buffer bytes past the first line, and those bytes are
@@ -266,11 +269,12 @@ class ControlConnection {
 	}
 	
 	/**
-	 * Goes through the write-only path, so true means the bytes were flushed, not that the device
-	 * accepted the action.
+	 * Waits for the device's reply line, so every reply is read and the next action is not written
+	 * before the device took this one; true means the device answered true.
 	 */
-	public boolean postAction(final String parameters){
-		boolean isReturn = postAction_nosync(parameters);
+	public synchronized boolean postAction(final String parameters){
+		String response = postMessage(parameters);
+		boolean isReturn = response != null && parserXml(response);
 
 		return isReturn;
 	}

@@ -89,7 +89,7 @@ public class RemoteController extends MediaControl {
 	
 	/**
 	 * Cancels the flush timer, so queued combined keys are no longer sent. It then closes the
-	 * connection and forgets the current device.
+	 * connection and forgets the current device; the next getInstance makes a new controller.
 	 */
 	public void destroyController()
 	{
@@ -101,6 +101,10 @@ public class RemoteController extends MediaControl {
 		
 		mCurrentDevice = null;
 		mDeviceUdn = null;
+		if(mRemoteController == this)
+		{
+			mRemoteController = null;
+		}
 	}
 	
 	/**
@@ -281,13 +285,14 @@ public class RemoteController extends MediaControl {
 		boolean bRet = false;
 		
 		// A TR_MOVE within mSamplingTime of mLastActionTime is dropped but still reports true.
-		// Only dropped moves refresh mLastActionTime; sent actions leave it unchanged. Other event
-		// types are never dropped.
+		// Only sent moves refresh mLastActionTime. Other event types are never dropped.
 		if((System.currentTimeMillis() - mLastActionTime) < mSamplingTime && eventAction == TCL_TREVENTACTION.TR_MOVE)
 		{
-			mLastActionTime = System.currentTimeMillis();
-			
 			return true;
+		}
+		if(eventAction == TCL_TREVENTACTION.TR_MOVE)
+		{
+			mLastActionTime = System.currentTimeMillis();
 		}
 		
 		if(this.mIsUsedPrivateProtocol)
@@ -636,8 +641,10 @@ public class RemoteController extends MediaControl {
 	private boolean sendKeyActionXML(TCL_TREVENTACTION eventAction, TCL_TRKEYCODE keyCode)
 	{
 		boolean bRet = false;
+		// The timer thread sends here while another thread may close and clear the connection
+		ControlConnection connection = mControlConnection;
 		
-		if(mControlConnection == null)
+		if(connection == null)
 		{
 			return bRet;
 		}
@@ -657,7 +664,7 @@ public class RemoteController extends MediaControl {
 		sBuffer.append("/></root>");
 		
 		
-		bRet = mControlConnection.postAction(sBuffer.toString());
+		bRet = connection.postAction(sBuffer.toString());
 		
 		return bRet;
 	}

@@ -82,6 +82,8 @@ public class RemoteControlledServerTest {
 		tv.start();
 		assertTrue(tv.getDevice().start());
 		String udn = tv.getDevice().getUDN();
+		// a destroyed controller is not handed out again: its key timer is gone
+		RemoteController.getInstance().destroyController();
 		RemoteController phone = RemoteController.getInstance();
 		try {
 			// found by SSDP and picked out by its UDN; the phone connects to the address the TV answered from
@@ -99,6 +101,7 @@ public class RemoteControlledServerTest {
 			assertEquals("key TR_DOWN TR_KEY_OK", next());
 			assertTrue(phone.sendTouchAction(TCL_TREVENTACTION.TR_MOVE, 15, -7));
 			assertEquals("touch TR_MOVE 15 -7", next());
+			assertTrue(phone.sendTouchAction(TCL_TREVENTACTION.TR_MOVE, 16, -8)); // within 500 ms of the last move sent: dropped
 			assertTrue(phone.sendTextInput("Hi <TV>"));
 			assertEquals("text Hi <TV>", next());
 			byte[] file = new byte[256];
@@ -109,6 +112,14 @@ public class RemoteControlledServerTest {
 			assertEquals("file photo.jpg show " + Arrays.toString(file), next());
 			assertTrue(phone.sendApplicationRequest("browser", 1, "start"));
 			assertEquals("app browser start true", next());
+			// combined keys go out together on the next tick, and the TV takes each
+			phone.enableKeyCombined(true);
+			assertTrue(phone.sendKeyAction(TCL_TREVENTACTION.TR_DOWN, TCL_TRKEYCODE.TR_KEY_UP));
+			assertTrue(phone.sendKeyAction(TCL_TREVENTACTION.TR_DOWN, TCL_TRKEYCODE.TR_KEY_DOWN));
+			assertTrue(phone.sendKeyAction(TCL_TREVENTACTION.TR_DOWN, TCL_TRKEYCODE.TR_KEY_LEFT));
+			assertEquals("key TR_DOWN TR_KEY_UP", next());
+			assertEquals("key TR_DOWN TR_KEY_DOWN", next());
+			assertEquals("key TR_DOWN TR_KEY_LEFT", next());
 			phone.disconnectRemoteServer();
 			assertEquals("disconnected", next());
 		} finally {

@@ -187,6 +187,13 @@ public class RcNewMainTest {
 			shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] { 4, 5, 6 })
 					.setAccuracy(3).setTimestamp(57).build());
 			assertEquals("4@1.0@2.0@3.0@1@3@7@&", sensorIn.readLine());
+			// a light sensor reports one value: the other two go as 0
+			shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(ShadowSensor.newInstance(Sensor.TYPE_LIGHT),
+					new float[] { 42 }).setAccuracy(3).setTimestamp(60).build());
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] { 7, 8, 9 })
+					.setAccuracy(3).setTimestamp(110).build());
+			assertEquals("4@42.0@0.0@0.0@5@3@60@&4@7.0@8.0@9.0@1@3@110@&", sensorIn.readLine());
 
 			// leaving the screen ends both modes: the TV's ports see their streams end
 			screen.pause();

@@ -8,7 +8,7 @@ import android.os.Handler;
 public class SensorRecieveThread extends Thread{
 	
 	private ClientInteraction mInteraction = null;
-	private boolean threadSwitch = true;
+	private volatile boolean threadSwitch = true;
 	private Handler mHandler = null;
 	private String string = null;
 	
@@ -27,8 +27,6 @@ public class SensorRecieveThread extends Thread{
 	@Override
 	public void run() {
 		super.run();
-		// The flag is not volatile, so another thread calling setThreadSwitch(false) may not be
-		// seen and the loop may not stop.
 		while (threadSwitch) {
 			
 			if (mInteraction != null) {

@@ -7,8 +7,8 @@ package com.ralsadex.multiscreen.somatosensorycontrol.client;
 public class SensorSendingThread extends Thread{
 	
 	private ClientInteraction mInteraction = null;
-	private boolean threadSwitch = true;
-	private boolean dataFlag = false;
+	private volatile boolean threadSwitch = true;
+	private volatile boolean dataFlag = false;
 	private String sensorString = null;
 	
 	public void setClientInteraction(ClientInteraction interaction){
@@ -21,8 +21,8 @@ public class SensorSendingThread extends Thread{
 	
 	public void setData(String sensorString){
 		this.sensorString = sensorString;
-		// The string and the flag are set without synchronization, so a quick second call can be
-		// lost or sent with the wrong value.
+		// The flag is set after the string and cleared before it is sent, so a later call is
+		// always sent.
 		this.dataFlag = true;
 	}
 	
@@ -32,8 +32,8 @@ public class SensorSendingThread extends Thread{
 		while (threadSwitch) {
 			if (dataFlag) {
 				if (mInteraction.isSuccessfullyCreated()) {
-					mInteraction.sendMsgToTV(sensorString);
 					dataFlag = false;
+					mInteraction.sendMsgToTV(sensorString);
 				}
 				
 			}

@@ -10,8 +10,8 @@ import android.os.Message;
  */
 public class TouchDataExchangeThread extends Thread{
 	
-	private boolean threadSwitch = true;
-	private String key = null;
+	private volatile boolean threadSwitch = true;
+	private volatile String key = null;
 	private ClientInteraction mInteraction = null;
 	private Handler mHandler = null;
 	private Message msg = null;
@@ -32,14 +32,14 @@ public class TouchDataExchangeThread extends Thread{
 		mInteraction = interaction;
 	}
 	
-	public void setKey(String key){
+	public synchronized void setKey(String key){
 		this.key = key;
 	}
 	
 	public void setThreadSwitch(boolean b){
 		// The interrupt only wakes the sleep; the loop ends once threadSwitch is false.
-		this.interrupt();
 		threadSwitch = b;
+		this.interrupt();
 	}
 	
 	public void run(){
@@ -48,15 +48,20 @@ public class TouchDataExchangeThread extends Thread{
 			// This compares references, so it works only because the sentinel is always the same
 			// "temp" literal. An equal string built at runtime would be sent.
 			if (key != "temp") {
+				String sending = null;
+				// Taken under the lock setKey holds, so a key set while this one is sent is kept
+				synchronized (this) {
+					sending = key;
+					key = "temp";
+				}
 				mHandler.sendEmptyMessage(5);
-				mInteraction.sendMsgToTV(key);
-				key = "temp";
+				mInteraction.sendMsgToTV(sending);
 				String back = null;
 				back = mInteraction.getMsgFromTV();
 				msg = mHandler.obtainMessage();
 				msg.what = 3;
-				// The same Bundle is reused for every message, so a handler reading it late may
-				// see the next reply.
+				// A new Bundle for each message, so a handler reading it late still sees its reply
+				mBundle = new Bundle();
 				mBundle.putString("backKey", back);
 				msg.setData(mBundle);
 				mHandler.sendMessage(msg);

@@ -25,6 +25,9 @@ public class MouseAndTouchPadGestureDetector implements View.OnTouchListener {
 	private float reportY = 0;
 	private float lastPointX = 0;
 	private float lastPointY = 0;
+	/* Displacement of one-finger moves not sent yet */
+	private float pendingX = 0;
+	private float pendingY = 0;
 
 	private int packageFlag = 0;
 	private String moveStrFir = null;
@@ -110,6 +113,11 @@ public class MouseAndTouchPadGestureDetector implements View.OnTouchListener {
 			secondX = event.getX(1) * widthRatio;
 			secondY = event.getY(1) * heightRatio;
 			handleData(firstX, firstY, secondX, secondY, packageFlag);
+			if (event.getActionIndex() == 0) {
+				// The first finger was lifted: the second one stays and is the new origin
+				lastPointX = secondX;
+				lastPointY = secondY;
+			}
 			break;
 		case MotionEvent.ACTION_MOVE: // 有n个点按住，并当前有 点在移动
 			Log.d(TAG, "ACTION_MOVE");
@@ -162,17 +170,22 @@ public class MouseAndTouchPadGestureDetector implements View.OnTouchListener {
 			sumOfDisplacement += (Math.pow(
 					Math.pow(Math.abs(reportX), 2.0)
 							+ Math.pow(Math.abs(reportY), 2.0), 0.5));
-			// Sends at most one move per 10 ms. Moves made in between are still tracked in
-			// lastPoint, but their deltas are never sent.
+			// Sends at most one move per 10 ms. The deltas of moves made in between are added to
+			// the next one sent.
 			if (SystemClock.elapsedRealtime() - startTime >= 10) {
 				// check position valid
 				if ((firstX < viewWidth * widthRatio) && (firstX > 0)
 						&& (firstY > 0) && (firstY < viewHeight * heightRatio)) {
-					packageData(reportX, reportY);
+					packageData(pendingX + reportX, pendingY + reportY);
 				}
 				// The timer restarts even when the point is out of bounds, so the throttle still
 				// holds.
 				startTime = SystemClock.elapsedRealtime();
+				pendingX = 0;
+				pendingY = 0;
+			} else {
+				pendingX += reportX;
+				pendingY += reportY;
 			}
 		}
 
@@ -201,6 +214,8 @@ public class MouseAndTouchPadGestureDetector implements View.OnTouchListener {
 			}
 			lastPointX = 0;
 			lastPointY = 0;
+			pendingX = 0;
+			pendingY = 0;
 			sumOfDisplacement = 0;
 			moveNum = 0;
 		}

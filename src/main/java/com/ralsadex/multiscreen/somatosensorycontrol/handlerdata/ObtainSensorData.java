@@ -174,9 +174,10 @@ public class ObtainSensorData {
 	private void packageSensorEventData(SensorEvent event,int mSensorType) {
 
 		String sData;
-		// Only the first three values are read. A sensor event with fewer than three values would
-		// throw an ArrayIndexOutOfBoundsException.
-		sData = mSensorEvent.dataToString(event.values[0], event.values[1], event.values[2],mSensorType,
+		// Only the first three values are read. A sensor with fewer values (light, proximity,
+		// pressure, temperature report one) sends 0 for the missing ones.
+		sData = mSensorEvent.dataToString(event.values[0], event.values.length > 1 ? event.values[1] : 0,
+				event.values.length > 2 ? event.values[2] : 0, mSensorType,
 				event.accuracy, event.timestamp);
 		// Records are simply appended one after another, with no separator added here.
 		if (sensorDataString == null) {

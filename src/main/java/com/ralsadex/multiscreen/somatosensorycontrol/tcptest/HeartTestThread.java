@@ -10,15 +10,15 @@ import com.ralsadex.multiscreen.somatosensorycontrol.utils.Constant;
 public class HeartTestThread extends Thread {
 
 	private Handler mHandler = null;
-	private boolean threadSwitch = true;
+	private volatile boolean threadSwitch = true;
 
 	public void setHandler(Handler handler) {
 		mHandler = handler;
 	}
 
 	public void setThreadSwitch(boolean switchTag) {
-		interrupt();
 		threadSwitch = switchTag;
+		interrupt();
 	}
 
 	@Override
@@ -29,6 +29,7 @@ public class HeartTestThread extends Thread {
 				sleep(Constant.HeartTest.HEART_TEST_INTERVAL);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				continue;
 			}
 			mHandler.sendEmptyMessage(Constant.Handler.TOUCH_HEART_TEST);
 			mHandler.sendEmptyMessage(Constant.Handler.SENSOR_HEART_TEST);

@@ -14,7 +14,7 @@ import com.ralsadex.multiscreen.somatosensorycontrol.utils.Constant;
 public class TouchHeartSendingThread extends Thread {
 
 	private static final String TAG = "HeartSendingThread";
-	private boolean threadSwitch = true;
+	private volatile boolean threadSwitch = true;
 	private Handler mHandler = null;
 	private Message msg = null;
 	private Bundle mBundle = null;
@@ -30,8 +30,8 @@ public class TouchHeartSendingThread extends Thread {
 	}
 
 	public void setThreadSwitch(boolean switchTag) {
-		interrupt();
 		threadSwitch = switchTag;
+		interrupt();
 	}
 
 	public void setClientInteraction(ClientInteraction mClientInteraction) {
@@ -49,12 +49,14 @@ public class TouchHeartSendingThread extends Thread {
 				sleep(Constant.HeartTest.HEART_SENDING_INTERVAL);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				continue;
 			}
 			mHandler.sendEmptyMessage(Constant.Handler.TOUCH_HEART_SENDING);
 			mInteraction.sendMsgToTV("^");
 			String backString = mInteraction.getMsgFromTV();
 			msg = mHandler.obtainMessage();
 			msg.what = Constant.Handler.BACK_STRING;
+			mBundle = new Bundle();
 			mBundle.putString("backKey", backString);
 			msg.setData(mBundle);
 			mHandler.sendMessage(msg);
