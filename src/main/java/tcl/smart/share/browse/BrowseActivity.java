@@ -629,12 +629,16 @@ public class BrowseActivity extends Activity  {
 				R.layout.tab_indicator_horizontal, tabHost.getTabWidget(),
 				false);
 		ImageView view = (ImageView) tabIndicator.findViewById(R.id.tab_icon);
+		((TextView) tabIndicator.findViewById(R.id.tab_text)).setText(title);
 		if (temp == 0) {
 			tabIndicator.setBackgroundResource(R.drawable.tab_pic);
+			view.setImageResource(R.drawable.tab_photo_icon);
 		} else if (temp == 1) {
 			tabIndicator.setBackgroundResource(R.drawable.tab_pic);
+			view.setImageResource(R.drawable.tab_music_icon);
 		} else {
 			tabIndicator.setBackgroundResource(R.drawable.tab_pic);
+			view.setImageResource(R.drawable.tab_video_icon);
 		}
 		return tabIndicator;
 	}
@@ -731,7 +735,7 @@ public class BrowseActivity extends Activity  {
 		}
 	}
 
-	private void addpathToFolders(String folderPath, String folderName,
+	private synchronized void addpathToFolders(String folderPath, String folderName,
 			TabId type) {
 		if (type == TabId.PICTURE) {
 			if (!mFolderPicture.containsKey(folderPath)) {
@@ -791,7 +795,7 @@ public class BrowseActivity extends Activity  {
 		return null;
 	}
 	
-	private TabId AutoSelectFile(String filepath, String folder) {
+	private synchronized TabId AutoSelectFile(String filepath, String folder) {
 		if (filepath == null || filepath.length() <= 0) {
 			return TabId.NOSEARCH;
 		}
@@ -996,7 +1000,7 @@ public class BrowseActivity extends Activity  {
 		}
 	}
 
-	private void disPlayView() {
+	private synchronized void disPlayView() {
 		FrameLayout framelayout = null;
 		gridviewDrag = null;
 		
@@ -1228,8 +1232,7 @@ public class BrowseActivity extends Activity  {
 			public void run() {
 				// Asks any decoder that is still running to stop, then waits in steps of 100 ms
 				// for it to report that it has exited. After more than eleven waits (about 1.1 s)
-				// it forces the thread to stop and marks it exited before starting the new
-				// decoder.
+				// it interrupts the thread and marks it exited before starting the new decoder.
 				if (!m_bDT_is_exit) {
 					m_bDT_need_exit = true;
 				}
@@ -1247,7 +1250,7 @@ public class BrowseActivity extends Activity  {
 
 					if (i++ > 10) {
 						if (decFilesThread != null && decFilesThread.isAlive()) {
-							decFilesThread.stop();
+							decFilesThread.interrupt();
 						}
 						m_bDT_is_exit = true;
 						break;
@@ -1778,13 +1781,15 @@ public class BrowseActivity extends Activity  {
     @Override  
     public void onConfigurationChanged(Configuration newConfig) {  
             super.onConfigurationChanged(newConfig);  
-            // Reloads the layout on rotation and records the new orientation. The tabs are not
-            // rebuilt here.
+            // Reloads the layout on rotation and records the new orientation, then rebuilds the
+            // status bar and the tabs on it.
             setContentView(R.layout.browse_main);
             if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE)
             	island = true;
             else
             	island = false;
+            main.AddConnectStatusBar(this, R.string.app_name_fileshare);
+            init();
     }  
     
     
@@ -1850,6 +1855,7 @@ public class BrowseActivity extends Activity  {
 		}
 		
 		if( !bFind ){
+			c.close();
 			c = null;
 		}
 		
@@ -1868,6 +1874,7 @@ public class BrowseActivity extends Activity  {
 
 		int album_id = currentCursor.getInt(currentCursor
 				.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM_ID));
+		currentCursor.close();
 		
 		// The album art URI is built from the album id of the matched track. openInputStream may
 		// throw when no art exists, and that case returns null.
@@ -1909,6 +1916,7 @@ public class BrowseActivity extends Activity  {
 		}
 		
 		if( !bFind ){
+			c.close();
 			c = null;
 		}
 		
@@ -1928,6 +1936,7 @@ public class BrowseActivity extends Activity  {
 
 		int album_id = currentCursor.getInt(currentCursor
 				.getColumnIndexOrThrow(MediaStore.Video.Thumbnails._ID));
+		currentCursor.close();
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inDither = false;
 		coverPhoto = MediaStore.Video.Thumbnails.getThumbnail(crv, album_id,

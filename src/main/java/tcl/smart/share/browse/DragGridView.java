@@ -198,7 +198,7 @@ public class DragGridView extends GridView {
 	public boolean onTouchEvent(MotionEvent ev) {
 		int upX, upY, moveX, moveY;
 		// While an overlay exists the grid consumes all touch events itself, so normal scrolling
-		// and clicks stop until ACTION_UP.
+		// and clicks stop until ACTION_UP or ACTION_CANCEL.
 		if ((dragImageView != null) && (dragPosition != INVALID_POSITION)) {
 			int action = ev.getAction();
 			switch (action) {
@@ -216,6 +216,10 @@ public class DragGridView extends GridView {
 				moveX = (int) ev.getX();
 				moveY = (int) ev.getY();
 				onDrag(moveX, moveY);
+				break;
+
+			case MotionEvent.ACTION_CANCEL:
+				stopDrag();
 				break;
 
 			default:
@@ -246,7 +250,7 @@ public class DragGridView extends GridView {
 
 		// A drop in the top half-row area sends the dragged item, not the drop target, to
 		// RemotePlayer.
-		if (y <= (getTop() + getChildAt(0).getHeight() / 2)) {
+		if (y <= getChildAt(0).getHeight() / 2) {
 
 			int tab_id = BrowseActivity.tabHost.getCurrentTab();
 			String button_path, button_type;

@@ -91,10 +91,12 @@ public class PicFileMap {
 		
 	}
 	/**
-	 * Copies the map keys into filePath in iteration order; fileName gets the map value for each
+	 * Replaces filePath with the map keys in iteration order; fileName gets the map value for each
 	 * key.
 	 */
 	private void changeMapToList(){
+		filePath.clear();
+		fileName.clear();
 		if(!list.isEmpty()){
 			Iterator<Map.Entry<String, String>> ito = list.entrySet().iterator();
 			while(ito.hasNext()){
@@ -168,7 +170,7 @@ public class PicFileMap {
 		// Only the first four files that decode as pictures are kept; files whose names merely end
 		// in a picture extension but fail to decode are skipped.
 		File[] files =new File(path).listFiles();
-		for(int i=0;i<files.length;i++)
+		for(int i=0;files!=null && i<files.length;i++)
 		{
 			File f=files[i];
 			String FilePath=null;

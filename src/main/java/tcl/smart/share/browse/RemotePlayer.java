@@ -430,9 +430,10 @@ public class RemotePlayer extends Activity
     		isSoundShow = !isSoundShow;
     	}
     	
-    	// Rebuilding the layout creates fresh views, so init() must run again to rebind views and
-    	// listeners.
+    	// Rebuilding the layout creates fresh views, so the status bar, init(), initControl() and
+    	// the title and preview must be set up again.
     	setContentView(R.layout.music);   	
+    	main.AddConnectStatusBar(this,R.string.app_name_fileshare);
     	
 
 		if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -445,6 +446,8 @@ public class RemotePlayer extends Activity
 		island=true;
 		
 		init();
+		initControl();
+		UpdatePlayUi();
     }
     
     /** Called when the activity is first created. */

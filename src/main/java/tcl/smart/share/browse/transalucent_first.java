@@ -19,6 +19,7 @@ public class transalucent_first extends Activity
 {
 	/** Called when the activity is first created. */
 	private Animation myAnimation_Translate;
+	private Handler handler;
 	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
@@ -35,11 +36,16 @@ public class transalucent_first extends Activity
      			finish();
      		}
      	});
-        Handler handler = new Handler();
-        // The handler is not kept, so the pending finish cannot be cancelled and fires even after
-        // the button already closed the activity.
+        handler = new Handler();
+        // The handler is kept so that onDestroy cancels the pending finish when the button or
+        // back already closed the activity.
         handler.postDelayed(runnable, 6000);
 }
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(runnable);
+		super.onDestroy();
+	}
          private Runnable runnable = new Runnable(){
      	   
 	 			@Override

@@ -1,6 +1,7 @@
 package tcl.smart.share.browse;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tcl.smart.share.browse.MediaShareTest.browse;
@@ -58,6 +59,7 @@ import tcl.smart.connectapi.TestTv;
 import tcl.smart.share.browse.music.MyListView3;
 import tcl.smart.share.browse.music.SoundView;
 import tcl.smart.share.browse.music.musicplayer;
+import tcl.smart.share.browse.picture.ImageManager;
 import tcl.smart.share.browse.picture.PictureShowActivity;
 import tcl.smart.share.browse.video.VideoPlayerActivity;
 
@@ -104,6 +106,7 @@ public class LocalPlayersTest {
 		folders.performItemClick(folders, 0, 0);
 		GridView pictures = grid(browse, R.id.framelayoutpicturecontent);
 		String tapped = (String) pictures.getAdapter().getItem(0);
+		String other = (String) pictures.getAdapter().getItem(1);
 		int color = tapped.endsWith("red.png") ? Color.RED : Color.BLUE;
 		pictures.performItemClick(pictures, 0, 0);
 		PictureShowActivity show = Robolectric.buildActivity(PictureShowActivity.class, started(PictureShowActivity.class))
@@ -123,6 +126,29 @@ public class LocalPlayersTest {
 		PictureShowActivity.controlView.findViewById(R.id.menuitem_five).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
 		assertEquals(color == Color.RED ? Color.BLUE : Color.RED, pixel(zoom, x, y));
+		// the push button sends the picture the slide show is on
+		PictureShowActivity.controlView.findViewById(R.id.menuitem_six).performClick();
+		assertEquals(other, started(RemotePlayer.class).getStringExtra("path"));
+	}
+
+	@Test
+	public void pictureThatDoesNotDecodeLeavesTheViewerFreeingTheNextOnes() throws Exception {
+		String[] paths = new String[3];
+		for (int i = 0; i < 3; i++) {
+			try (FileOutputStream out = new FileOutputStream(file("DCIM/Camera/" + i + ".png", new byte[0]))) {
+				Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+			}
+			paths[i] = new File(storage, "DCIM/Camera/" + i + ".png").getPath();
+		}
+		String broken = file("DCIM/Camera/broken.png", "no picture".getBytes("UTF-8")).getPath();
+		PictureShowActivity.screenWidth = 320;
+		PictureShowActivity.screenHeight = 480;
+		ImageManager.getallmessage(paths[0]);
+		ImageManager.getImage(paths[0]);
+		assertNull(ImageManager.getImage(broken));
+		Bitmap shown = ImageManager.getImage(paths[1]);
+		ImageManager.getImage(paths[2]);
+		assertTrue(shown.isRecycled());
 	}
 
 	/** The phone's media store: one row for the song. */

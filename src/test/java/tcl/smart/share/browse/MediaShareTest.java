@@ -2,6 +2,8 @@ package tcl.smart.share.browse;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,19 +12,26 @@ import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.os.UserHandle;
 import android.os.storage.StorageManager;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.ralsadex.multiscreen.interactive.improve.Host;
 import com.ralsadex.multiscreen.interactive.improve.main;
@@ -34,6 +43,10 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -171,6 +184,10 @@ public class MediaShareTest {
 		assertEquals(player.getString(R.string.pleasewait), shadowOf(waiting).getMessage());
 		// the player polls the TV's state: playing closes the wait
 		Host.await(() -> !waiting.isShowing());
+		// turned to landscape, the player keeps the picture's controls and preview
+		player.onConfigurationChanged(landscape(player));
+		assertEquals(View.GONE, player.findViewById(R.id.seekbar).getVisibility());
+		assertNotNull(((ImageView) player.findViewById(R.id.sendtotvImageView)).getDrawable());
 
 		player.findViewById(R.id.next).performClick();
 		assertArrayEquals(second, shownOnTv("Image"));
@@ -179,6 +196,86 @@ public class MediaShareTest {
 
 		player.findViewById(R.id.playlist).performClick();
 		assertEquals("129>>", tv.frames.poll(5, TimeUnit.SECONDS));
+	}
+
+	private static Configuration landscape(Activity screen) {
+		Configuration turned = new Configuration(screen.getResources().getConfiguration());
+		turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		return turned;
+	}
+
+	@Test
+	public void browseTurnedToLandscapeListsAgainUnderNamedTabs() throws Exception {
+		picture("beach 1.png", 40);
+		BrowseActivity browse = browse(TestTv.IP);
+		Host.await(() -> listed(browse, R.id.framelayoutpicturecontent));
+		browse.onConfigurationChanged(landscape(browse));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(listed(browse, R.id.framelayoutpicturecontent));
+		TabHost tabs = (TabHost) browse.findViewById(R.id.tabHost);
+		View music = shadowOf(shadowOf(tabs).getSpecByTag("Music_Tab")).getIndicatorAsView();
+		assertEquals(browse.getString(R.string.music), ((TextView) music.findViewById(R.id.tab_text)).getText().toString());
+	}
+
+	@Test
+	public void dragOfAFolderCancelledByTheParentDropsNothing() throws Exception {
+		picture("beach 1.png", 40);
+		BrowseActivity browse = browse(TestTv.IP);
+		Host.await(() -> listed(browse, R.id.framelayoutpicturecontent));
+		shadowOf(Looper.getMainLooper()).idle();
+		DragGridView folders = (DragGridView) grid(browse, R.id.framelayoutpicturecontent);
+		View item = folders.getChildAt(0);
+		View image = item.findViewById(R.id.item_image);
+		int x = item.getLeft() + image.getLeft() + image.getWidth() / 2;
+		int y = item.getTop() + image.getTop() + image.getHeight() / 2;
+		int windows = WindowManagerGlobal.getInstance().getWindowViews().size();
+		folders.onInterceptTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		folders.getOnItemLongClickListener().onItemLongClick(folders, item, 0, 0);
+		assertEquals(windows + 1, WindowManagerGlobal.getInstance().getWindowViews().size());
+		folders.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_CANCEL, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(windows, WindowManagerGlobal.getInstance().getWindowViews().size());
+		while (shadowOf(app).getNextStartedActivity() != null) {
+			// the screens started before the drag
+		}
+		// a later lift at the top of the grid is no drop that plays the folder
+		folders.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, x, 1, 0));
+		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	/** The phone's media store, keeping each cursor it hands out. */
+	public static class Store extends LocalPlayersTest.Media {
+		static final List<Cursor> cursors = new ArrayList<Cursor>();
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			Cursor rows = super.query(uri, projection, selection, args, order);
+			cursors.add(rows);
+			return rows;
+		}
+	}
+
+	@Test
+	public void albumArtAndVideoPreviewLookUpsCloseTheirCursors() throws Exception {
+		LocalPlayersTest.Media.song = new Object[] { "song", 3000, "Singer", 1, "song.mp3", "/sdcard/song.mp3", 1 };
+		Robolectric.setupContentProvider(Store.class, MediaStore.AUTHORITY);
+		BrowseActivity.getArtAlbum(app, "/sdcard/song.mp3");
+		BrowseActivity.getArtAlbum(app, "/sdcard/other.mp3");
+		BrowseActivity.getVideoPreview(app, "/sdcard/clip.mp4");
+		assertEquals(3, Store.cursors.size());
+		for (Cursor rows : Store.cursors) {
+			assertTrue(rows.isClosed());
+		}
+	}
+
+	@Test
+	public void folderPreviewsSkipAFolderThatIsGone() throws Exception {
+		picture("beach 1.png", 40);
+		Map<String, String> folders = new HashMap<String, String>();
+		folders.put(new File(storage, "DCIM/Camera").getPath(), "Camera");
+		folders.put(new File(storage, "DCIM/Gone").getPath(), "Gone");
+		List<FileMap> previews = new PicFileMap().getfilemap(folders);
+		assertEquals(2, previews.size());
 	}
 
 	private static GridView videoFolders(BrowseActivity browse) throws Exception {

@@ -80,19 +80,19 @@ public class ImageManager {
 		if (listmessage.isNull()) {
 			listmessage.setImage(bitmap);
 			listmessage.path = uri;
-			listmessage.setNull(false);
+			listmessage.setNull(bitmap == null);
 			listmessage.setIsuse(true);
 
 		} else {
 
 			try {
 
-				// The old bitmap is recycled before being replaced; a null old image throws,
-				// leaving the new one unset and returning false.
+				// The old bitmap is recycled before being replaced. A holder without a bitmap is
+				// marked empty, so the old image here is not null.
 				listmessage.getImage().recycle();
 				listmessage.setImage(bitmap);
 				listmessage.path = uri;
-				listmessage.setNull(false);
+				listmessage.setNull(bitmap == null);
 				listmessage.setIsuse(true);
 			} catch (Exception e) {
 				ok = false;

@@ -135,13 +135,14 @@ public class PictureShowActivity extends Activity implements AdapterView.OnItemS
     int index;
 
     /**
-     * Slideshow step: shows lis[index], then advances and wraps to 0 at lenght, and schedules
-     * itself again every 1500 ms until removed from handlerview.
+     * Slideshow step: shows lis[index] and makes it the current path, then advances and wraps to 0
+     * at lenght, and schedules itself again every 1500 ms until removed from handlerview.
      */
     Runnable update = new Runnable() {
 
 
         public void run() {
+            path = getCurrentPath(index);
             mZoomView.setImage(getBitmap(lis.get(index)));
             ImageManager.setfalse(lis.get(index));
             mZoomView.setImage(ImageManager.getImage(lis.get(index)));
@@ -341,8 +342,8 @@ public class PictureShowActivity extends Activity implements AdapterView.OnItemS
             public void onClick(View v) {
 
                 String path = lis.get(gallery.getSelectedItemPosition());
-                // Sends the field path, which tracks the last settled selection, not the local
-                // variable read above.
+                // Sends the field path, which tracks the last settled selection or slideshow
+                // picture, not the local variable read above.
                 push2tv2play();
             }
         });
@@ -712,7 +713,7 @@ public class PictureShowActivity extends Activity implements AdapterView.OnItemS
     }
 
     /**
-     * Sends the last settled picture path to RemotePlayer with type picture.
+     * Sends the picture path on screen to RemotePlayer with type picture.
      */
     private void push2tv2play() {
         Intent intent = new Intent();
