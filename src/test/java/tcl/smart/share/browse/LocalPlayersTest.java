@@ -1,6 +1,8 @@
 package tcl.smart.share.browse;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tcl.smart.share.browse.MediaShareTest.browse;
@@ -11,6 +13,7 @@ import static tcl.smart.share.browse.MediaShareTest.started;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -23,6 +26,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,25 +41,37 @@ import android.widget.VideoView;
 import com.ralsadex.multiscreen.interactive.improve.Host;
 import com.ralsadex.nscreen.R;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
 
 import tcl.smart.connectapi.TestTv;
+import tcl.smart.share.browse.music.DragListAdapter;
+import tcl.smart.share.browse.music.DragListView;
+import tcl.smart.share.browse.music.GetmusicList;
 import tcl.smart.share.browse.music.MyListView3;
+import tcl.smart.share.browse.music.Serialmilist;
 import tcl.smart.share.browse.music.SoundView;
 import tcl.smart.share.browse.music.musicplayer;
 import tcl.smart.share.browse.picture.PictureShowActivity;
@@ -87,6 +103,13 @@ public class LocalPlayersTest {
 
 	private static int pixel(View view, int x, int y) {
 		return shot(view).getPixel(x, y);
+	}
+
+	private static boolean yellow(View view) {
+		Bitmap shown = shot(view);
+		int[] pixels = new int[shown.getWidth() * shown.getHeight()];
+		shown.getPixels(pixels, 0, shown.getWidth(), 0, 0, shown.getWidth(), shown.getHeight());
+		return Arrays.stream(pixels).anyMatch(p -> p == Color.YELLOW);
 	}
 
 	@Test
@@ -128,13 +151,14 @@ public class LocalPlayersTest {
 	/** The phone's media store: one row for the song. */
 	public static class Media extends ContentProvider {
 		static Object[] song;
+		static MatrixCursor rows;
 		static final String[] COLUMNS = { MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.DURATION,
 				MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media._ID, MediaStore.Audio.Media.DISPLAY_NAME,
 				MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.ALBUM_ID };
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor rows = new MatrixCursor(projection == null ? COLUMNS : projection);
+			rows = new MatrixCursor(projection == null ? COLUMNS : projection);
 			if (uri.equals(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI)) {
 				MatrixCursor.RowBuilder row = rows.newRow();
 				for (String column : projection == null ? COLUMNS : projection) {
@@ -170,6 +194,16 @@ public class LocalPlayersTest {
 		}
 	}
 
+	/** Browse's music tab with its one folder tapped: the folder's song list. */
+	private static ActivityController<MyListView3> musicFolder() throws Exception {
+		BrowseActivity browse = browse(TestTv.IP);
+		((TabHost) browse.findViewById(R.id.tabHost)).setCurrentTab(1);
+		Host.await(() -> listed(browse, R.id.framelayoutmusiccontent));
+		GridView folders = grid(browse, R.id.framelayoutmusiccontent);
+		folders.performItemClick(folders, 0, 0);
+		return Robolectric.buildActivity(MyListView3.class, started(MyListView3.class)).setup();
+	}
+
 	@Test
 	public void songOfAMusicFolderPlaysWithItsLyricsAndTheVolumeBar() throws Exception {
 		String song = file("Music/song.mp3", new byte[100]).getAbsolutePath();
@@ -180,12 +214,7 @@ public class LocalPlayersTest {
 		MediaPlayer[] player = new MediaPlayer[1];
 		ShadowMediaPlayer.setCreateListener((created, shadow) -> player[0] = created);
 
-		BrowseActivity browse = browse(TestTv.IP);
-		((TabHost) browse.findViewById(R.id.tabHost)).setCurrentTab(1);
-		Host.await(() -> listed(browse, R.id.framelayoutmusiccontent));
-		GridView folders = grid(browse, R.id.framelayoutmusiccontent);
-		folders.performItemClick(folders, 0, 0);
-		MyListView3 list = Robolectric.buildActivity(MyListView3.class, started(MyListView3.class)).setup().get();
+		MyListView3 list = musicFolder().get();
 		ListView songs = list.findViewById(R.id.drag_list);
 		assertEquals(1, songs.getAdapter().getCount());
 		songs.performItemClick(songs, 0, 0);
@@ -197,10 +226,7 @@ public class LocalPlayersTest {
 		assertEquals(3000, ((SeekBar) playing.findViewById(R.id.seekbar)).getMax());
 		View lyrics = playing.findViewById(R.id.LyricShow);
 		// the line being sung is drawn in yellow
-		Bitmap shown = shot(lyrics);
-		int[] pixels = new int[shown.getWidth() * shown.getHeight()];
-		shown.getPixels(pixels, 0, shown.getWidth(), 0, 0, shown.getWidth(), shown.getHeight());
-		assertTrue(Arrays.stream(pixels).anyMatch(p -> p == Color.YELLOW));
+		assertTrue(yellow(lyrics));
 
 		AudioManager audio = (AudioManager) playing.getSystemService(Context.AUDIO_SERVICE);
 		playing.findViewById(R.id.vio).performClick();
@@ -212,6 +238,101 @@ public class LocalPlayersTest {
 			}
 		}
 		assertEquals(15, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+	}
+
+	@Test
+	public void musicFolderListClosesWhatItReadsAndIsHandedOverWithItsAlbumArtSet() throws Exception {
+		String song = file("Music/song.mp3", new byte[100]).getAbsolutePath();
+		Media.song = new Object[] { "song", 3000, "Singer", 1, "song.mp3", song, 7 };
+		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+		Context app = RuntimeEnvironment.getApplication();
+		ByteArrayOutputStream art = new ByteArrayOutputStream();
+		Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, art);
+		boolean[] closed = new boolean[1];
+		shadowOf(app.getContentResolver()).registerInputStream(Uri.parse("content://media/external/audio/albumart/7"),
+				new ByteArrayInputStream(art.toByteArray()) {
+					@Override
+					public void close() {
+						closed[0] = true;
+					}
+				});
+		String folder = new File(song).getParent();
+		Serialmilist songs = new GetmusicList(app, Collections.singletonMap(song, folder),
+				Collections.<String, String>emptyMap(), folder).getseriallist();
+		// the album art stream and the media store's rows are closed, and the list serializes
+		assertNotNull(songs.getMilist().get(0).getartAlbum());
+		assertTrue(closed[0]);
+		assertTrue(Media.rows.isClosed());
+
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		new ObjectOutputStream(bytes).writeObject(songs);
+		Serialmilist handed = (Serialmilist) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+		assertEquals(song, handed.getMilist().get(0).getMusicpath());
+	}
+
+	@Test
+	public void songDragCancelledRotatedFollowedByOneWithoutLyricsAndLeftByBack() throws Exception {
+		String song = file("Music/song.mp3", new byte[100]).getAbsolutePath();
+		String tune = file("Music/tune.mp3", new byte[100]).getAbsolutePath();
+		file("Music/song.lrc", "[00:00.00]la la la\n[00:01.00]na na na\n".getBytes("UTF-8"));
+		Media.song = new Object[] { "song", 3000, "Singer", 1, "song.mp3", song, 1 };
+		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+		for (String path : new String[] { song, tune }) {
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(3000, 0));
+		}
+		MediaPlayer[] player = new MediaPlayer[1];
+		ShadowMediaPlayer.setCreateListener((created, shadow) -> player[0] = created);
+		ActivityController<MyListView3> list = musicFolder();
+		DragListView songs = list.get().findViewById(R.id.drag_list);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		// a long press lifts the row into its own window; a cancelled gesture puts it away
+		int windows = WindowManagerGlobal.getInstance().getWindowViews().size();
+		View row = songs.getChildAt(0);
+		songs.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, row.getTop() + 10, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		assertEquals(windows + 1, WindowManagerGlobal.getInstance().getWindowViews().size());
+		songs.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_CANCEL, 20, row.getTop() + 10, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(windows, WindowManagerGlobal.getInstance().getWindowViews().size());
+		// turned sideways, the list takes its new layout
+		RuntimeEnvironment.setQualifiers("+land");
+		list.configurationChange();
+		songs = list.get().findViewById(R.id.drag_list);
+		assertEquals(2, songs.getAdapter().getCount());
+
+		int tapped = "song".equals(((DragListAdapter) songs.getAdapter()).getItem(0).get("title")) ? 0 : 1;
+		songs.performItemClick(songs, tapped, 0);
+		ActivityController<musicplayer> controller = Robolectric.buildActivity(musicplayer.class, started(musicplayer.class)).setup();
+		musicplayer playing = controller.get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertTrue(yellow(playing.findViewById(R.id.LyricShow)));
+
+		// turned upright again, the player's new lyric view goes on with the lyrics
+		RuntimeEnvironment.setQualifiers("+port");
+		controller.configurationChange();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertTrue(yellow(playing.findViewById(R.id.LyricShow)));
+		// the next song has no lyrics, so none are shown
+		playing.findViewById(R.id.next).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertEquals(DataSource.toDataSource(tune), shadowOf(player[0]).getDataSource());
+		assertFalse(yellow(playing.findViewById(R.id.LyricShow)));
+
+		// back asks first; its confirm stops the song and leaves, and leaving releases the player
+		playing.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		playing.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(playing.isFinishing());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(playing.isFinishing());
+		assertFalse(player[0].isPlaying());
+		// nothing may touch the released player after it
+		shadowOf(player[0]).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+		controller.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player[0]).getState());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 	}
 
 	@Test

@@ -78,8 +78,8 @@ public class DragListView extends ListView {
 				Vibrator vibrator = (Vibrator) context1
 						.getSystemService(Context.VIBRATOR_SERVICE);
 				vibrator.vibrate(100);// 长按震动
-				int x = (int) ev.getX();
-				int y = (int) ev.getY();
+				int x = xx;
+				int y = yy;
 				// The position comes from the stored down point, not the long-press event, so the
 				// dragged row is the one first touched.
 				dragSrcPosition = dragPosition = pointToPosition(xx, yy);
@@ -153,7 +153,7 @@ public class DragListView extends ListView {
 
 	public void onDrag(int x, int y) {
 		if (dragImageView != null) {
-			dragImageView.setColorFilter(R.color.red);
+			dragImageView.setColorFilter(getResources().getColor(R.color.red));
 			windowParams.alpha = 0.8f;
 
 			windowParams.x = x - dragPointX + dragOffsetX;
@@ -180,6 +180,9 @@ public class DragListView extends ListView {
 				int upY = (int) ev.getY();
 				stopDrag();
 				onDrop(upX, upY);
+				break;
+			case MotionEvent.ACTION_CANCEL:
+				stopDrag();
 				break;
 			case MotionEvent.ACTION_MOVE:
 				int moveX = (int) ev.getX();

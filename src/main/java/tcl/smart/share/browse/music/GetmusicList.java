@@ -98,6 +98,7 @@ public class GetmusicList {
 								is = con.getContentResolver().openInputStream(albumUri);
 								if (is != null) {
 									coverPhoto = BitmapFactory.decodeStream(is);
+									is.close();
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -164,6 +165,7 @@ public class GetmusicList {
 				 	
 		 		}
 			}
+			c.close();
 		}else{
 			System.out.println("data is empty!");
 		}

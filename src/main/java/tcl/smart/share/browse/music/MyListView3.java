@@ -316,6 +316,7 @@ private final BroadcastReceiver mNetworkStateIntentReceiver = new BroadcastRecei
 	    // setContentView.
 	    listView.stopDrag();
 	    setContentView(R.layout.musiclist);
+	    main.AddConnectStatusBar(MyListView3.this, R.string.app_name_fileshare);
 	    // island follows the new orientation before init builds a fresh adapter with it.
 	    if(newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE){
 			island = true;

@@ -5,7 +5,8 @@ import android.graphics.Bitmap;
 import java.io.Serializable;
 
 /**
- * One track entry; Bitmap is not Serializable, so serializing an entry with album art set fails.
+ * One track entry; Bitmap is not Serializable, so the album art is left out when an entry is
+ * serialized.
  */
 public class milist implements Serializable{
 	
@@ -19,7 +20,7 @@ public class milist implements Serializable{
 	 * Lyrics start empty rather than null; every other text field starts null.
 	 */
 	private String musiclrc ="";
-	private Bitmap artAlbum ;
+	private transient Bitmap artAlbum ;
 	private int number;
 	
 	public void setartAlbum(Bitmap bm)

@@ -145,8 +145,9 @@ public class musicplayer extends Activity {
 
 			seekbar.setMax(mMax);
 			seekbar.setProgress(CurrentPosition);
-			// Reschedules itself every 100 ms; it only stops when onStartTrackingTouch removes it,
-			// so each post via StrartbarUpdate adds another running chain unless removed first.
+			// Reschedules itself every 100 ms; it only stops when onStartTrackingTouch or onDestroy
+			// removes it, so each post via StrartbarUpdate adds another running chain unless
+			// removed first.
 			handler.postDelayed(r, 100);
 		}
 
@@ -159,7 +160,7 @@ public class musicplayer extends Activity {
 		public void run() {
 			LyricShow1.SetIndex(Index());
 			LyricShow1.invalidate();
-			// Reposts every 100 ms with no removal anywhere, and playMusic posts it again per
+			// Reposts every 100 ms until onDestroy removes it, and playMusic posts it again per
 			// track that has lyrics, so chains accumulate.
 			mHandler.postDelayed(mRunnable, 100);
 		}
@@ -390,8 +391,8 @@ public class musicplayer extends Activity {
 
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
-				// Seeks to the last user-set progress rather than the bar's current value; progre
-				// stays 0 until the user drags, so a touch without a drag seeks to the start.
+				// Seeks to the last user-set progress; onStartTrackingTouch sets it to the bar's
+				// value, so a touch without a drag stays where it was.
 				myMediaPlayer.seekTo(progre);
 				// Restarts the progress updater that onStartTrackingTouch removed, so the bar
 				// stops fighting the user's drag only while touched.
@@ -402,6 +403,7 @@ public class musicplayer extends Activity {
 			public void onStartTrackingTouch(SeekBar seekBar) {
 				System.out.println("002");
 				handler.removeCallbacks(r);
+				progre = seekBar.getProgress();
 
 			}
 
@@ -691,6 +693,9 @@ public class musicplayer extends Activity {
 			LyricShow1.setSentenceEntities(LyricList);
 
 			mHandler.post(mRunnable);
+		} else {
+			LyricList = new ArrayList<LyricContent>();
+			LyricShow1.setSentenceEntities(LyricList);
 		}
 
 		try {
@@ -735,10 +740,8 @@ public class musicplayer extends Activity {
 	}
 
 	private void play_next_ram() {
-		// Picks an index from a value in 0..99 reduced modulo the list size, so lists longer than
-		// 100 entries can never reach index 100 or above by this path; an empty list throws
-		// ArithmeticException.
-		currentListItem = ((int) (Math.random()*100)) % myMusicList.size();
+		// Picks any index of the list with equal chance.
+		currentListItem = (int) (Math.random() * myMusicList.size());
 		play_next();
 	}
 
@@ -809,10 +812,10 @@ public class musicplayer extends Activity {
 					getString(R.string.muicplay_exit_content), back_true,
 					back_false);
 			at.show();
-
+			// BACK waits for the dialog; its confirm code stops the player and leaves.
+			return true;
 		}
 
-		// The default handler still runs after showing the dialog for BACK.
 		return super.onKeyDown(keyCode, event);
 	}
 
@@ -946,6 +949,9 @@ public class musicplayer extends Activity {
 		unregisterReceiver(mNetworkStateIntentReceiver);
 		if (mSoundWindow.isShowing())
 			mSoundWindow.dismiss();
+		handler.removeCallbacks(r);
+		mHandler.removeCallbacks(mRunnable);
+		myMediaPlayer.release();
 		super.onDestroy();
 	}
 
@@ -1051,6 +1057,7 @@ public class musicplayer extends Activity {
 
 		// 重新加载布局文件
 		setContentView(R.layout.music);
+		main.AddConnectStatusBar(musicplayer.this, R.string.app_name_fileshare);
 
 		if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 
@@ -1060,8 +1067,9 @@ public class musicplayer extends Activity {
 		}
 		island = true;
 		// init rebinds every view and listener against the new layout; the player and lists are
-		// kept.
+		// kept, and the new lyric view is given the current lyrics.
 		init();
+		LyricShow1.setSentenceEntities(LyricList);
 	}
 
 	private String getSubName(String str, int max) {
