@@ -233,7 +233,7 @@ public class ApolloService extends Service {
 	public static NetThreadHelper mIpMsgService;
 	static public NetSocket socket;
 	public static String link;
-	private NanoHTTPD httpServer;
+	private volatile NanoHTTPD httpServer;
     private boolean mIsBound;
     private boolean mbTclTvconnect;
 
@@ -326,7 +326,7 @@ public class ApolloService extends Service {
 	public ApolloService() {
 
 	}
-	private boolean bDlnaWorkThreadExit = false;
+	private volatile boolean bDlnaWorkThreadExit = false;
 	private String m_wifissid = null;
 	private CON_STATUS m_con_status = CON_STATUS.NONE;
 	private IBinder binder = new LocalBinder();
@@ -371,10 +371,11 @@ public class ApolloService extends Service {
 
 		unregisterReceiver(mBroadcastReceiver);
 		tcl_stopCustomService();
+		tcl_DisconnectToTv();
+		bDlnaWorkThreadExit = true;
 		// the file server's port is free for the next service
 		if (httpServer != null)
 			httpServer.stop();
-		bDlnaWorkThreadExit = true;
 		setInterruptDlnaWorkThread(CON_STATUS.LOOP);
 
 	}
@@ -1237,6 +1238,9 @@ public class ApolloService extends Service {
 					}
 					httpServer = new NanoHTTPD(7983, wwwroot);
 					httpServer.start();
+					// a server started as the service is destroyed is stopped here, not left running
+					if (bDlnaWorkThreadExit)
+						httpServer.stop();
 					android.util.Log.w("MainSevice", "httpServer");
 				} catch (IOException e) {
 				    e.printStackTrace();

@@ -128,6 +128,7 @@ public class ConnectObjTest {
 		Host.wifi(false);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		Host.await(() -> !conobj.GetConnectInfo().bNetworkOk);
+		conobj.SetExitMainThdSkip();
 	}
 
 	@Test

@@ -91,8 +91,8 @@ public class TvChannelTest {
 				try (Socket tv = server.accept()) {
 					writeFrame(new DataOutputStream(tv.getOutputStream()), "145>>PLAYING");
 					assertEquals("145:PLAYING", received.poll(3, TimeUnit.SECONDS));
+					phone.stop();
 				}
-				phone.stop();
 			}
 		}
 	}
