@@ -18,7 +18,6 @@ public class NetSocket {
 	private InetSocketAddress isa = null;
 	DataInputStream dis = null;
 	DataOutputStream dos = null;
-	private String reMsg = null;
 	public Boolean isContect = false;
 	private boolean isCheckOnlineThreadAlive = false;
 	private String ip = null;
@@ -231,7 +230,10 @@ public class NetSocket {
 	}
 
 	private void ReceiveMsg() {
-
+		// this connection's stream, read into this thread's own message: after a stop and a new
+		// connect, the new connection's thread alone reads the new stream
+		DataInputStream dis = this.dis;
+		String reMsg;
 		if (isContect) {
 
 			try {
