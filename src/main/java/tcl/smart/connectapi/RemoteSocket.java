@@ -165,7 +165,8 @@ public class RemoteSocket {
         }
     }
 
-    public void stop() {
+    // synchronized: the receive thread stops a channel the TV closed, maybe as the caller stops it
+    public synchronized void stop() {
     	
         isContect = false;
         isCheckOnlineThreadAlive = false;
