@@ -123,7 +123,7 @@ public class NetThreadHelper extends Service implements Runnable {
 		}
 		if (userIp.equals(getLocalIpAddress())
 				|| ipmsgPro.getSenderName().equals(selfName)
-				|| ipmsgPro.getSenderType().equals("PHONE")) {
+				|| ipmsgPro.getSenderType().equals(IpMessageConst.PHONE)) {
 			// 如果接受到的udp的IP地址为本机IP，则不添加
 			return;
 		} else {
@@ -136,18 +136,18 @@ public class NetThreadHelper extends Service implements Runnable {
 	}
 	public void sendCommand(String ipaddr, int cmdType, String exraInfo) {
 		IpMessageProtocol ipmsgSend = new IpMessageProtocol();
-		ipmsgSend.setVersion(String.valueOf(1));
+		ipmsgSend.setVersion(String.valueOf(IpMessageConst.VERSION));
 		ipmsgSend.setSenderName(selfName);
 		ipmsgSend.setSenderType(selfType);
 		ipmsgSend.setCommandNo(cmdType);
 		ipmsgSend.setAdditionalSection(exraInfo);
 		try {
 			InetAddress broadcastAddr = InetAddress.getByName(ipaddr);
-			sendUdpData(ipmsgSend.getProtocolString(), broadcastAddr, 6537);
+			sendUdpData(ipmsgSend.getProtocolString(), broadcastAddr, IpMessageConst.PORT);
 		} catch (UnknownHostException e) {
 			e.printStackTrace();
 			// 发送地址有误
-			notifyErrorOccurListeners(1);
+			notifyErrorOccurListeners(IpMessageConst.IPMSG_IP_ERROR);
 		}
 	}
 
@@ -155,7 +155,7 @@ public class NetThreadHelper extends Service implements Runnable {
 		boolean result = false;
 		try {
 			if (udpSocket == null) {
-				udpSocket = new DatagramSocket(6537);
+				udpSocket = new DatagramSocket(IpMessageConst.PORT);
 				Log.i(TAG, "connectSocket()....绑定UDP端口6537成功");
 			}
 			if (udpResPacket == null) {
@@ -167,7 +167,7 @@ public class NetThreadHelper extends Service implements Runnable {
 		} catch (SocketException e) {
 			e.printStackTrace();
 			disconnectSocket();
-			notifyErrorOccurListeners(3);
+			notifyErrorOccurListeners(IpMessageConst.IPMSG_PORT_ERROR);
 			Log.e(TAG, "connectSocket()....绑定UDP端口6537失败");
 		}
 		return result;
@@ -226,16 +226,16 @@ public class NetThreadHelper extends Service implements Runnable {
 
 	public void noticeOffline() {
 		IpMessageProtocol ipmsgSend = new IpMessageProtocol();
-		ipmsgSend.setVersion(String.valueOf(1));
+		ipmsgSend.setVersion(String.valueOf(IpMessageConst.VERSION));
 		ipmsgSend.setSenderName(selfName);
 		ipmsgSend.setSenderType(selfType);
-		ipmsgSend.setCommandNo(2);
+		ipmsgSend.setCommandNo(IpMessageConst.IPMSG_BR_EXIT);
 		ipmsgSend.setAdditionalSection(selfName + "\0" + selfType);
 		try {
 			InetAddress broadcastAddr = InetAddress
 					.getByName(System.getProperty("multiscreen.broadcast", "255.255.255.255"));
 			sendUdpData(ipmsgSend.getProtocolString() + "\0", broadcastAddr,
-					6537);
+					IpMessageConst.PORT);
 		} catch (UnknownHostException e) {
 			e.printStackTrace();
 			Log.e(TAG, "noticeOnline()....广播地址有误");
@@ -247,16 +247,16 @@ public class NetThreadHelper extends Service implements Runnable {
 	 */
 	public void noticeOnline() {
 		IpMessageProtocol ipmsgSend = new IpMessageProtocol();
-		ipmsgSend.setVersion(String.valueOf(1));
+		ipmsgSend.setVersion(String.valueOf(IpMessageConst.VERSION));
 		ipmsgSend.setSenderName(selfName);
 		ipmsgSend.setSenderType(selfType);
-		ipmsgSend.setCommandNo(1);
+		ipmsgSend.setCommandNo(IpMessageConst.IPMSG_BR_ENTRY);
 		ipmsgSend.setAdditionalSection(selfName + "\0");
 		try {
 			InetAddress broadcastAddr = InetAddress
 					.getByName(System.getProperty("multiscreen.broadcast", "255.255.255.255"));
 			sendUdpData(ipmsgSend.getProtocolString() + "\0", broadcastAddr,
-					6537);
+					IpMessageConst.PORT);
 		} catch (UnknownHostException e) {
 			e.printStackTrace();
 			Log.e(TAG, "noticeOnline()....广播地址有误");
@@ -273,7 +273,7 @@ public class NetThreadHelper extends Service implements Runnable {
 		Log.i(TAG, "onCreate");
 		devices = new HashMap<String, Device>();
         selfName = PHONE_FLAG;
-        selfType = "PHONE";
+        selfType = IpMessageConst.PHONE;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -347,12 +347,12 @@ public class NetThreadHelper extends Service implements Runnable {
 					udpSocket = null;
 				}
 				udpThread = null;
-				notifyErrorOccurListeners(5);
+				notifyErrorOccurListeners(IpMessageConst.IPMSG_GET_UDP_DATA_ERROR);
 				Log.e(TAG, "UDP数据包接收失败！线程停止");
 				break;
 			}
 			if (udpResPacket.getLength() == 0) {
-				notifyErrorOccurListeners(6);
+				notifyErrorOccurListeners(IpMessageConst.IPMSG_DATA_IS_NULL_ERROR);
 				Log.i(TAG, "无法接收UDP数据或者接收到的UDP数据为空");
 				continue;
 			}
@@ -368,22 +368,22 @@ public class NetThreadHelper extends Service implements Runnable {
 			IpMessageProtocol ipmsgPro = new IpMessageProtocol(ipmsgStr);
 			int commandNo = ipmsgPro.getCommandNo();
 			switch (commandNo & 0xff) {
-			case 1:// 接收到上线广播
+			case IpMessageConst.IPMSG_BR_ENTRY:// 接收到上线广播
 				addUser(ipmsgPro);
 				Log.v("zxs", "==========>" + ipmsgPro.getSenderName());
 				IpMessageProtocol ipmsgSend = new IpMessageProtocol();
-				ipmsgSend.setVersion(String.valueOf(1));
+				ipmsgSend.setVersion(String.valueOf(IpMessageConst.VERSION));
 				ipmsgSend.setSenderName(selfName);
 				ipmsgSend.setSenderType(selfType);
-				ipmsgSend.setCommandNo(3);
+				ipmsgSend.setCommandNo(IpMessageConst.IPMSG_ANSENTRY);
 				ipmsgSend.setAdditionalSection(selfName + "\0");
 				sendUdpData(ipmsgSend.getProtocolString(),
 						udpResPacket.getAddress(), udpResPacket.getPort());
 				break;
-			case 3:// 接收到回传信息
+			case IpMessageConst.IPMSG_ANSENTRY:// 接收到回传信息
 				addUser(ipmsgPro);
 				break;
-			case 2:// 接收到下线广播
+			case IpMessageConst.IPMSG_BR_EXIT:// 接收到下线广播
 				String userIp = udpResPacket.getAddress().getHostAddress();
 				devices.remove(userIp);
 				notifyDeviceChangeListeners();
@@ -431,13 +431,13 @@ public class NetThreadHelper extends Service implements Runnable {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 			// 编码不支持
-			notifyErrorOccurListeners(8);
+			notifyErrorOccurListeners(IpMessageConst.IPMSG_DECODE_ERROR);
 			Log.e(TAG, "sendUdpData(String sendStr, int port)....系统不支持GBK编码");
 		} catch (IOException e) {
 			e.printStackTrace();
 			udpSendPacket = null;
 			// 发送udp数据包失败
-			notifyErrorOccurListeners(7);
+			notifyErrorOccurListeners(IpMessageConst.IPMSG_SEND_UDP_DATA_ERROR);
 			Log.e(TAG, "sendUdpData(String sendStr, int port)....发送UDP数据包失败");
 		}
 	}

@@ -30,7 +30,7 @@ public class RemoteSocket {
     private boolean isCheckOnlineThreadAlive = false;
 
     private String ip = null;
-    private int port = 6537;
+    private int port = IpMessageConst.PORT;
 
     private long lastGetOnlineSignalTime = 0;
 
