@@ -111,32 +111,32 @@ public class ApolloService extends Service {
 		public void OnMSGReceive(int cmdType, String info) {
 			Dbg_print("zyd2", " ==> OnMSGReceive :" + cmdType + info);
 			switch (cmdType) {
-			case 145:
+			case IpMessageConst.MEDIA_setPlayState:
 				m_play_info.playstatus = info;
 				m_iTcl_play_mask &= (~1);
 				break;
-			case 130:
+			case IpMessageConst.MEDIA_setVolume:
 				m_play_info.mVolume = Integer.valueOf(info);
 				m_iTcl_play_mask &= (~2);
 				break;
-			case 146:
+			case IpMessageConst.MEDIA_setMediaDuration:
 				m_play_info.TotalTime = Long.valueOf(info);
 				m_iTcl_play_mask &= (~4);
 				break;
-			case 147:
+			case IpMessageConst.MEDIA_setCurPlayPosition:
 				m_play_info.Curtime = Long.valueOf(info);
 				m_iTcl_play_mask &= (~8);
 				break;
-			case 144:
-				if (info.equals("PLAYER_EXIT")) {
+			case IpMessageConst.MEDIA_setPlayStatus:
+				if (info.equals(IpMessageConst.MEDIA_STATE_PLAYER_EXIT)) {
 					Dbg_print("zyd2", " XXXXXXXXXXXXXXXXXXXXXXXXX TV exit");
 					m_play_info.isPlayerExit = true;
-				} else if (info.equals("OK")){
+				} else if (info.equals(IpMessageConst.MEDIA_STATUS_OK)){
 					m_play_info.isPlayerExit = false;
 				}
 				m_iTcl_play_mask &= (~0x10);
 				break;
-			case 159:
+			case IpMessageConst.GET_CLIENTTYPE:
 				FreshDeviceType(info);
 				break;
 			default:
@@ -146,7 +146,7 @@ public class ApolloService extends Service {
 
 		@Override
 		public void OnError(int i) {
-			mHandler.sendEmptyMessage(0);
+			mHandler.sendEmptyMessage(TCL_DEVICE_DISCONNECT);
 			if (!m_conInfo.bIsDlna) {
 				mbTclTvconnect = false;
 			}
@@ -154,7 +154,7 @@ public class ApolloService extends Service {
 
 		@Override
 		public void OnDeviceDisconnected() {
-			mHandler.sendEmptyMessage(0);
+			mHandler.sendEmptyMessage(TCL_DEVICE_DISCONNECT);
 			if (!m_conInfo.bIsDlna) {
 				mbTclTvconnect = false;
 			}
@@ -249,7 +249,7 @@ public class ApolloService extends Service {
 						return;
 					}
 					socket.registerOnMSGReceiveListener(m_tcltv_listener);
-					tcl_sendCommand(159, "");
+					tcl_sendCommand(IpMessageConst.GET_CLIENTTYPE, "");
 				}
 			}
 			super.run();
@@ -1095,7 +1095,7 @@ public class ApolloService extends Service {
 	}
 
 	public int PlayFile(String filepath, String sType) {
-		int ret = -1004;
+		int ret = IpMessageConst.ERROR_TRANSMIT;
 		int tempRes = -4001;
 		try {
 			ArrayList<MediaServerItem> list = ms.getLocalItemList(filepath);
@@ -1106,16 +1106,16 @@ public class ApolloService extends Service {
 				tempRes = -4003;
 			}
 			if (tempRes == -4003) {
-				ret = -1002;
+				ret = IpMessageConst.ERROR_FILE_NOT_SUPPORT;
 			} else if (tempRes >= 0) {
-				ret = 0;
+				ret = IpMessageConst.ERROR_NONE;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			if (tempRes == -4003) {
-				ret = -1002;
+				ret = IpMessageConst.ERROR_FILE_NOT_SUPPORT;
 			} else if (tempRes >= 0) {
-				ret = 0;
+				ret = IpMessageConst.ERROR_NONE;
 			}
 		}
 		return ret;
@@ -1145,26 +1145,26 @@ public class ApolloService extends Service {
 
 		int iResCode = -1;
 		switch (cmd) {
-		case 134:
+		case IpMessageConst.MEDIA_play:
 			rmc.play(m_conInfo.sDevId);
 			break;
-		case 132:
+		case IpMessageConst.MEDIA_seek:
 			rmc.seek(m_conInfo.sDevId, getLong(arg));
 			break;
-		case 129:
+		case IpMessageConst.MEDIA_stop:
 			rmc.stop(m_conInfo.sDevId);
 			break;
-		case 135:
+		case IpMessageConst.MEDIA_pause:
 			rmc.pause(m_conInfo.sDevId);
 			break;
-		case 138:
+		case IpMessageConst.MEDIA_getPlayStatus:
 			iResCode = rmc.getPlayState(m_conInfo.sDevId);
 			break;
 
-		case 136:
+		case IpMessageConst.MEDIA_getVolume:
 			iResCode = rmc.getVolume(m_conInfo.sDevId);
 			break;
-		case 130:
+		case IpMessageConst.MEDIA_setVolume:
 			rmc.setVolume(m_conInfo.sDevId, getInt(arg));
 			break;
 		default:
@@ -1236,7 +1236,7 @@ public class ApolloService extends Service {
 						httpServer = null;
 						delaySeconds(0.5);
 					}
-					httpServer = new NanoHTTPD(7983, wwwroot);
+					httpServer = new NanoHTTPD(IpMessageConst.HTTPSERVER_PORT, wwwroot);
 					httpServer.start();
 					// a server started as the service is destroyed is stopped here, not left running
 					if (bDlnaWorkThreadExit)
@@ -1249,7 +1249,7 @@ public class ApolloService extends Service {
 		}).start();
 		String ip = getLocalIpAddress();
 		if (ip != null) {
-			link = "http://" + ip + ":7983";
+			link = "http://" + ip + ":" + IpMessageConst.HTTPSERVER_PORT;
 		}
 	}
 
@@ -1309,33 +1309,33 @@ public class ApolloService extends Service {
 		int ret;
 		String strLink = link;
 		if (strLink == null) {
-			ret = -1006;
+			ret = IpMessageConst.ERROR_HTTPSEV;
 			return ret;
 		}
 		// the file's path under the served storage
 		String root = Environment.getExternalStorageDirectory().getAbsolutePath();
 		String urlPath = filepath.startsWith(root + "/") ? filepath.substring(root.length()) : filepath;
 		if (sType.contains("movie")) {
-			tcl_sendCommand(133, "Video");
+			tcl_sendCommand(IpMessageConst.MEDIA_preparePlay, IpMessageConst.MEDIA_TYPE_VIDEO);
 			strLink = strLink + urlPath;
 			String temp = enCodePath(strLink);
-			tcl_sendCommand(134, temp);
+			tcl_sendCommand(IpMessageConst.MEDIA_play, temp);
 		} else if (sType.contains("music")) {
-			tcl_sendCommand(133, "Audio");
+			tcl_sendCommand(IpMessageConst.MEDIA_preparePlay, IpMessageConst.MEDIA_TYPE_AUDIO);
 			String temp = enCodePath(strLink + urlPath);
 			String albumString = getMusicInfo(filepath);
 			String resString = temp + albumString;
-			tcl_sendCommand(134, resString);
+			tcl_sendCommand(IpMessageConst.MEDIA_play, resString);
 		} else {
-			tcl_sendCommand(133, "Image");
+			tcl_sendCommand(IpMessageConst.MEDIA_preparePlay, IpMessageConst.MEDIA_TYPE_IMAGE);
 			strLink = strLink + urlPath;
 			String temp = enCodePath(strLink);
-			tcl_sendCommand(134, temp);
+			tcl_sendCommand(IpMessageConst.MEDIA_play, temp);
 
 		}
 		m_play_info = null;
 		m_play_info = new tcl_play_info();
-		ret = 0;
+		ret = IpMessageConst.ERROR_NONE;
 		return ret;
 	}
 
@@ -1368,7 +1368,7 @@ public class ApolloService extends Service {
 	public static boolean tcl_SendKeyAction(int event, int keycode) {
 		boolean bRes = false;
 		if (event == IpMessageConst.TCL_TREVENTACTION.TR_DOWN.ordinal()) {
-			bRes = tcl_sendCommand(149,
+			bRes = tcl_sendCommand(IpMessageConst.KEY,
 					String.valueOf(keycode));
 		}
 		return bRes;
@@ -1377,7 +1377,7 @@ public class ApolloService extends Service {
 	public boolean tcl_SendTouchAction(int event, int x0, int y0) {
 		boolean bRes = false;
 		if (event == IpMessageConst.TCL_TREVENTACTION.TR_MOVE.ordinal()) {
-			bRes = tcl_sendCommand(151, x0 + ">>"
+			bRes = tcl_sendCommand(IpMessageConst.MOUSE, x0 + ">>"
 					+ y0);
 		}
 		return bRes;
