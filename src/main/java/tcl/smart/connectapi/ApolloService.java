@@ -395,7 +395,7 @@ public class ApolloService extends Service {
 
 			String action = intent.getAction();
 			if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
-				NetworkInfo networkInfo = (NetworkInfo) intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
+				NetworkInfo networkInfo = intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
 				if (networkInfo.isConnected()) {
 
 					g_con_status = CON_STATUS.RECONNECT;
@@ -508,8 +508,7 @@ public class ApolloService extends Service {
 	private String getWifiSSID() {
 		WifiManager wifi = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 		WifiInfo info = wifi.getConnectionInfo();
-		String s = info.getSSID();
-		return s;
+		return info.getSSID();
 	}
 
 	private TV_TYPE GetTvTypeByName(String name) {
@@ -770,11 +769,11 @@ public class ApolloService extends Service {
 			q = 0;
 			while (q < mDevices.size()) {
 				if (iterator.hasNext()) {
-					Device device = (Device) mDevices.get(iterator.next());
+					Device device = mDevices.get(iterator.next());
 					DeviceInfo = new MyDeviceInfo();
 					int j = 0;
 					for (; j < iDlnaNum; j++) {
-						String ip = (String) thisDeviceList.get(j).getIp();
+						String ip = thisDeviceList.get(j).getIp();
 						// 这里要过滤对应的IP地址
 						if (ip.equals(device.getIp())) {
 							thisDeviceList.remove(j);
@@ -1270,8 +1269,7 @@ public class ApolloService extends Service {
 			Artist = "Unknown";
 		if (MusicTitle == null)
 			MusicTitle = mytitle;
-		String albumString = "->" + Album + "->" + Artist + "->" + MusicTitle;
-		return albumString;
+		return "->" + Album + "->" + Artist + "->" + MusicTitle;
 	}
 
 	private static String enCodePath(String source) {
@@ -1306,11 +1304,9 @@ public class ApolloService extends Service {
 	}
 
 	public int tcl_PlayFile(String filepath, String sType) {
-		int ret;
 		String strLink = link;
 		if (strLink == null) {
-			ret = IpMessageConst.ERROR_HTTPSEV;
-			return ret;
+			return IpMessageConst.ERROR_HTTPSEV;
 		}
 		// the file's path under the served storage
 		String root = Environment.getExternalStorageDirectory().getAbsolutePath();
@@ -1335,8 +1331,7 @@ public class ApolloService extends Service {
 		}
 		m_play_info = null;
 		m_play_info = new tcl_play_info();
-		ret = IpMessageConst.ERROR_NONE;
-		return ret;
+		return IpMessageConst.ERROR_NONE;
 	}
 
 	public static boolean tcl_sendCommand(int cmdType, String info) {
