@@ -86,7 +86,7 @@ public class StandInTv implements RemoteControlledListener {
 		}
 	}
 
-	/** Sends an IpMessageProtocol packet of this TV (protocols.md N1). */
+	/** Sends an IpMessageProtocol packet of this TV. */
 	private static void announce(DatagramSocket udp, int command, SocketAddress to) {
 		IpMessageProtocol message = new IpMessageProtocol();
 		message.setVersion(String.valueOf(IpMessageConst.VERSION));
@@ -181,7 +181,7 @@ public class StandInTv implements RemoteControlledListener {
 		print(port + ": phone gone from " + client.getRemoteSocketAddress());
 	}
 
-	/** The TV's reply to one private-channel command (protocols.md N4), null for none. */
+	/** The TV's reply to one private-channel command, null for none. */
 	private static String answer(int code, String text) {
 		switch (code) {
 		case IpMessageConst.ISONLINE:
@@ -199,7 +199,8 @@ public class StandInTv implements RemoteControlledListener {
 			return IpMessageConst.MEDIA_setCurPlayPosition + ">>" + PLAYER.getCurPlayPosition();
 		case IpMessageConst.MEDIA_getPlayStatus:
 			return IpMessageConst.MEDIA_setPlayStatus + ">>"
-					+ (PLAYER.getPlayState() == StandInPlayer.PLAY_STATE.STOPPED ? "PLAYER_EXIT" : "OK");
+					+ (PLAYER.getPlayState() == StandInPlayer.PLAY_STATE.STOPPED ? IpMessageConst.MEDIA_STATE_PLAYER_EXIT
+						: IpMessageConst.MEDIA_STATUS_OK);
 		}
 		print("6553: " + code + ">>" + text);
 		if (code == IpMessageConst.MEDIA_preparePlay) {
