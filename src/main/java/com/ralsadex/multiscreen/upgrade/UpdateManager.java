@@ -57,7 +57,7 @@ public class UpdateManager {
                 break;
             case DOWN_ERR:
                 downloadDialog.dismiss();
-                Toast.makeText(mContext, mContext.getString(R.string.download_err), 1).show();
+                Toast.makeText(mContext, mContext.getString(R.string.download_err), Toast.LENGTH_LONG).show();
                 UpgradeActivity.at.finish();
                 break;
             default:

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
@@ -68,7 +69,7 @@ public class connectpanelActivity extends Activity {
 			wifi_ssid = (String) getString(R.string.network_disconnect);
 		}
 		wifidev_text.setText(getText(R.string.wifidev_text) + "  "  + getSubName(wifi_ssid, subNum));
-		wifidev_text.setTextColor(0xFFFFFFFF);
+		wifidev_text.setTextColor(Color.WHITE);
 		wifidev_text.setTextSize(18);
 
 		TextView ipinfo_text = (TextView) findViewById(R.id.ip_text);

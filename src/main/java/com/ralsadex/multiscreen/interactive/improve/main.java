@@ -135,7 +135,7 @@ public class main extends Activity
 				shareActivity.g_iShareCall = 2;
 				share_check_sendfile();
 			}else{
-            	new MainMenu(main.this).menuaction(1);
+            	new MainMenu(main.this).menuaction(MainMenu.MENU_SETTING);
 				shareActivity.g_iShareCall = 2;
 			}         
         }  
@@ -343,9 +343,9 @@ public class main extends Activity
 		
         if ((keyCode == KeyEvent.KEYCODE_BACK)
                 && (event.getRepeatCount() == 0)) {
-			// Back with no repeat goes to menu action 3 instead of finishing directly, and the key
-			// is consumed.
-			new MainMenu(main.this).menuaction(3);
+			// Back with no repeat goes to the menu's exit action instead of finishing directly, and
+			// the key is consumed.
+			new MainMenu(main.this).menuaction(MainMenu.MENU_EXIT);
 		} else {
 			retval = super.onKeyDown(keyCode, event);
 		}
@@ -356,9 +356,9 @@ public class main extends Activity
 	@Override
 	protected void onNewIntent(Intent intent) { 
 		super.onNewIntent(intent);
-		// 0x04000000 is Intent.FLAG_ACTIVITY_CLEAR_TOP; an intent carrying it finishes this
-		// activity rather than reusing it.
-		if ((0x04000000 & intent.getFlags()) != 0) {
+		// An intent carrying Intent.FLAG_ACTIVITY_CLEAR_TOP finishes this activity rather than
+		// reusing it.
+		if ((Intent.FLAG_ACTIVITY_CLEAR_TOP & intent.getFlags()) != 0) {
 			go_exit();
 		}
 	}
@@ -433,7 +433,7 @@ public class main extends Activity
 		if (requestCode == 0) {
 			MainMenu mainmenu=new MainMenu(main.this);
 			mainmenu.menuaction(resultCode);
-		}else if ((requestCode == 10)&&(resultCode == -1)){
+		}else if ((requestCode == 10)&&(resultCode == RESULT_OK)){
              RunMediaSharing();
         }
 	}
@@ -831,7 +831,7 @@ public class main extends Activity
 	
 	public ApolloService.TV_TYPE GetLastTvType(){
 		int iType = ApolloService.TV_TYPE.UNKNOW.ordinal();		
-		SharedPreferences userInfo = ct.getSharedPreferences("lastDev", 0);		
+		SharedPreferences userInfo = ct.getSharedPreferences("lastDev", MODE_PRIVATE);		
 		// With no saved value the type falls back to UNKNOW, taking the shorter grid.
 		iType = userInfo.getInt("TvType", ApolloService.TV_TYPE.UNKNOW.ordinal());
 		Dbg_print(m_mod_dbg_en, "zyd2", "-------------- GetLastTvType " + ApolloService.TV_TYPE.values()[iType]);
@@ -841,7 +841,7 @@ public class main extends Activity
 	}
 	
 	public String GetLastDevName(){      		
-		SharedPreferences userInfo = ct.getSharedPreferences("lastDev", 0);		
+		SharedPreferences userInfo = ct.getSharedPreferences("lastDev", MODE_PRIVATE);		
 		String DeviceName = userInfo.getString("DevName", null);		
 		Dbg_print(m_mod_dbg_en, "zyd2", "-------------- GetLastDevName " + DeviceName);
 		if (DeviceName==null) {
