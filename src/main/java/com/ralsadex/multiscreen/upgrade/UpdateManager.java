@@ -84,7 +84,7 @@ public class UpdateManager {
             sdDir = Environment.getExternalStorageDirectory();// 获取跟目录
             return sdDir.toString();
         } else {
-            return UpgradeActivity.at.getFilesDir().getParent().toString();
+            return UpgradeActivity.at.getFilesDir().getParent();
         }
     }
 
@@ -183,7 +183,7 @@ public class UpdateManager {
         do {
             len = is.read(buffer);
             total += len;
-            progress = Double.valueOf((total*1.0/s_apk_total)*100).intValue();
+            progress = (int) ((total*1.0/s_apk_total)*100);
             mHandler.sendEmptyMessage(DOWN_UPDATE);
             if (len <= 0) {
                 break;

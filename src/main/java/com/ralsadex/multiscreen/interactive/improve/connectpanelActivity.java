@@ -66,7 +66,7 @@ public class connectpanelActivity extends Activity {
 		wifidev_text = (TextView) findViewById(R.id.wifi_text);
 		String wifi_ssid = getWifiSSID();
 		if (wifi_ssid == null || getLocalIpAddress() == null) {
-			wifi_ssid = (String) getString(R.string.network_disconnect);
+			wifi_ssid = getString(R.string.network_disconnect);
 		}
 		wifidev_text.setText(getText(R.string.wifidev_text) + "  "  + getSubName(wifi_ssid, subNum));
 		wifidev_text.setTextColor(Color.WHITE);
@@ -75,7 +75,7 @@ public class connectpanelActivity extends Activity {
 		TextView ipinfo_text = (TextView) findViewById(R.id.ip_text);
 		String ip_info = getLocalIpAddress();
 		if (ip_info == null) {
-			ip_info = (String) getString(R.string.network_disconnect);
+			ip_info = getString(R.string.network_disconnect);
 		}
 		ipinfo_text.setText(getText(R.string.ipinfo_text)+ "  "  + ip_info);
 
@@ -161,8 +161,8 @@ public class connectpanelActivity extends Activity {
 							obj2 = ((ipAddr & 0xff) + "." + ((ipAddr >> 8) & 0xff)
 									+ "." + ((ipAddr >> 16) & 0xff) + "." + ((ipAddr >> 24) & 0xff));
 						Log.e("zwh", "obj2>>" + obj2);
-						if (inetAddress.getHostAddress().toString().equals(obj2)) {
-							obj2 = inetAddress.getHostAddress().toString();
+						if (inetAddress.getHostAddress().equals(obj2)) {
+							obj2 = inetAddress.getHostAddress();
 						}
 						return obj2;
 					}
