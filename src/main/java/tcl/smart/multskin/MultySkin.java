@@ -206,12 +206,12 @@ public class MultySkin extends Activity {
     public static String ReNameDevice(String DevId){
     	String setName;
     	if(DevId == null){setName = null; return setName;}
-    	int iidex = DevId.indexOf("-");
+    	int dashIndex = DevId.indexOf("-");
     	// Computed first as the fallback; replaced below when a '-' exists. Example: "Kitchen-01"
     	// gives "Kitchen TV"; a name of 20 characters without '-' gives its first 14 plus "...".
     	setName = getSubName(DevId,14);
-    	if(iidex >= 0){
-    		setName = DevId.substring(0, iidex);
+    	if(dashIndex >= 0){
+    		setName = DevId.substring(0, dashIndex);
     		setName += " TV";
     	}
     	return setName;

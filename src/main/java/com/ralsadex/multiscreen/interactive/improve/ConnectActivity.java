@@ -418,8 +418,8 @@ public class ConnectActivity extends ListActivity implements View.OnClickListene
 		NetworkInfo.State wifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
 				.getState();
 		if (wifi == NetworkInfo.State.CONNECTED) {
-			WifiManager wifiInfo = (WifiManager) getSystemService(Context.WIFI_SERVICE);
-			WifiInfo info = wifiInfo.getConnectionInfo();
+			WifiManager wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
+			WifiInfo info = wifiManager.getConnectionInfo();
 			String WifiName = info.getSSID();
 
 			if (SearchDeviceService.GetWifiName() != null) {

@@ -35,14 +35,14 @@ public class MainMenu {
 	
 	protected void menu_about() {
 		LayoutInflater factory = m_activity.getLayoutInflater();
-		// Inflates the about layout, then fills in the version after show(); th is the same view,
-		// so the text still updates.
-		final View th = factory.inflate(R.layout.about, (ViewGroup)m_activity.findViewById(R.id.about));
+		// Inflates the about layout, then fills in the version after show(); aboutView is the same
+		// view, so the text still updates.
+		final View aboutView = factory.inflate(R.layout.about, (ViewGroup)m_activity.findViewById(R.id.about));
 
 		AlertDialog.Builder dialog = new AlertDialog.Builder(m_context);
 		dialog.setTitle(R.string.menu_about);
 		dialog.setIcon(R.drawable.icon2);
-		dialog.setView(th);
+		dialog.setView(aboutView);
 		dialog.setPositiveButton(R.string.menu_exit,
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
@@ -51,7 +51,7 @@ public class MainMenu {
 				});
 		dialog.create().show();
 		
-		TextView versionCode = (TextView)th.findViewById(R.id.versionCode);
+		TextView versionCode = (TextView)aboutView.findViewById(R.id.versionCode);
 		String versionNum = null;
         PackageManager pm = m_activity.getPackageManager();
 		try {

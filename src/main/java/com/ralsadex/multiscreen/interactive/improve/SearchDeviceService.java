@@ -190,11 +190,11 @@ public class SearchDeviceService {
 			RendererName = name;
 			return;
 		}
-		int iidex = name.indexOf("-"); 
+		int dashIndex = name.indexOf("-"); 
 		RendererName = getSubName(name,14);
-		if(iidex>=0)
+		if(dashIndex>=0)
 		{  
-			RendererName=name.substring(0,iidex);
+			RendererName=name.substring(0,dashIndex);
 			RendererName += " TV";
 		}	
 	}

@@ -153,18 +153,18 @@ public class connectpanelActivity extends Activity {
 						android.net.wifi.WifiManager wifiManager = (android.net.wifi.WifiManager) getSystemService(Context.WIFI_SERVICE);
 						android.net.wifi.WifiInfo wifiInfo = wifiManager
 								.getConnectionInfo();
-						String obj2 = "";
+						String wifiIp = "";
 						int ipAddr = wifiInfo.getIpAddress();
 						if (ipAddr == 0)
-							obj2 = null;
+							wifiIp = null;
 						else
-							obj2 = ((ipAddr & 0xff) + "." + ((ipAddr >> 8) & 0xff)
+							wifiIp = ((ipAddr & 0xff) + "." + ((ipAddr >> 8) & 0xff)
 									+ "." + ((ipAddr >> 16) & 0xff) + "." + ((ipAddr >> 24) & 0xff));
-						Log.e("zwh", "obj2>>" + obj2);
-						if (inetAddress.getHostAddress().equals(obj2)) {
-							obj2 = inetAddress.getHostAddress();
+						Log.e("zwh", "obj2>>" + wifiIp);
+						if (inetAddress.getHostAddress().equals(wifiIp)) {
+							wifiIp = inetAddress.getHostAddress();
 						}
-						return obj2;
+						return wifiIp;
 					}
 				}
 			}

@@ -587,13 +587,13 @@ public class main extends Activity
 		
 	}
 	public AdapterView.OnItemClickListener gridListener = new AdapterView.OnItemClickListener() {
-		public void onItemClick(AdapterView<?> parent, View view, int postion,
+		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			PageCurrent = curPage.getCurScreen();
 				// Flat index across pages: page * 9 + position, matching PAGE_SIZE. Example: page
 				// 0, position 2 gives row 2; page 1, position 0 would give 9, past the end of both
 				// tables.
-				gridID = PageCurrent * 9 + postion;
+				gridID = PageCurrent * 9 + position;
 			Dbg_print(m_mod_dbg_en, "zxs", "you click====" + gridID);
 			// gridID indexes apps_tab directly, so each grid cell's position must equal its row in
 			// apps_tab; dispatch is by icon resource, not by position.
