@@ -15,45 +15,45 @@ import com.ralsadex.nscreen.R;
 public class alert {
 
 	    private Context ct;  
-	    private String ti;  
-	    private String co;
+	    private String title;  
+	    private String content;
 	    private Handler hd;
-	    private int _true;
-	    private int _false;
+	    private int trueWhat;
+	    private int falseWhat;
 	    
 	    public alert(Context context, Handler handler, String title,  
 	            String content, int trueWhat, int falseWhat) {  
 	          
 	        ct=context;
 	        hd=handler;
-	        ti=title;
-	        co=content;  
-	        _true=trueWhat;
-	        _false=falseWhat;
+	        this.title=title;
+	        this.content=content;  
+	        this.trueWhat=trueWhat;
+	        this.falseWhat=falseWhat;
 	    }  
 	  
 	    public void show()   
 	    {  
 	        LayoutInflater inflater=LayoutInflater.from(ct);
 	        View view=inflater.inflate(R.layout.alert, null);
-	        LinearLayout izon=(LinearLayout)view.findViewById(R.id.id_recordlayout);
+	        LinearLayout messageLayout=(LinearLayout)view.findViewById(R.id.id_recordlayout);
 	        TextView tv=new TextView(ct);
-	        tv.setText(co);
-	        izon.addView(tv);
+	        tv.setText(content);
+	        messageLayout.addView(tv);
 	        AlertDialog.Builder dialog = new AlertDialog.Builder(ct);  
-	        dialog.setTitle(ti);
+	        dialog.setTitle(title);
 	        dialog.setView(view); 
 	        dialog.setPositiveButton(R.string.ok,  
 	            new DialogInterface.OnClickListener() {  
 	                public void onClick(DialogInterface dialog, int which) {  
-	                    Message m = Message.obtain(hd, _true);  
+	                    Message m = Message.obtain(hd, trueWhat);  
 	                    hd.sendMessage(m);
 	                }  
 	            });  
 	        dialog.setNegativeButton(R.string.cancal,  
 	            new DialogInterface.OnClickListener() {  
 	                public void onClick(DialogInterface dialog, int which) {   
-	                    Message m = Message.obtain(hd, _false);  
+	                    Message m = Message.obtain(hd, falseWhat);  
 	                    hd.sendMessage(m);  
 	                      
 	                }  
@@ -63,7 +63,7 @@ public class alert {
 	           
 	            @Override  
 	            public void onCancel(DialogInterface dialog) {  
-	                Message m = Message.obtain(hd, _false);  
+	                Message m = Message.obtain(hd, falseWhat);  
 	                hd.sendMessage(m);  
 	            }  
 	        });  
