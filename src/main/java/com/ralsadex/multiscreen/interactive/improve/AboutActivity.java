@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.ralsadex.nscreen.R;
 
 public class AboutActivity extends Activity {
-	String VersionCode;
+	String versionName;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -17,14 +17,14 @@ public class AboutActivity extends Activity {
 		TextView versionCode = (TextView) findViewById(R.id.versionCode);
 		PackageManager pm = AboutActivity.this.getPackageManager();
 		try {
-			// If the package lookup fails, VersionCode stays null and the label reads " Vnull".
-			VersionCode = pm.getPackageInfo(
+			// If the package lookup fails, versionName stays null and the label reads " Vnull".
+			versionName = pm.getPackageInfo(
 					AboutActivity.this.getPackageName(), 0).versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
 		versionCode.setText(getString(R.string.title_name) + " V"
-				+ VersionCode);
+				+ versionName);
 
 	}
 

@@ -36,7 +36,7 @@ public class WelcomeActivity extends Activity {
 
 	TextView versionCode;
 	
-	String VersionCode;
+	String versionName;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -46,12 +46,12 @@ public class WelcomeActivity extends Activity {
 		PackageInfo packageInfo;
 		try {
 			packageInfo = packageManager.getPackageInfo(getPackageName(), 0);
-			VersionCode=packageInfo.versionName;
+			versionName=packageInfo.versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
 	
-		versionCode.setText(getString(R.string.versionCode)+VersionCode);
+		versionCode.setText(getString(R.string.versionCode)+versionName);
 		handler.postDelayed(runnable, 1000);
 	}
 
@@ -70,12 +70,12 @@ public class WelcomeActivity extends Activity {
 			Log.v("psm", "\ufffd\ufffd\u01f0\ufffd\ufffd\u013b\u03aa\ufffd\ufffd\ufffd\ufffd");
 			setContentView(R.layout.cover);
 			versionCode=(TextView)findViewById(R.id.versionCode);
-			versionCode.setText(getString(R.string.versionCode)+VersionCode);
+			versionCode.setText(getString(R.string.versionCode)+versionName);
 		} else {
 			Log.v("psm", "\ufffd\ufffd\u01f0\ufffd\ufffd\u013b\u03aa\ufffd\ufffd\ufffd\ufffd");
 			setContentView(R.layout.cover);
 			versionCode=(TextView)findViewById(R.id.versionCode);
-			versionCode.setText(getString(R.string.versionCode)+VersionCode);
+			versionCode.setText(getString(R.string.versionCode)+versionName);
 		}
 	}
 
@@ -85,17 +85,17 @@ public class WelcomeActivity extends Activity {
 	public String GetLoadInfoFromFile() {
 		SharedPreferences userInfo = getSharedPreferences("firstload",
 				MODE_PRIVATE);
-		String sdeviceinfo = userInfo.getString("isfirstload", null);
-		return sdeviceinfo;
+		String isFirstLoad = userInfo.getString("isfirstload", null);
+		return isFirstLoad;
 	}
 
 	/**
 	 * 保存首次加载信息到SharedPreferences文件
 	 */
-	public boolean SaveLoadInfoToFile(String DeviceName) {
+	public boolean SaveLoadInfoToFile(String isFirstLoad) {
 		SharedPreferences userInfo = getSharedPreferences("firstload",
 				MODE_PRIVATE);
-		userInfo.edit().putString("isfirstload", DeviceName).commit();
+		userInfo.edit().putString("isfirstload", isFirstLoad).commit();
 		return true;
 	}
 }
