@@ -58,7 +58,7 @@ public class UpdateManager {
             case DOWN_ERR:
                 downloadDialog.dismiss();
                 Toast.makeText(mContext, mContext.getString(R.string.download_err), Toast.LENGTH_LONG).show();
-                UpgradeActivity.at.finish();
+                UpgradeActivity.instance.finish();
                 break;
             default:
                 break;
@@ -84,7 +84,7 @@ public class UpdateManager {
             sdDir = Environment.getExternalStorageDirectory();// 获取跟目录
             return sdDir.toString();
         } else {
-            return UpgradeActivity.at.getFilesDir().getParent();
+            return UpgradeActivity.instance.getFilesDir().getParent();
         }
     }
 
@@ -103,7 +103,7 @@ public class UpdateManager {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                UpgradeActivity.at.finish();
+                UpgradeActivity.instance.finish();
             }
         });
         noticeDialog = builder.create();
@@ -123,7 +123,7 @@ public class UpdateManager {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 interceptFlag = true;
-                UpgradeActivity.at.finish();
+                UpgradeActivity.instance.finish();
 
             }
         });
@@ -134,7 +134,7 @@ public class UpdateManager {
 
     private void start_update_thread(final String apkurl, final String apksavepath)
    {
-        Thread calc_threads = new Thread()
+        Thread updateThread = new Thread()
         {
             public void run()
             {
@@ -151,7 +151,7 @@ public class UpdateManager {
                 }
             }
         };
-        calc_threads.start();
+        updateThread.start();
     }
     private File getApkFromServer(String apkUrl, String savepath)
             throws Exception {
@@ -177,7 +177,7 @@ public class UpdateManager {
              return file;
         }
         int total =0;
-        FileOutputStream fos = UpgradeActivity.at.openFileOutput(saveFileName,Context.MODE_WORLD_READABLE);
+        FileOutputStream fos = UpgradeActivity.instance.openFileOutput(saveFileName,Context.MODE_WORLD_READABLE);
         byte[] buffer = new byte[1024];
         int len = 0;
         do {
@@ -205,7 +205,7 @@ public class UpdateManager {
     }
 
     private void installApk() {
-        String apkname = UpgradeActivity.at.getFilesDir() +"/"+saveFileName;
+        String apkname = UpgradeActivity.instance.getFilesDir() +"/"+saveFileName;
         File apkfile = new File(apkname);
         if (!apkfile.exists()) {
             return;
@@ -213,7 +213,7 @@ public class UpdateManager {
         Intent i = new Intent(Intent.ACTION_VIEW);
         i.setDataAndType(Uri.parse("file://" + apkfile.toString()),
                 "application/vnd.android.package-archive");
-        UpgradeActivity.at.startActivity(i);
-        UpgradeActivity.at.finish();
+        UpgradeActivity.instance.startActivity(i);
+        UpgradeActivity.instance.finish();
     }
 }

@@ -11,7 +11,7 @@ public class UpgradeActivity extends Activity {
     private static String mUpTips = "";
     private static String mNewVer = "";
     private static String mApkURL = "";
-    static Activity at = null;
+    static Activity instance = null;
     protected static final int GET_DOWNLOAD_POSITION = 0;
     protected static final int GET_BTNOK_CLICK = 1;
 
@@ -23,7 +23,7 @@ public class UpgradeActivity extends Activity {
         stopService(intent);
 
         Bundle bundle = getIntent().getExtras();
-        at = this;
+        instance = this;
         if (null != bundle) {
             mUpTips = bundle.getString("uptips");
             mNewVer = bundle.getString("newver");

@@ -67,7 +67,7 @@ public class UpgradeService extends Service {
     }
     private String try_get_upgrade_version(String xmlUrl) {
         URL url;
-        String xmlretpath = "downxmlerr";
+        String version = "downxmlerr";
         HttpURLConnection conn = null;
         try {
             url = new URL(xmlUrl);
@@ -76,7 +76,7 @@ public class UpgradeService extends Service {
             conn.setReadTimeout(mHttpTimeOut);
             InputStream is = conn.getInputStream();
             mUpgradeInfo = getUpdataInfo(is);
-            xmlretpath = mUpgradeInfo.getVersion();
+            version = mUpgradeInfo.getVersion();
             mApkUrl = mUpgradeInfo.getUrl();
             mUpgradeTips = mUpgradeInfo.getDescription();
         } catch (Exception e) {
@@ -86,7 +86,7 @@ public class UpgradeService extends Service {
                 conn.disconnect();
             }
         }
-        return xmlretpath;
+        return version;
     }
     public static UpdataInfo getUpdataInfo(InputStream is) throws Exception {
         XmlPullParser parser = Xml.newPullParser();
