@@ -17,10 +17,10 @@ class IsChineseOrNot
         return isChinese;
     }
 
-	public static final boolean isSpecialCharacter(String isSpecialCharacter){
+	public static final boolean isSpecialCharacter(String str){
 		boolean isSpecialCharacterOrNot = false;
 		
-		if(isSpecialCharacter.contains("\u00ef\u00bf\u00bd")){
+		if(str.contains("\u00ef\u00bf\u00bd")){
 			isSpecialCharacterOrNot = true;				    		
 		}
 		return isSpecialCharacterOrNot;
