@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
@@ -65,16 +66,16 @@ public class connectpanelActivity extends Activity {
 		wifidev_text = (TextView) findViewById(R.id.wifi_text);
 		String wifi_ssid = getWifiSSID();
 		if (wifi_ssid == null || getLocalIpAddress() == null) {
-			wifi_ssid = (String) getString(R.string.network_disconnect);
+			wifi_ssid = getString(R.string.network_disconnect);
 		}
 		wifidev_text.setText(getText(R.string.wifidev_text) + "  "  + getSubName(wifi_ssid, subNum));
-		wifidev_text.setTextColor(0xFFFFFFFF);
+		wifidev_text.setTextColor(Color.WHITE);
 		wifidev_text.setTextSize(18);
 
 		TextView ipinfo_text = (TextView) findViewById(R.id.ip_text);
 		String ip_info = getLocalIpAddress();
 		if (ip_info == null) {
-			ip_info = (String) getString(R.string.network_disconnect);
+			ip_info = getString(R.string.network_disconnect);
 		}
 		ipinfo_text.setText(getText(R.string.ipinfo_text)+ "  "  + ip_info);
 
@@ -152,18 +153,18 @@ public class connectpanelActivity extends Activity {
 						android.net.wifi.WifiManager wifiManager = (android.net.wifi.WifiManager) getSystemService(Context.WIFI_SERVICE);
 						android.net.wifi.WifiInfo wifiInfo = wifiManager
 								.getConnectionInfo();
-						String obj2 = "";
+						String wifiIp = "";
 						int ipAddr = wifiInfo.getIpAddress();
 						if (ipAddr == 0)
-							obj2 = null;
+							wifiIp = null;
 						else
-							obj2 = ((ipAddr & 0xff) + "." + ((ipAddr >> 8) & 0xff)
+							wifiIp = ((ipAddr & 0xff) + "." + ((ipAddr >> 8) & 0xff)
 									+ "." + ((ipAddr >> 16) & 0xff) + "." + ((ipAddr >> 24) & 0xff));
-						Log.e("zwh", "obj2>>" + obj2);
-						if (inetAddress.getHostAddress().toString().equals(obj2)) {
-							obj2 = inetAddress.getHostAddress().toString();
+						Log.e("zwh", "obj2>>" + wifiIp);
+						if (inetAddress.getHostAddress().equals(wifiIp)) {
+							wifiIp = inetAddress.getHostAddress();
 						}
-						return obj2;
+						return wifiIp;
 					}
 				}
 			}
