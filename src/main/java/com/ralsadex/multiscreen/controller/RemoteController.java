@@ -343,13 +343,13 @@ public class RemoteController extends MediaControl {
 		return bRet;
 	}
 	
-	public boolean sendApplicationRequest(String protocolName, int statusCode, String Data)
+	public boolean sendApplicationRequest(String applicationName, int flag, String extra)
 	{
 		boolean bRet = false;
 		
 		if(this.mIsUsedPrivateProtocol)
 		{
-			bRet = sendApplicationRequestXML(protocolName, statusCode, Data);
+			bRet = sendApplicationRequestXML(applicationName, flag, extra);
 		}
 		else
 		{
@@ -358,8 +358,8 @@ public class RemoteController extends MediaControl {
 				Action action = this.mCurrentDevice.getAction("sendApplication");
 				if(action != null)
 				{
-					action.setArgumentValue("applicationName", protocolName);
-					action.setArgumentValue("flag", statusCode);
+					action.setArgumentValue("applicationName", applicationName);
+					action.setArgumentValue("flag", flag);
 					
 					bRet = action.postControlAction();
 				}
@@ -373,13 +373,13 @@ public class RemoteController extends MediaControl {
 	 * Binary data is sent only over the private protocol; with it off, this returns true without
 	 * sending anything.
 	 */
-	public boolean sendBinaryData(byte[] data, String filename, String Data)
+	public boolean sendBinaryData(byte[] data, String filename, String extra)
 	{
 		boolean bRet = true;
 		
 		if(this.mIsUsedPrivateProtocol)
 		{
-			bRet = sendBinaryDataXML(data, filename, Data);
+			bRet = sendBinaryDataXML(data, filename, extra);
 		}
 		
 		return bRet;
@@ -388,13 +388,13 @@ public class RemoteController extends MediaControl {
 	/**
 	 * Like sendBinaryData, this returns true without sending when the private protocol is off.
 	 */
-	public boolean sendCommand(String commandName, String commandValue, String Data)
+	public boolean sendCommand(String commandName, String commandValue, String extra)
 	{
 		boolean bRet = true;
 				
 		if(this.mIsUsedPrivateProtocol)
 		{
-			bRet = sendCommandXML(commandName, commandValue, Data);
+			bRet = sendCommandXML(commandName, commandValue, extra);
 		}
 		
 		return bRet;
@@ -725,7 +725,7 @@ public class RemoteController extends MediaControl {
 		return bRet;
 	}
 	
-	private boolean sendApplicationRequestXML(String protocolName, int statusCode, String Data)
+	private boolean sendApplicationRequestXML(String applicationName, int flag, String extra)
 	{
 		boolean bRet = false;
 		
@@ -741,11 +741,11 @@ public class RemoteController extends MediaControl {
 		sFullXmlHttpMsg.append("<action name=\"");
 		sFullXmlHttpMsg.append("sendApplication");
 		sFullXmlHttpMsg.append("\" applicationName=\"");
-		sFullXmlHttpMsg.append(escapeXmlAttribute(protocolName));
+		sFullXmlHttpMsg.append(escapeXmlAttribute(applicationName));
 		sFullXmlHttpMsg.append("\" flag=\"");
-		sFullXmlHttpMsg.append(statusCode);
+		sFullXmlHttpMsg.append(flag);
 		sFullXmlHttpMsg.append("\" extra=\"");
-        sFullXmlHttpMsg.append(escapeXmlAttribute(Data));
+        sFullXmlHttpMsg.append(escapeXmlAttribute(extra));
 		sFullXmlHttpMsg.append("\" ");
 		sFullXmlHttpMsg.append("/></root>");
 		
