@@ -36,10 +36,10 @@ public class RemoteCommandHandler implements ClientCommandHandler {
 	@Override
 	public void handleCommand(ClientHandler handler, String command) throws SocketTimeoutException, IOException {
 
-		if (!RemoteControlledServer.bflag) {
+		if (!RemoteControlledServer.mIsRunning) {
 			handler.closeConnection();
 		} else if (!command.equals("nop")) {
-			RemoteControlledServer.threadStart(command);
+			RemoteControlledServer.queueMessage(command);
 			handler.sendClientMsg(mMsg);
 		} else {
 			handler.sendClientMsg(mMsg);

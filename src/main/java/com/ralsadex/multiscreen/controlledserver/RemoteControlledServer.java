@@ -48,7 +48,7 @@ public class RemoteControlledServer implements DeviceMannagerInterface {
 	private static Device mDevice;
 	private static LinkedList<String> msgList;
 	private static Thread mThread;
-	private String mCmd = "com.ralsadex.multiscreen.controlledserver.RemoteCommandHandler";
+	private String mCommandHandlerClass = "com.ralsadex.multiscreen.controlledserver.RemoteCommandHandler";
 	private String mServerName = "AcmeSocketServer";
 	private final static String mSsdpUDN = "uuid:1235d79d-8a57-438d-9726-d82de6e982a1";
 	
@@ -103,7 +103,7 @@ public class RemoteControlledServer implements DeviceMannagerInterface {
 			+ "\t</specVersion>                                    \n"
 			+ "</scpd>";
 
-	protected static boolean bflag;
+	protected static boolean mIsRunning;
 
 	private static RemoteControlledListener mRemoteControlledListener;
 
@@ -111,7 +111,7 @@ public class RemoteControlledServer implements DeviceMannagerInterface {
 		msgList = new LinkedList<String>();
 		mRemoteControlledListener = remotecontrolledlistener;
 		mDevice = new Device();
-		mServer = new QuickServer(mCmd);
+		mServer = new QuickServer(mCommandHandlerClass);
 		mThread = new Thread(new MessageProcessThread());
 		mThread.start();
 		// Set up upnp parameter
@@ -148,7 +148,7 @@ public class RemoteControlledServer implements DeviceMannagerInterface {
 		return remoteControlledServer;
 	}
 
-	protected static void threadStart(String msg) {
+	protected static void queueMessage(String msg) {
 		// Added and notified under the list's lock, which the worker holds while it checks the list,
 		// so no command is left waiting
 		synchronized (msgList) {
@@ -297,7 +297,7 @@ public class RemoteControlledServer implements DeviceMannagerInterface {
 	}
 
 	public synchronized void start() {
-		bflag = true;
+		mIsRunning = true;
 		if (mServer.getServiceState() != 5) {
 			// specify the port where server should listen
 			mServer.setPort(4123);
@@ -315,7 +315,7 @@ public class RemoteControlledServer implements DeviceMannagerInterface {
 	}
 
 	public void stop() {
-		bflag = false;
+		mIsRunning = false;
 		mServer.stopService();
 	}
 
