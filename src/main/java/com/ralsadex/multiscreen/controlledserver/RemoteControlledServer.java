@@ -137,8 +137,8 @@ public class RemoteControlledServer implements DeviceMannagerInterface {
 		if (upnpInterface != null) {
 			HostInterface.setInterface(upnpInterface); // no bind addresses: SSDP and HTTP bind only there
 		}
-		mDevice.setSSDPBindAddress(upnpInterface == null ? HostInterface.getInetAddress(1, null) : null);
-		mDevice.setHTTPBindAddress(upnpInterface == null ? HostInterface.getInetAddress(1, null) : null);
+		mDevice.setSSDPBindAddress(upnpInterface == null ? HostInterface.getInetAddress(HostInterface.IPV4_BITMASK, null) : null);
+		mDevice.setHTTPBindAddress(upnpInterface == null ? HostInterface.getInetAddress(HostInterface.IPV4_BITMASK, null) : null);
 	}
 
 	public static RemoteControlledServer getInstance(RemoteControlledListener remotecontrolledlistener) {
@@ -274,7 +274,7 @@ public class RemoteControlledServer implements DeviceMannagerInterface {
 				mRemoteControlledListener.onApplicationRequest(mApplicationName, mExtra, mFlag);
 			} else if (mName.equalsIgnoreCase("sendBinaryData")) {
 				mRemoteControlledListener.onSendBinaryData(
-						Base64.decode(mData, 2),mFileName, mExtra);
+						Base64.decode(mData, android.util.Base64.NO_WRAP),mFileName, mExtra);
 			} else if (mName.equalsIgnoreCase("sendCommand")) {
 				mRemoteControlledListener.onSendCommand(mCommandName, mCommandValue, mExtra);
 			}
@@ -298,7 +298,7 @@ public class RemoteControlledServer implements DeviceMannagerInterface {
 
 	public synchronized void start() {
 		mIsRunning = true;
-		if (mServer.getServiceState() != 5) {
+		if (mServer.getServiceState() != QuickServer.RUNNING) {
 			// specify the port where server should listen
 			mServer.setPort(4123);
 			mServer.setName(mServerName);

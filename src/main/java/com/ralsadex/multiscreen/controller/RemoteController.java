@@ -771,7 +771,7 @@ public class RemoteController extends MediaControl {
 		sFullXmlHttpMsg.append("sendBinaryData");
 		sFullXmlHttpMsg.append("\" data=\"");
 		// The payload is Base64 text, so raw bytes never appear inside the XML attribute.
-		sFullXmlHttpMsg.append(Base64.encodeToString(data, 2)); // binary payload is sent as Base64 text
+		sFullXmlHttpMsg.append(Base64.encodeToString(data, android.util.Base64.NO_WRAP)); // binary payload is sent as Base64 text
 		sFullXmlHttpMsg.append("\" fileName=\"");
 		sFullXmlHttpMsg.append(escapeXmlAttribute(filename));
 		sFullXmlHttpMsg.append("\" extra=\"");

@@ -11,8 +11,9 @@ import java.net.Socket;
  * stay until they or their handler close.
  */
 public class QuickServer {
-	private static final int STOPPED = 0;
-	private static final int RUNNING = 5;
+	/** The states getServiceState gives, as QuickServer's Service interface numbers them. */
+	public static final int STOPPED = 0;
+	public static final int RUNNING = 5;
 
 	private final String mCommandHandlerClassName;
 	private final BasicConfig mBasicConfig = new BasicConfig();
