@@ -86,7 +86,7 @@ class ControlConnection {
 		try {
 			mSocket = new Socket();
 			SocketAddress socketAddress = new InetSocketAddress(mHostName, mPort);
-			mSocket.connect(socketAddress, (int)timeout);
+			mSocket.connect(socketAddress, timeout);
 			mSocket.setKeepAlive(true);	
 			// The same timeout bounds both the connect and each blocking read; a read that times
 			// out throws InterruptedIOException and marks the device disconnected.
@@ -249,7 +249,7 @@ class ControlConnection {
 			// Success is true only when a "response" element carries text that Boolean.valueOf
 			// reads as "true", ignoring case; a missing element or any other text gives false.
 			saxParser.parse(new InputSource(new StringReader(xml)), handler);
-			return handler.isSucess();
+			return handler.isSuccess();
 		} catch (ParserConfigurationException e) {
 			e.printStackTrace();
 			System.out.println("parserXml throw ParserConfigurationException "+e.getLocalizedMessage());
@@ -274,9 +274,7 @@ class ControlConnection {
 	 */
 	public synchronized boolean postAction(final String parameters){
 		String response = postMessage(parameters);
-		boolean isReturn = response != null && parserXml(response);
-
-		return isReturn;
+		return response != null && parserXml(response);
 	}
 	
 	public boolean postAction_nosync(final String parameters){		
@@ -294,7 +292,7 @@ class ControlConnection {
 		private boolean mIsSuccess = false;
 		private String mCurrentTag = null;
 		
-		public boolean isSucess() {
+		public boolean isSuccess() {
 			return mIsSuccess;
 		}
 
@@ -342,7 +340,7 @@ class ControlConnection {
 
 	private class HeartBeatTask extends TimerTask {
 
-		final private static String HeatBeat = "nop";
+		final private static String HEART_BEAT = "nop";
 		
 		@Override
 		public void run() {
@@ -357,7 +355,7 @@ class ControlConnection {
 					if (mSocketOutputStream == null) {
 						return;
 					}
-					mSocketOutputStream.write(HeatBeat.getBytes());
+					mSocketOutputStream.write(HEART_BEAT.getBytes());
 					mSocketOutputStream.flush();
 					mLastHeartBeatTime = System.currentTimeMillis();
 					return;

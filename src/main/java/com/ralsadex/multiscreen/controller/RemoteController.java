@@ -485,7 +485,7 @@ public class RemoteController extends MediaControl {
 			return mKeyEvent;
 		}
 		
-		public PressKeyInfo setKeyEvnet(TCL_TREVENTACTION keyEvent)
+		public PressKeyInfo setKeyEvent(TCL_TREVENTACTION keyEvent)
 		{
 			this.mKeyEvent = keyEvent;
 			
@@ -563,7 +563,7 @@ public class RemoteController extends MediaControl {
 					// TR_PRESS in that entry's position.
 					if(index != -1)
 					{
-						mArrayList.set(index, info.setKeyEvnet(TCL_TREVENTACTION.TR_PRESS));
+						mArrayList.set(index, info.setKeyEvent(TCL_TREVENTACTION.TR_PRESS));
 					}
 					else
 					{
