@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.ralsadex.multiscreen.somatosensorycontrol.client.TouchDataExchangeThread;
+import com.ralsadex.multiscreen.somatosensorycontrol.utils.Constant;
 import com.ralsadex.multiscreen.somatosensorycontrol.utils.InputDataStructure;
 
 /**
@@ -84,21 +85,21 @@ public class MouseAndTouchPadGestureDetector implements View.OnTouchListener {
 		switch (action & MotionEvent.ACTION_MASK) {
 		case MotionEvent.ACTION_DOWN:// 一个手指的按下事件
 			Log.d(TAG, "ACTION_DOWN");
-			packageFlag = 1;
+			packageFlag = Constant.TouchPad.ONE_FINGER_DOWN;
 			firstX = event.getX(0) * widthRatio;
 			firstY = event.getY(0) * heightRatio;
 			handleData(firstX, firstY, 0, 0, packageFlag);
 			break;
 		case MotionEvent.ACTION_UP:// 一个手指的松开事件
 			Log.d(TAG, "ACTION_UP");
-			packageFlag = 6;
+			packageFlag = Constant.TouchPad.NONE_FINGER;
 			firstX = event.getX(0) * widthRatio;
 			firstY = event.getY(0) * heightRatio;
 			handleData(firstX, firstY, 0, 0, packageFlag);
 			break;
 		case MotionEvent.ACTION_POINTER_DOWN: // 有n个点被按住。
 			Log.d(TAG, "ACTION_POINTER_DOWN");
-			packageFlag = 2;
+			packageFlag = Constant.TouchPad.TWO_FINGER_DOWN;
 			firstX = event.getX(0) * widthRatio;
 			firstY = event.getY(0) * heightRatio;
 			secondX = event.getX(1) * widthRatio;
@@ -107,7 +108,7 @@ public class MouseAndTouchPadGestureDetector implements View.OnTouchListener {
 			break;
 		case MotionEvent.ACTION_POINTER_UP: // 有n个点松开，有一个点被按住。
 			Log.d(TAG, "ACTION_PPINTER_UP");
-			packageFlag = 5;
+			packageFlag = Constant.TouchPad.REMAINING_ONE_FINGER;
 			firstX = event.getX(0) * widthRatio;
 			firstY = event.getY(0) * heightRatio;
 			secondX = event.getX(1) * widthRatio;
@@ -122,12 +123,12 @@ public class MouseAndTouchPadGestureDetector implements View.OnTouchListener {
 		case MotionEvent.ACTION_MOVE: // 有n个点按住，并当前有 点在移动
 			Log.d(TAG, "ACTION_MOVE");
 			if (event.getPointerCount() == 1) {
-				packageFlag = 3;
+				packageFlag = Constant.TouchPad.ONE_FINGER_MOVE;
 				firstX = event.getX(0) * widthRatio;
 				firstY = event.getY(0) * heightRatio;
 				handleData(firstX, firstY, 0, 0, packageFlag);
 			} else {
-				packageFlag = 4;
+				packageFlag = Constant.TouchPad.TWO_FINGER_MOVE;
 				firstX = event.getX(0) * widthRatio;
 				firstY = event.getY(0) * heightRatio;
 				secondX = event.getX(1) * widthRatio;
@@ -144,19 +145,19 @@ public class MouseAndTouchPadGestureDetector implements View.OnTouchListener {
 			float secondY, int packageFlag) {
 		// The flag values stand for: 1 down, 2 second finger down, 3 one-finger move, 4 two-finger
 		// move, 5 finger lifted, 6 last finger up.
-		if (packageFlag == 1) {
+		if (packageFlag == Constant.TouchPad.ONE_FINGER_DOWN) {
 			lastPointX = firstX;
 			lastPointY = firstY;
 			moveNum++;
 		}
 
-		if (packageFlag == 2) {
+		if (packageFlag == Constant.TouchPad.TWO_FINGER_DOWN) {
 			/* 画面中有两个点后，取消鼠标单击功能，即令moveNum不小于 25 */
-			moveNum += 25;
+			moveNum += Constant.TouchPad.CLICK_JUDGE_NUM_LIMIT;
 			packageData(firstX, firstY, secondX, secondY);
 		}
 
-		if (packageFlag == 3) {// move
+		if (packageFlag == Constant.TouchPad.ONE_FINGER_MOVE) {// move
 			// The pointer moves by the difference from the previous point, not by the absolute
 			// position.
 			reportX = firstX - lastPointX;
@@ -172,7 +173,7 @@ public class MouseAndTouchPadGestureDetector implements View.OnTouchListener {
 							+ Math.pow(Math.abs(reportY), 2.0), 0.5));
 			// Sends at most one move per 10 ms. The deltas of moves made in between are added to
 			// the next one sent.
-			if (SystemClock.elapsedRealtime() - startTime >= 10) {
+			if (SystemClock.elapsedRealtime() - startTime >= Constant.TouchPad.TOUCH_DATA_TRANSMISSION_INTERVAL) {
 				// check position valid
 				if ((firstX < viewWidth * widthRatio) && (firstX > 0)
 						&& (firstY > 0) && (firstY < viewHeight * heightRatio)) {
@@ -189,12 +190,13 @@ public class MouseAndTouchPadGestureDetector implements View.OnTouchListener {
 			}
 		}
 
-		if (packageFlag == 4 && SystemClock.elapsedRealtime() - startTime >= 10) {
+		if (packageFlag == Constant.TouchPad.TWO_FINGER_MOVE
+				&& SystemClock.elapsedRealtime() - startTime >= Constant.TouchPad.TOUCH_DATA_TRANSMISSION_INTERVAL) {
 			packageData(firstX, firstY, secondX, secondY);
 			startTime = SystemClock.elapsedRealtime();
 		}
 
-		if (packageFlag == 5) {
+		if (packageFlag == Constant.TouchPad.REMAINING_ONE_FINGER) {
 			// The remaining finger becomes the new origin for relative moves, so the pointer does
 			// not jump.
 			lastPointX = firstX;
@@ -202,14 +204,15 @@ public class MouseAndTouchPadGestureDetector implements View.OnTouchListener {
 			packageData(firstX, firstY, secondX, secondY);
 		}
 
-		if (packageFlag == 6) {
+		if (packageFlag == Constant.TouchPad.NONE_FINGER) {
 			reportX = firstX - lastPointX;
 			reportY = firstY - lastPointY;
 
 			// This counts as a click only if the total travel is under 4 units and no second
 			// finger took part. Note that moveNum is reset to 0 here and is only raised again by
 			// the next down event.
-			if (sumOfDisplacement < 4 && moveNum >= 1 && moveNum < 25) {
+			if (sumOfDisplacement < Constant.TouchPad.CLICK_JUDGE_DISTANCE_LIMIT && moveNum >= 1
+					&& moveNum < Constant.TouchPad.CLICK_JUDGE_NUM_LIMIT) {
 				packageData(reportX, reportY);
 			}
 			lastPointX = 0;
@@ -226,7 +229,7 @@ public class MouseAndTouchPadGestureDetector implements View.OnTouchListener {
 		// This switch dispatches on the field packageFlag, not on a parameter. Flags with no case
 		// send nothing.
 		switch (packageFlag) {
-		case 2:
+		case Constant.TouchPad.TWO_FINGER_DOWN:
 			// The second finger's record goes before the first finger's in the sent string.
 			moveStrSec = secondFingerPressed() + "$"
 					+ xCoordinatePackage(secondX) + "$"
@@ -236,7 +239,7 @@ public class MouseAndTouchPadGestureDetector implements View.OnTouchListener {
 					+ yCoordinatePackage(firstY) + "$";
 			mThread.setKey(moveStrSec + moveStrFir);
 			break;
-		case 4:
+		case Constant.TouchPad.TWO_FINGER_MOVE:
 			moveStrSec = secondFingerPressed() + "$"
 					+ xCoordinatePackage(secondX) + "$"
 					+ yCoordinatePackage(secondY) + "$";
@@ -245,7 +248,7 @@ public class MouseAndTouchPadGestureDetector implements View.OnTouchListener {
 					+ yCoordinatePackage(firstY) + "$";
 			mThread.setKey(moveStrSec + moveStrFir);
 			break;
-		case 5:
+		case Constant.TouchPad.REMAINING_ONE_FINGER:
 			moveStrSec = secondFingerLift() + "$" + xCoordinatePackage(secondX)
 					+ "$" + yCoordinatePackage(secondY) + "$";
 			moveStrFir = firstFingerLift() + "$" + xCoordinatePackage(firstX)
@@ -256,23 +259,23 @@ public class MouseAndTouchPadGestureDetector implements View.OnTouchListener {
 	}
 
 	/**
-	 * Flag 1 has a case but is never routed here from handleData.
+	 * ONE_FINGER_DOWN has a case but is never routed here from handleData.
 	 */
 	private void packageData(float firstX, float firstY) {
 
 		switch (packageFlag) {
-		case 1:
+		case Constant.TouchPad.ONE_FINGER_DOWN:
 			moveStrFir = relativeXCoordinate(0) + "$"
 					+ relativeYCoordinate(0) + "$";
 			mThread.setKey(moveStrFir);
 			break;
-		case 3:
+		case Constant.TouchPad.ONE_FINGER_MOVE:
 			moveStrFir = relativeXCoordinate(firstX) + "$"
 					+ relativeYCoordinate(firstY) + "$";
 			mThread.setKey(moveStrFir);
 			break;
 
-		case 6:
+		case Constant.TouchPad.NONE_FINGER:
 			moveStrFir = relativeXCoordinate(firstX) + "$"
 					+ relativeYCoordinate(firstY) + "$" + opertionClick() + "$";
 			mThread.setKey(moveStrFir);
@@ -283,41 +286,51 @@ public class MouseAndTouchPadGestureDetector implements View.OnTouchListener {
 	private String relativeXCoordinate(float data) {
 		// Relative deltas are scaled by Sensitivity before rounding. With Sensitivity 2, a delta
 		// of 1.3 sends 3.
-		return mDataStructure.packageDataStructure(1, 2, 0,
+		return mDataStructure.packageDataStructure(Constant.Type.MOUSE_RELATIVE,
+				Constant.EventType.AXIAL_DISPLACEMENT, Constant.EventCode.X_AXIS_COORDINATE,
 				Math.round(Sensitivity * data));
 	}
 
 	private String relativeYCoordinate(float data) {
-		return mDataStructure.packageDataStructure(1, 2, 1,
+		return mDataStructure.packageDataStructure(Constant.Type.MOUSE_RELATIVE,
+				Constant.EventType.AXIAL_DISPLACEMENT, Constant.EventCode.Y_AXIS_COORDINATE,
 				Math.round(Sensitivity * data));
 	}
 
 	private String opertionClick() {
-		return mDataStructure.packageDataStructure(1, 1, 0x110, 1) + "$"
-				+ mDataStructure.packageDataStructure(1, 1, 0x110, 0);
+		return mDataStructure.packageDataStructure(Constant.Type.MOUSE_RELATIVE, Constant.EventType.MOUSE_KEY,
+				Constant.EventCode.LEFT_BUTTON, Constant.EventValue.BUTTON_PRESSED) + "$"
+				+ mDataStructure.packageDataStructure(Constant.Type.MOUSE_RELATIVE, Constant.EventType.MOUSE_KEY,
+						Constant.EventCode.LEFT_BUTTON, Constant.EventValue.BUTTON_LIFT);
 	}
 
 	private String secondFingerLift() {
-		return mDataStructure.packageDataStructure(3, 2, 2, 0);
+		return mDataStructure.packageDataStructure(Constant.Type.TOUCH_SCREEN, Constant.EventType.FINGER_STATE,
+				Constant.EventCode.THE_SECOND_FINGER, Constant.EventValue.BUTTON_LIFT);
 	}
 
 	private String secondFingerPressed() {
-		return mDataStructure.packageDataStructure(3, 2, 2, 1);
+		return mDataStructure.packageDataStructure(Constant.Type.TOUCH_SCREEN, Constant.EventType.FINGER_STATE,
+				Constant.EventCode.THE_SECOND_FINGER, Constant.EventValue.BUTTON_PRESSED);
 	}
 
 	private String firstFingerLift() {
-		return mDataStructure.packageDataStructure(3, 2, 1, 0);
+		return mDataStructure.packageDataStructure(Constant.Type.TOUCH_SCREEN, Constant.EventType.FINGER_STATE,
+				Constant.EventCode.THE_FIRST_FINGER, Constant.EventValue.BUTTON_LIFT);
 	}
 
 	private String firstFingerPressed() {
-		return mDataStructure.packageDataStructure(3, 2, 1, 1);
+		return mDataStructure.packageDataStructure(Constant.Type.TOUCH_SCREEN, Constant.EventType.FINGER_STATE,
+				Constant.EventCode.THE_FIRST_FINGER, Constant.EventValue.BUTTON_PRESSED);
 	}
 
 	private String xCoordinatePackage(float data) {
-		return mDataStructure.packageDataStructure(3, 1, 1, Math.round(data));
+		return mDataStructure.packageDataStructure(Constant.Type.TOUCH_SCREEN, Constant.EventType.FINGER_COORDINATES,
+				Constant.EventCode.TOUCHPAD_X_AXIS_COORDINATE, Math.round(data));
 	}
 
 	private String yCoordinatePackage(float data) {
-		return mDataStructure.packageDataStructure(3, 1, 2, Math.round(data));
+		return mDataStructure.packageDataStructure(Constant.Type.TOUCH_SCREEN, Constant.EventType.FINGER_COORDINATES,
+				Constant.EventCode.TOUCHPAD_Y_AXIS_COORDINATE, Math.round(data));
 	}
 }
