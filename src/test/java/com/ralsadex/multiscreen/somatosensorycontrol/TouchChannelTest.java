@@ -59,8 +59,8 @@ public class TouchChannelTest {
 				}
 			}
 			thread.setThreadSwitch(false);
-			assertEquals(5, screen.get(0).what);
-			assertEquals(3, screen.get(1).what);
+			assertEquals(Constant.Handler.TOUCH_HEART_SENDING, screen.get(0).what);
+			assertEquals(Constant.Handler.BACK_STRING, screen.get(1).what);
 			assertEquals("OK", screen.get(1).getData().getString("backKey"));
 		}
 	}

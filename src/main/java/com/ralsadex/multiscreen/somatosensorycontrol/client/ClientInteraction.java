@@ -2,6 +2,8 @@ package com.ralsadex.multiscreen.somatosensorycontrol.client;
 
 import android.util.Log;
 
+import com.ralsadex.multiscreen.somatosensorycontrol.utils.Constant;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -33,7 +35,7 @@ public class ClientInteraction {
 				isa = new InetSocketAddress(site, port);
 				// The connect timeout is 300 ms. If site is null or the connect fails, the socket
 				// stays unconnected and out and in stay null.
-				socket.connect(isa, 300);
+				socket.connect(isa, Constant.Socket.CONNECT_TIME_LIMIT);
 			}
 			if (isSuccessfullyCreated()) {
 				out = new PrintWriter(socket.getOutputStream());

@@ -2,8 +2,10 @@ package com.ralsadex.multiscreen.somatosensorycontrol.client;
 
 import android.os.Handler;
 
+import com.ralsadex.multiscreen.somatosensorycontrol.utils.Constant;
+
 /**
- * Polls the TV for lines and posts message 7 to the handler for each non-empty one.
+ * Polls the TV for lines and posts SENSOR_HEART_RECEIVING to the handler for each non-empty one.
  */
 public class SensorRecieveThread extends Thread{
 	
@@ -39,11 +41,11 @@ public class SensorRecieveThread extends Thread{
 				}
 			
 				if (string != null && !string.equals("")) {
-					mHandler.sendEmptyMessage(7);
+					mHandler.sendEmptyMessage(Constant.Handler.SENSOR_HEART_RECEIVING);
 				}
 			}
 			try {
-				sleep(1);
+				sleep(Constant.Thread.SLEEP_DEFAULT);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}

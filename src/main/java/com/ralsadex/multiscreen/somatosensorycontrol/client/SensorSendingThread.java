@@ -1,5 +1,7 @@
 package com.ralsadex.multiscreen.somatosensorycontrol.client;
 
+import com.ralsadex.multiscreen.somatosensorycontrol.utils.Constant;
+
 /**
  * Sends the most recent setData string once. Calls made before it is sent overwrite the earlier
  * value.
@@ -38,7 +40,7 @@ public class SensorSendingThread extends Thread{
 				
 			}
 			try {
-				sleep(1);
+				sleep(Constant.Thread.SLEEP_DEFAULT);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}

@@ -4,9 +4,11 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.ralsadex.multiscreen.somatosensorycontrol.utils.Constant;
+
 /**
- * Sends one key at a time and posts the reply under "backKey" as message 3. Message 5 is sent
- * first.
+ * Sends one key at a time and posts the reply under "backKey" as message BACK_STRING.
+ * TOUCH_HEART_SENDING is sent first.
  */
 public class TouchDataExchangeThread extends Thread{
 	
@@ -20,7 +22,7 @@ public class TouchDataExchangeThread extends Thread{
 	
 	public TouchDataExchangeThread() {
 		super();
-		key = "temp";
+		key = Constant.TouchPad.TEMP;
 		mBundle = new Bundle();
 	}
 	
@@ -46,20 +48,20 @@ public class TouchDataExchangeThread extends Thread{
 		super.run();
 		while (threadSwitch) {
 			// This compares references, so it works only because the sentinel is always the same
-			// "temp" literal. An equal string built at runtime would be sent.
-			if (key != "temp") {
+			// TEMP constant. An equal string built at runtime would be sent.
+			if (key != Constant.TouchPad.TEMP) {
 				String sending = null;
 				// Taken under the lock setKey holds, so a key set while this one is sent is kept
 				synchronized (this) {
 					sending = key;
-					key = "temp";
+					key = Constant.TouchPad.TEMP;
 				}
-				mHandler.sendEmptyMessage(5);
+				mHandler.sendEmptyMessage(Constant.Handler.TOUCH_HEART_SENDING);
 				mInteraction.sendMsgToTV(sending);
 				String back = null;
 				back = mInteraction.getMsgFromTV();
 				msg = mHandler.obtainMessage();
-				msg.what = 3;
+				msg.what = Constant.Handler.BACK_STRING;
 				// A new Bundle for each message, so a handler reading it late still sees its reply
 				mBundle = new Bundle();
 				mBundle.putString("backKey", back);
@@ -67,7 +69,7 @@ public class TouchDataExchangeThread extends Thread{
 				mHandler.sendMessage(msg);
 			}
 			try {
-				sleep(1);
+				sleep(Constant.Thread.SLEEP_DEFAULT);
 			}catch (InterruptedException e){
 				e.printStackTrace();
 			}
