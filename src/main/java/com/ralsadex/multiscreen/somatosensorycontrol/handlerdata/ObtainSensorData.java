@@ -7,6 +7,7 @@ import android.hardware.SensorManager;
 import android.os.SystemClock;
 
 import com.ralsadex.multiscreen.somatosensorycontrol.client.SensorSendingThread;
+import com.ralsadex.multiscreen.somatosensorycontrol.utils.Constant;
 import com.ralsadex.multiscreen.somatosensorycontrol.utils.SensorEventStruct;
 
 import java.util.List;
@@ -52,57 +53,57 @@ public class ObtainSensorData {
 
 		// Slot i holds type i+1 when that sensor exists and -1 when it does not, so the receiver
 		// sees a fixed 13-slot layout.
-		int[] sensorList = new int[13];
+		int[] sensorList = new int[Constant.Sensor.TOTAL_LIST];
 
-		for (int i = 0; i < 13; i++) {
-			sensorList[i] = -1;
+		for (int i = 0; i < Constant.Sensor.TOTAL_LIST; i++) {
+			sensorList[i] = Constant.Sensor.DEFAULT_NUM;
 		}
 
 		List<Sensor> allsensor = mSensorManager.getSensorList(Sensor.TYPE_ALL);
 		for (Sensor sensor : allsensor) {
 			int type = sensor.getType();
 			/* Only sensor types 1..13 fit into the list */
-			if (type >= 1 && type <= 13) {
+			if (type >= 1 && type <= Constant.Sensor.TOTAL_LIST) {
 				sensorList[type - 1] = type;
 			}
 		}
 
-		String temp = listToString(sensorList);
-		mSendingThread.setData(temp);
+		mSendingThread.setData(listToString(sensorList));
 	}
 
 	public String listToString(int[] list) {
 		/* Add sensor data's head by '1' */
-		String sensorListStr = Integer.toString(1) + Character.toString('@');
+		String sensorListStr = Integer.toString(Constant.Sensor.LIST_ID)
+				+ Character.toString(Constant.Sensor.DELIMETER_CHAR);
 
-		for (int i = 0; i < 13; i++) {
+		for (int i = 0; i < Constant.Sensor.TOTAL_LIST; i++) {
 			sensorListStr = sensorListStr + Integer.toString(list[i])
-					+ Character.toString('@');
+					+ Character.toString(Constant.Sensor.DELIMETER_CHAR);
 		}
 
-		return sensorListStr + Character.toString('&');
+		return sensorListStr + Character.toString(Constant.Sensor.END_CHAR);
 	}
 
 	public void registSensor() {
 		startTime = SystemClock.elapsedRealtime();
-		// Delay 0 asks for the fastest rate. getDefaultSensor returns null for a sensor the device
-		// lacks.
+		// DEFAULT_DELAY (0) asks for the fastest rate. getDefaultSensor returns null for a sensor
+		// the device lacks.
 		mSensorManager.registerListener(sEventListener, mSensorManager
-				.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), 0);
+				.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), Constant.Sensor.DEFAULT_DELAY);
 		mSensorManager.registerListener(sEventListener, mSensorManager
-				.getDefaultSensor(Sensor.TYPE_LIGHT), 0);
+				.getDefaultSensor(Sensor.TYPE_LIGHT), Constant.Sensor.DEFAULT_DELAY);
 		mSensorManager.registerListener(sEventListener, mSensorManager
-				.getDefaultSensor(Sensor.TYPE_GYROSCOPE), 0);
+				.getDefaultSensor(Sensor.TYPE_GYROSCOPE), Constant.Sensor.DEFAULT_DELAY);
 		mSensorManager.registerListener(sEventListener, mSensorManager
-				.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD), 0);
+				.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD), Constant.Sensor.DEFAULT_DELAY);
 		mSensorManager.registerListener(sEventListener, mSensorManager
-				.getDefaultSensor(Sensor.TYPE_ORIENTATION), 0);
+				.getDefaultSensor(Sensor.TYPE_ORIENTATION), Constant.Sensor.DEFAULT_DELAY);
 		mSensorManager.registerListener(sEventListener, mSensorManager
-				.getDefaultSensor(Sensor.TYPE_PRESSURE), 0);
+				.getDefaultSensor(Sensor.TYPE_PRESSURE), Constant.Sensor.DEFAULT_DELAY);
 		mSensorManager.registerListener(sEventListener, mSensorManager
-				.getDefaultSensor(Sensor.TYPE_PROXIMITY), 0);
+				.getDefaultSensor(Sensor.TYPE_PROXIMITY), Constant.Sensor.DEFAULT_DELAY);
 		mSensorManager.registerListener(sEventListener, mSensorManager
-				.getDefaultSensor(Sensor.TYPE_TEMPERATURE), 0);
+				.getDefaultSensor(Sensor.TYPE_TEMPERATURE), Constant.Sensor.DEFAULT_DELAY);
 	}
 
 	public void unRegistSensor() {
@@ -144,7 +145,7 @@ public class ObtainSensorData {
 
 			// The check runs only when an event arrives, so the real interval can be longer than
 			// 40 ms. sensorDataString may still be null when it is sent.
-			if (SystemClock.elapsedRealtime() - startTime >= 40) {
+			if (SystemClock.elapsedRealtime() - startTime >= Constant.Sensor.SENSOR_DATA_TRANSMISSION_INTERVAL) {
 				mSendingThread.setData(sensorDataString);
 				startTime = SystemClock.elapsedRealtime();
 				sensorDataString = null;

@@ -6,12 +6,14 @@ public class SensorEventStruct {
 
 	public String dataToString(float x, float y, float z, int type,
 			int accuracy, long timestamp) {
-		temString = intToString(4) + charToString('@') + floatToString(x)
-				+ charToString('@') + floatToString(y) + charToString('@')
-				+ floatToString(z) + charToString('@') + intToString(type)
-				+ charToString('@') + intToString(accuracy) + charToString('@')
-				+ longToString(timestamp) + charToString('@')
-				+ charToString('&');
+		temString = intToString(Constant.Sensor.DATA_ID) + charToString(Constant.Sensor.DELIMETER_CHAR)
+				+ floatToString(x) + charToString(Constant.Sensor.DELIMETER_CHAR)
+				+ floatToString(y) + charToString(Constant.Sensor.DELIMETER_CHAR)
+				+ floatToString(z) + charToString(Constant.Sensor.DELIMETER_CHAR)
+				+ intToString(type) + charToString(Constant.Sensor.DELIMETER_CHAR)
+				+ intToString(accuracy) + charToString(Constant.Sensor.DELIMETER_CHAR)
+				+ longToString(timestamp) + charToString(Constant.Sensor.DELIMETER_CHAR)
+				+ charToString(Constant.Sensor.END_CHAR);
 		return temString;
 	}
 
