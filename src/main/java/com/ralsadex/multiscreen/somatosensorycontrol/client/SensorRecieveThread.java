@@ -12,7 +12,7 @@ public class SensorRecieveThread extends Thread{
 	private ClientInteraction mInteraction = null;
 	private volatile boolean threadSwitch = true;
 	private Handler mHandler = null;
-	private String string = null;
+	private String reply = null;
 	
 	public void setClientInteraction(ClientInteraction interaction){
 		mInteraction = interaction;
@@ -33,14 +33,14 @@ public class SensorRecieveThread extends Thread{
 			
 			if (mInteraction != null) {
 				if (mInteraction.isSuccessfullyCreated()) {
-					string = mInteraction.getMsgFromTV();
+					reply = mInteraction.getMsgFromTV();
 				}else{
 					// Continues without sleeping, so an unconnected interaction makes this a busy
 					// spin.
 					continue;
 				}
 			
-				if (string != null && !string.equals("")) {
+				if (reply != null && !reply.equals("")) {
 					mHandler.sendEmptyMessage(Constant.Handler.SENSOR_HEART_RECEIVING);
 				}
 			}

@@ -277,7 +277,7 @@ public class MouseAndTouchPadGestureDetector implements View.OnTouchListener {
 
 		case Constant.TouchPad.NONE_FINGER:
 			moveStrFir = relativeXCoordinate(firstX) + "$"
-					+ relativeYCoordinate(firstY) + "$" + opertionClick() + "$";
+					+ relativeYCoordinate(firstY) + "$" + operationClick() + "$";
 			mThread.setKey(moveStrFir);
 			break;
 		}
@@ -297,7 +297,7 @@ public class MouseAndTouchPadGestureDetector implements View.OnTouchListener {
 				Math.round(Sensitivity * data));
 	}
 
-	private String opertionClick() {
+	private String operationClick() {
 		return mDataStructure.packageDataStructure(Constant.Type.MOUSE_RELATIVE, Constant.EventType.MOUSE_KEY,
 				Constant.EventCode.LEFT_BUTTON, Constant.EventValue.BUTTON_PRESSED) + "$"
 				+ mDataStructure.packageDataStructure(Constant.Type.MOUSE_RELATIVE, Constant.EventType.MOUSE_KEY,
