@@ -2,15 +2,17 @@ package com.ralsadex.multiscreen.somatosensorycontrol.client;
 
 import android.os.Handler;
 
+import com.ralsadex.multiscreen.somatosensorycontrol.utils.Constant;
+
 /**
- * Polls the TV for lines and posts message 7 to the handler for each non-empty one.
+ * Polls the TV for lines and posts SENSOR_HEART_RECEIVING to the handler for each non-empty one.
  */
 public class SensorRecieveThread extends Thread{
 	
 	private ClientInteraction mInteraction = null;
 	private volatile boolean threadSwitch = true;
 	private Handler mHandler = null;
-	private String string = null;
+	private String reply = null;
 	
 	public void setClientInteraction(ClientInteraction interaction){
 		mInteraction = interaction;
@@ -31,19 +33,19 @@ public class SensorRecieveThread extends Thread{
 			
 			if (mInteraction != null) {
 				if (mInteraction.isSuccessfullyCreated()) {
-					string = mInteraction.getMsgFromTV();
+					reply = mInteraction.getMsgFromTV();
 				}else{
 					// Continues without sleeping, so an unconnected interaction makes this a busy
 					// spin.
 					continue;
 				}
 			
-				if (string != null && !string.equals("")) {
-					mHandler.sendEmptyMessage(7);
+				if (reply != null && !reply.equals("")) {
+					mHandler.sendEmptyMessage(Constant.Handler.SENSOR_HEART_RECEIVING);
 				}
 			}
 			try {
-				sleep(1);
+				sleep(Constant.Thread.SLEEP_DEFAULT);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
