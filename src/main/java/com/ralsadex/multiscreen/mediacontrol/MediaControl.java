@@ -1555,7 +1555,7 @@ public class MediaControl
 	 */
 	public boolean isProtocolInfoSupportedMediaType(String protocolInfo, String suffix)
 	{
-		String tmp_protocolInfo = null;
+		String oldRendererMime = null;
 		String mime = getMimeFromSuffix(suffix);
 		
 		if (protocolInfo == null || mime == null)
@@ -1572,8 +1572,8 @@ public class MediaControl
 			// audio/mpeg 转换为 audio/mp3
 			// image/jpeg 转换为 image/jpg
 			// video/mpeg 转换为 video/mp4
-			tmp_protocolInfo = tranMimeForOldTclRenderer(mime);
-			if (tmp_protocolInfo == null)
+			oldRendererMime = tranMimeForOldTclRenderer(mime);
+			if (oldRendererMime == null)
 			{
 				return false;
 			}
@@ -2520,12 +2520,12 @@ public class MediaControl
 			return s;
 		}
 		
-		Service renControlService = currentRenderer.getService("urn:schemas-upnp-org:service:AVTransport:1");
-		if (renControlService == null)
+		Service avTransService = currentRenderer.getService("urn:schemas-upnp-org:service:AVTransport:1");
+		if (avTransService == null)
 		{
 			return s;
 		}
-		else if ((action = renControlService.getAction("GetPositionInfo")) == null)
+		else if ((action = avTransService.getAction("GetPositionInfo")) == null)
 		{
 			return s;
 		}
@@ -2564,12 +2564,12 @@ public class MediaControl
 			return s;
 		}
 		
-		Service renControlService = currentRenderer.getService("urn:schemas-upnp-org:service:AVTransport:1");
-		if (renControlService == null)
+		Service avTransService = currentRenderer.getService("urn:schemas-upnp-org:service:AVTransport:1");
+		if (avTransService == null)
 		{
 			return s;
 		}
-		else if ((action = renControlService.getAction("GetTransportInfo")) == null)
+		else if ((action = avTransService.getAction("GetTransportInfo")) == null)
 		{
 			return s;
 		}
@@ -2722,10 +2722,10 @@ public class MediaControl
 	    Device currentRenderer = findDeviceByUDN(udn);
 	    if (currentRenderer != null)
 	    {
-	    	Service renControlService = currentRenderer.getService("urn:schemas-upnp-org:service:AVTransport:1");
-	    	if (renControlService != null)
+	    	Service avTransService = currentRenderer.getService("urn:schemas-upnp-org:service:AVTransport:1");
+	    	if (avTransService != null)
 	    	{
-	    		Action action = renControlService.getAction("GetCurrentTransportActions");
+	    		Action action = avTransService.getAction("GetCurrentTransportActions");
 	    		if (action != null)
 	    		{
 	    			action.setArgumentValue("InstanceID", DEFAULT_INSTANCEID);
@@ -2934,10 +2934,10 @@ public class MediaControl
     	currentRenderer = findDeviceByUDN(udn);
     	if (currentRenderer != null)
     	{
-        	Service renControlService = currentRenderer.getService("urn:schemas-upnp-org:service:ConnectionManager:1");
-        	if (renControlService != null)
+        	Service connManagerService = currentRenderer.getService("urn:schemas-upnp-org:service:ConnectionManager:1");
+        	if (connManagerService != null)
         	{
-        		if ((action = renControlService.getAction("GetProtocolInfo")) != null)
+        		if ((action = connManagerService.getAction("GetProtocolInfo")) != null)
         		{
         			// InstanceID is set even though GetProtocolInfo is sent with it. If the action
         			// does not declare that argument, it is not included.
