@@ -1840,7 +1840,7 @@ public class MediaControl
             }
             else
             {
-            	action.setArgumentValue("InstanceID", "0");
+            	action.setArgumentValue("InstanceID", DEFAULT_INSTANCEID);
             	// "1" is normal play speed.
             	action.setArgumentValue("Speed", "1");
             	
@@ -1980,7 +1980,7 @@ public class MediaControl
 		} 
 		
 		
-        action.setArgumentValue("InstanceID", "0");
+        action.setArgumentValue("InstanceID", DEFAULT_INSTANCEID);
         action.setArgumentValue("CurrentURI", res_url);
         DIDLLite didl = new DIDLLite();
         
@@ -2076,7 +2076,7 @@ public class MediaControl
 			didl.addContentNode(itemNode);
 		}
 		
-		action.setArgumentValue("InstanceID", "0");
+		action.setArgumentValue("InstanceID", DEFAULT_INSTANCEID);
 		// If the list is empty or holds only nulls, res_url stays null when it is sent.
 		action.setArgumentValue("CurrentURI", res_url);
 		action.setArgumentValue("CurrentURIMetaData", didl.toString());
@@ -2157,7 +2157,7 @@ public class MediaControl
         }
         else
         {
-        	action.setArgumentValue("InstanceID", "0");
+        	action.setArgumentValue("InstanceID", DEFAULT_INSTANCEID);
         	statusCode = action.postControlAction();
         	if (statusCode == true)
         	{
@@ -2205,7 +2205,7 @@ public class MediaControl
         }
         else
         {
-        	action.setArgumentValue("InstanceID", "0");
+        	action.setArgumentValue("InstanceID", DEFAULT_INSTANCEID);
         	// REL_TIME seeks to a position relative to the start of the current track.
         	action.setArgumentValue("Unit", "REL_TIME");
         	action.setArgumentValue("Target", stime);
@@ -2247,7 +2247,7 @@ public class MediaControl
         }
         else
         {
-            action.setArgumentValue("InstanceID", "0");
+            action.setArgumentValue("InstanceID", DEFAULT_INSTANCEID);
             statusCode = action.postControlAction();
             if (statusCode == true)
             {
@@ -2305,7 +2305,7 @@ public class MediaControl
         }
         else
         {
-        	action.setArgumentValue("InstanceID", "0");
+        	action.setArgumentValue("InstanceID", DEFAULT_INSTANCEID);
         	action.setArgumentValue("Channel", DEFAULT_VOLUME_CHANNEL);
         	// The boolean is sent as "1" or "0".
         	action.setArgumentValue("DesiredMute", mute ? "1" : "0");
@@ -2354,7 +2354,7 @@ public class MediaControl
         }
         else
         {
-        	action.setArgumentValue("InstanceID", "0");
+        	action.setArgumentValue("InstanceID", DEFAULT_INSTANCEID);
         	action.setArgumentValue("Channel", DEFAULT_VOLUME_CHANNEL);
         	statusCode = action.postControlAction();
         	if (statusCode == true)
@@ -2426,7 +2426,7 @@ public class MediaControl
         	// Negative volumes are clamped to 0. There is no upper clamp here, so values above
         	// VOLUME_MAX_VALUE are sent as they are.
         	volume = volume <= 0? 0 : volume;
-        	action.setArgumentValue("InstanceID", "0");
+        	action.setArgumentValue("InstanceID", DEFAULT_INSTANCEID);
         	action.setArgumentValue("Channel", DEFAULT_VOLUME_CHANNEL);
         	action.setArgumentValue("DesiredVolume", Integer.toString(volume));
         	statusCode = action.postControlAction();
@@ -2473,7 +2473,7 @@ public class MediaControl
         }
         else
         {
-        	action.setArgumentValue("InstanceID", "0");
+        	action.setArgumentValue("InstanceID", DEFAULT_INSTANCEID);
         	action.setArgumentValue("Channel", DEFAULT_VOLUME_CHANNEL);
         	statusCode = action.postControlAction();
         	if (statusCode == true)
@@ -2531,7 +2531,7 @@ public class MediaControl
 		}
 		else
 		{
-			action.setArgumentValue("InstanceID", "0");
+			action.setArgumentValue("InstanceID", DEFAULT_INSTANCEID);
 			if (action.postControlAction())
 			{
 				ArgumentList argList = action.getOutputArgumentList();
@@ -2575,7 +2575,7 @@ public class MediaControl
 		}
 		else
 		{
-			action.setArgumentValue("InstanceID", "0");
+			action.setArgumentValue("InstanceID", DEFAULT_INSTANCEID);
 			if (action.postControlAction())
 			{
 				ArgumentList argList = action.getOutputArgumentList();
@@ -2941,7 +2941,7 @@ public class MediaControl
         		{
         			// InstanceID is set even though GetProtocolInfo is sent with it. If the action
         			// does not declare that argument, it is not included.
-        			action.setArgumentValue("InstanceID", "0");
+        			action.setArgumentValue("InstanceID", DEFAULT_INSTANCEID);
         			if (action.postControlAction())
         			{
         				ArgumentList argList = action.getOutputArgumentList();
