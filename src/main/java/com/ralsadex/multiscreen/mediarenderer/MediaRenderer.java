@@ -297,11 +297,11 @@ public class MediaRenderer implements DeviceMannagerInterface {
                         
                         bActionSuccess = true;
                     } else if ("Seek".equals(actionName)) {
-                        String uint = action.getArgumentValue("Unit");
-                        System.out.println("=========== SetAVTransport =========== SEEK uint = "+uint);
+                        String unit = action.getArgumentValue("Unit");
+                        System.out.println("=========== SetAVTransport =========== SEEK uint = "+unit);
                         // 710 is returned when Unit is missing or is not in the allowed list of
                         // A_ARG_TYPE_SeekMode.
-                        if (uint == null || !isAllowedValue("A_ARG_TYPE_SeekMode", uint)) {
+                        if (unit == null || !isAllowedValue("A_ARG_TYPE_SeekMode", unit)) {
                             action.setStatus(710);
                             bActionSuccess = false;
                         } else {
@@ -783,7 +783,7 @@ public class MediaRenderer implements DeviceMannagerInterface {
      * @return media type
      */
     protected String getMediaTypeFromMetaData(String metadata) {
-        String container = null;
+        String upnpClass = null;
         DocumentBuilderFactory dfactory = DocumentBuilderFactory.newInstance();
         // These features block external entities and DTD loading for the controller-supplied
         // DIDL-Lite. A parser that rejects a feature only logs it, and parsing goes on.
@@ -798,7 +798,7 @@ public class MediaRenderer implements DeviceMannagerInterface {
         // the attributes and child text of the last parsed item.
         mCurrentExtraInfo.clear();
         if (metadata == null) {
-            return container;
+            return upnpClass;
         } else {
             try {
                 DocumentBuilder documentBuilder = dfactory.newDocumentBuilder();
@@ -807,13 +807,13 @@ public class MediaRenderer implements DeviceMannagerInterface {
                 if (doc == null) {
                     return null;
                 }
-                NodeList containerNodes = doc.getElementsByTagName("item");
-                if (containerNodes == null) {
+                NodeList itemNodes = doc.getElementsByTagName("item");
+                if (itemNodes == null) {
                     return null;
                 }
                 ArrayList<DidlItemInfo> itemInfoList = new ArrayList<DidlItemInfo>();
-                for (int i = 0; i < containerNodes.getLength(); i++) {
-                    org.w3c.dom.Node itemNode = containerNodes.item(i);
+                for (int i = 0; i < itemNodes.getLength(); i++) {
+                    org.w3c.dom.Node itemNode = itemNodes.item(i);
                     if (itemNode == null) {
                         return null;
                     }
@@ -835,7 +835,7 @@ public class MediaRenderer implements DeviceMannagerInterface {
                             // This assumes upnp:class has a text child; an empty element throws,
                             // the catch below turns it into a null type, and the play list is not
                             // replaced.
-                            container = childNode.getFirstChild().getNodeValue();
+                            upnpClass = childNode.getFirstChild().getNodeValue();
                         }
                     }
                     // Each DidlItemInfo copies this item's fields from the map.
@@ -853,24 +853,24 @@ public class MediaRenderer implements DeviceMannagerInterface {
                     mPlayListLock.unlock();
                 }
             } catch (ParserConfigurationException e) {
-                container = null;
+                upnpClass = null;
                 e.printStackTrace();
             } catch (UnsupportedEncodingException e) {
-                container = null;
+                upnpClass = null;
                 e.printStackTrace();
             } catch (SAXException e) {
-                container = null;
+                upnpClass = null;
                 e.printStackTrace();
             } catch (IOException e) {
-                container = null;
+                upnpClass = null;
                 e.printStackTrace();
             } catch (Exception e) {
-                container = null;
+                upnpClass = null;
                 e.printStackTrace();
             }
             mCurrentProtocolInfo = mCurrentExtraInfo.get("protocolInfo");
         }
-        return container;
+        return upnpClass;
     }
 
     private static void setParserFeature(DocumentBuilderFactory factory, String feature, boolean value) {
@@ -1315,10 +1315,10 @@ public class MediaRenderer implements DeviceMannagerInterface {
                 ItemNode itemNode = transPlayContainerUrl(mPlayUrl);
                 if (itemNode != null) {
                     String mm_item = itemNode.toString();
-                    String mediaTypeInt = getMediaTypeFromMetaData(mm_item);
-                    if (mediaTypeInt != null && MediaRenderer.this.mMpi != null) {
+                    String mediaType = getMediaTypeFromMetaData(mm_item);
+                    if (mediaType != null && MediaRenderer.this.mMpi != null) {
 
-                        MediaRenderer.this.mMpi.preparePlay(mediaTypeInt);
+                        MediaRenderer.this.mMpi.preparePlay(mediaType);
 
                         String importUri = mCurrentExtraInfo.get("importUri");
                         String res = mCurrentExtraInfo.get("res");
