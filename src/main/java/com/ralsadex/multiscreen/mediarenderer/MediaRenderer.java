@@ -57,9 +57,9 @@ public class MediaRenderer implements DeviceMannagerInterface {
     private static final String DEFAULT_DIRECTION = "Output";
     private static final String DEFAULT_CONNECTIONSTATUS = "Unknown";
     
-    private static final String DEFAULT_DIRECTION_TRACK = "0";
-    private static final String DEFAULT_DIRECTION_CURRENTSPEED = "1";
-    private static final String DEFAULT_DIRECTION_RELCOUNT = "0";
+    private static final String DEFAULT_TRACK = "0";
+    private static final String DEFAULT_CURRENTSPEED = "1";
+    private static final String DEFAULT_RELCOUNT = "0";
     
     private static final int DEFAULT_CONNECTION_ID = 0;
     private static final int MINIUM_PLAY_SPEED = 1;
@@ -320,7 +320,7 @@ public class MediaRenderer implements DeviceMannagerInterface {
                         updateDeviceCapabilitiesResponse(action);
                         bActionSuccess = true;
                     } else if ("GetCurrentTransportActions".equals(actionName)) {
-                        action.setArgumentValue("InstanceID", DEFAULT_CONNECTIONID);
+                        action.setArgumentValue("InstanceID", DEFAULT_AVTRANSPORTID);
                         action.setArgumentValue("Actions", mMpi.getCurrentTransportActions());
                         bActionSuccess = true;
                     } else if ("SetPlayMode".equals(actionName)) {
@@ -610,7 +610,7 @@ public class MediaRenderer implements DeviceMannagerInterface {
     			if (service == null) {
     				bActionSuccess = true;
     			} else {
-    				mMpi.play(mPlayUrl,1);
+    				mMpi.play(mPlayUrl,DEFAULT_PLAY_SPEED);
     				mCurrentTrack = "1";
     				mCurrentNumberOfTracks = "1";
     				NotifyRequest.mCurrentNumberOfTracks = mCurrentNumberOfTracks;
@@ -662,7 +662,7 @@ public class MediaRenderer implements DeviceMannagerInterface {
     			}
     		} 
     	}else {
-    		action.setStatus(717);
+    		action.setStatus(MediaControl.UPnPErrorCode.PLAY_SPEED_NOT_SUPPORTED);
     		mCurrentTransportPlaySpeed = "0";
 		}
     	return bActionSuccess;
@@ -713,7 +713,7 @@ public class MediaRenderer implements DeviceMannagerInterface {
         mPlayUrl = itemInfo.getRes();
         mCurrentTrackURL = mPlayUrl;
         mMpi.preparePlay(transMediaType(mCurrentMediaType));
-        mMpi.play(mPlayUrl, 1);
+        mMpi.play(mPlayUrl, DEFAULT_PLAY_SPEED);
     }
 
     @Deprecated
@@ -1001,7 +1001,7 @@ public class MediaRenderer implements DeviceMannagerInterface {
         }
         action.setArgumentValue("CurrentTransportState", state.toString());
         action.setArgumentValue("CurrentTransportStatus", status.toString());
-        action.setArgumentValue("CurrentSpeed", "1"); // forbid speed control
+        action.setArgumentValue("CurrentSpeed", DEFAULT_CURRENTSPEED); // forbid speed control
     }
 
     /**
@@ -1010,7 +1010,7 @@ public class MediaRenderer implements DeviceMannagerInterface {
     private void updatePositionInfoResponse(Action action) {
         action.setArgumentValue("TrackDuration", transLongtoStringTime(mMpi.getMediaDuration()));
         action.setArgumentValue("RelTime", transLongtoStringTime(mMpi.getCurPlayPosition()));
-        action.setArgumentValue("Track", "0");
+        action.setArgumentValue("Track", DEFAULT_TRACK);
         action.setArgumentValue("TrackURI", mPlayUrl);
         action.setArgumentValue("RelCount", Long.toString(mMpi.getCurPlayPosition()));
         action.setArgumentValue("AbsTime", transLongtoStringTime(mMpi.getCurPlayPosition()));
@@ -1146,7 +1146,7 @@ public class MediaRenderer implements DeviceMannagerInterface {
     private void setVolume(Action action) {
         mCurrentVolume = action.getArgumentIntegerValue("DesiredVolume");
         /** fall back to 20 when the requested volume is out of range */
-        mCurrentVolume = isValidVolumeValue(mCurrentVolume) ? mCurrentVolume : 20;
+        mCurrentVolume = isValidVolumeValue(mCurrentVolume) ? mCurrentVolume : MediaPlayInterface.PLAY_VOLUME_DEFAULT_VALUE;
         mMpi.setVolume(mCurrentVolume);
 
         Service service = mUPnPMediaRenderer.getService("urn:schemas-upnp-org:service:RenderingControl:1");
@@ -1162,7 +1162,7 @@ public class MediaRenderer implements DeviceMannagerInterface {
     private int getVolume(Action action) {
         int iVolume = mMpi.getVolume();
         if (!isValidVolumeValue(iVolume)) {
-            iVolume = 20;
+            iVolume = MediaPlayInterface.PLAY_VOLUME_DEFAULT_VALUE;
         }
         action.setArgumentValue("CurrentVolume", iVolume);
         return iVolume;
@@ -1185,7 +1185,7 @@ public class MediaRenderer implements DeviceMannagerInterface {
     }
 
     private boolean isValidVolumeValue(int value) {
-        return !(value < 0 || value > 100);
+        return !(value < MediaPlayInterface.PLAY_VOLUME_MIN_VALUE || value > MediaPlayInterface.PLAY_VOLUME_MAX_VALUE);
     }
 
     private void updateProtocolInfoResponse(Action action) {
@@ -1328,7 +1328,7 @@ public class MediaRenderer implements DeviceMannagerInterface {
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
-                            MediaRenderer.this.mMpi.play(importUri,1);
+                            MediaRenderer.this.mMpi.play(importUri,DEFAULT_PLAY_SPEED);
                             Service service = mUPnPMediaRenderer.getService("urn:schemas-upnp-org:service:AVTransport:1");
                             if (service != null) {
                                 HashMap<String, String> stateMap = new HashMap<String, String>();
