@@ -235,7 +235,7 @@ public class MediaServer implements DeviceMannagerInterface {
             fileDir.getChildCount();
             fileListToId = new HashMap<String, String>();
             for (int i = 0; i < fileDir.getChildCount(); i++) {
-                ContentNode contentNode = (ContentNode) fileDir.getContentNode(i);
+                ContentNode contentNode = fileDir.getContentNode(i);
                 if (contentNode != null) {
                     boolean isItem = contentNode.isItemNode();
                     if (isItem) {
@@ -328,7 +328,7 @@ public class MediaServer implements DeviceMannagerInterface {
     }
 
     private ArrayList<MediaServerItem> getItemListFromDir(String path) {
-        ArrayList<MediaServerItem> fileListToId = new ArrayList<MediaServerItem>();
+        ArrayList<MediaServerItem> itemList = new ArrayList<MediaServerItem>();
         //add as common directory
         String name = path;
         FileDirectory fileDir = new FileDirectory(name, path);
@@ -336,7 +336,7 @@ public class MediaServer implements DeviceMannagerInterface {
 
         // Only direct item children are listed; subfolders are skipped.
         for (int i = 0; i < fileDir.getChildCount(); i++) {
-            ContentNode contentNode = (ContentNode) fileDir.getContentNode(i);
+            ContentNode contentNode = fileDir.getContentNode(i);
             if (contentNode != null) {
                 boolean isItem = contentNode.isItemNode();
                 if (isItem) {
@@ -358,14 +358,14 @@ public class MediaServer implements DeviceMannagerInterface {
                         }
 
                         item.setItemNode((ItemNode) contentNode);
-                        fileListToId.add(item);
+                        itemList.add(item);
                     }
                 }
             }
         }
         //后面子文件夹没实现
         update();
-        return fileListToId;
+        return itemList;
     }
 
     /**
@@ -393,7 +393,7 @@ public class MediaServer implements DeviceMannagerInterface {
         List<String> path_list = new ArrayList<String>();
         int count = mUpnpMediaServer.getNContentDirectories();
         for (int i = 0; i < count; i++) {
-            Directory dir = (Directory) mUpnpMediaServer.getContentDirectory(i);
+            Directory dir = mUpnpMediaServer.getContentDirectory(i);
             if (dir instanceof FileDirectory) {
                 path_list.add(((FileDirectory) dir).getPath());
             }
@@ -427,7 +427,7 @@ public class MediaServer implements DeviceMannagerInterface {
         // Comparison is exact string equality, so "/a/b" and "/a/b/" count as different paths.
         if (isPathValid(path) && path_list != null) {
             for (int i = 0; i < path_list.size(); i++) {
-                String shared_path = (String) path_list.get(i);
+                String shared_path = path_list.get(i);
                 if (shared_path != null) {
                     if (shared_path.equals(path))
                         return true;
@@ -475,7 +475,7 @@ public class MediaServer implements DeviceMannagerInterface {
             mUpnpMediaServer.update();
             int count = mUpnpMediaServer.getNContentDirectories();
             for (int i = 0; i < count; i++) {
-                Directory dir = (Directory) mUpnpMediaServer.getContentDirectory(i);
+                Directory dir = mUpnpMediaServer.getContentDirectory(i);
                 if (dir instanceof FileDirectory) {
                     FileDirectory file_dir = (FileDirectory) dir;
                     file_dir.update();
