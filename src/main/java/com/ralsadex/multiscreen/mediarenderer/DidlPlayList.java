@@ -387,9 +387,9 @@ public class DidlPlayList
         DocumentBuilder documentBuilder;
         Document doc;
         InputStream is;
-        NodeList containers = null;
+        NodeList itemNodes = null;
         NodeList childNodes;
-        org.w3c.dom.Node container, childNode, child;
+        org.w3c.dom.Node itemNode, childNode, child;
         String key, value;
         // One map collects the attributes and child values of each item in turn; it is cleared for
         // every item, so no item inherits an earlier one's keys.
@@ -408,26 +408,26 @@ public class DidlPlayList
                     return;
                 }
 
-                containers = doc.getElementsByTagName("item");
-                if (containers == null)
+                itemNodes = doc.getElementsByTagName("item");
+                if (itemNodes == null)
                 {
                     return;
                 }
 
                 ArrayList<DidlItemInfo> infos = new ArrayList<DidlItemInfo>();
 
-                for (int i = 0; i < containers.getLength(); i++)
+                for (int i = 0; i < itemNodes.getLength(); i++)
                 {
-                    container = containers.item(i);
+                    itemNode = itemNodes.item(i);
 
-                    if (container == null)
+                    if (itemNode == null)
                     {
                         return;
                     }
                     DidlItemInfo item;
                     mCurrentExtraInfo.clear();
-                    parseAttributeNode(container);
-                    childNodes = container.getChildNodes();
+                    parseAttributeNode(itemNode);
+                    childNodes = itemNode.getChildNodes();
                     for (int j = 0; j < childNodes.getLength(); j++)
                     {
                         childNode = childNodes.item(j);
