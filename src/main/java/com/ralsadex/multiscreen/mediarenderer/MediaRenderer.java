@@ -1015,7 +1015,7 @@ public class MediaRenderer implements DeviceMannagerInterface {
         action.setArgumentValue("RelCount", Long.toString(mMpi.getCurPlayPosition()));
         action.setArgumentValue("AbsTime", transLongtoStringTime(mMpi.getCurPlayPosition()));
         action.setArgumentValue("AbsCount", Long.toString(mMpi.getCurPlayPosition()));
-        action.setArgumentValue("TrackMetaData", "NOT_IMPLEMENTED");
+        action.setArgumentValue("TrackMetaData", MediaPlayInterface.UPNP_NOT_IMPLEMENTED);
     }
 
     /**
@@ -1029,8 +1029,8 @@ public class MediaRenderer implements DeviceMannagerInterface {
         // The formatter works in GMT, so an elapsed time in milliseconds formats without a local
         // offset. For example, 3723000 ms becomes "01:02:03".
         // "HH" wraps at 24 hours, so 90000000 ms also prints as "01:00:00".
-        SimpleDateFormat sp = new SimpleDateFormat("HH:mm:ss"); //$NON-NLS-1$
-        sp.setTimeZone(TimeZone.getTimeZone("GMT+0:00"));
+        SimpleDateFormat sp = new SimpleDateFormat(MediaPlayInterface.DEFAULT_TIME_FORMAT);
+        sp.setTimeZone(TimeZone.getTimeZone(MediaPlayInterface.DEFAULT_TIME_ZONE));
         Date date = new Date();
         date.setTime(time);
         String str = sp.format(date);
@@ -1050,8 +1050,8 @@ public class MediaRenderer implements DeviceMannagerInterface {
             // The zone must match transLongtoStringTime so a round trip keeps its value;
             // "00:01:30" parses to 90000 ms. Text that does not parse yields 0, so the seek then
             // goes to the start.
-            SimpleDateFormat sp = new SimpleDateFormat("HH:mm:ss"); //$NON-NLS-1$
-            sp.setTimeZone(TimeZone.getTimeZone("GMT+0:00"));
+            SimpleDateFormat sp = new SimpleDateFormat(MediaPlayInterface.DEFAULT_TIME_FORMAT);
+            sp.setTimeZone(TimeZone.getTimeZone(MediaPlayInterface.DEFAULT_TIME_ZONE));
             Date date = null;
             try {
                 date = sp.parse(stime);
@@ -1067,13 +1067,13 @@ public class MediaRenderer implements DeviceMannagerInterface {
 
     private void updateTransportSettingsResponse(Action action) {
         action.setArgumentValue("PlayMode", mCurrentPlayMode);
-        action.setArgumentValue("RecQualityMode", "NOT_IMPLEMENTED");
+        action.setArgumentValue("RecQualityMode", MediaPlayInterface.UPNP_NOT_IMPLEMENTED);
     }
 
     private void updateDeviceCapabilitiesResponse(Action action) {
         action.setArgumentValue("PlayMedia", "NONE,NETWORK");
-        action.setArgumentValue("RecMedia", "NOT_IMPLEMENTED");
-        action.setArgumentValue("RecQualityModes", "NOT_IMPLEMENTED");
+        action.setArgumentValue("RecMedia", MediaPlayInterface.UPNP_NOT_IMPLEMENTED);
+        action.setArgumentValue("RecQualityModes", MediaPlayInterface.UPNP_NOT_IMPLEMENTED);
     }
 
     private void setMute(Action action) {
@@ -1120,11 +1120,11 @@ public class MediaRenderer implements DeviceMannagerInterface {
         	action.setArgumentValue("CurrentURI", mPlayUrl);
         }
         action.setArgumentValue("CurrentURIMetaData", mMetaData);
-        action.setArgumentValue("NextURI", "NOT_IMPLEMENTED");
-        action.setArgumentValue("NextURIMetaData", "NOT_IMPLEMENTED");
-        action.setArgumentValue("PlayMedia", "NOT_IMPLEMENTED");
-        action.setArgumentValue("RecordMedium", "NOT_IMPLEMENTED");
-        action.setArgumentValue("WriteStatus", "NOT_IMPLEMENTED");
+        action.setArgumentValue("NextURI", MediaPlayInterface.UPNP_NOT_IMPLEMENTED);
+        action.setArgumentValue("NextURIMetaData", MediaPlayInterface.UPNP_NOT_IMPLEMENTED);
+        action.setArgumentValue("PlayMedia", MediaPlayInterface.UPNP_NOT_IMPLEMENTED);
+        action.setArgumentValue("RecordMedium", MediaPlayInterface.UPNP_NOT_IMPLEMENTED);
+        action.setArgumentValue("WriteStatus", MediaPlayInterface.UPNP_NOT_IMPLEMENTED);
     }
 
     private boolean seek(Action action) {
