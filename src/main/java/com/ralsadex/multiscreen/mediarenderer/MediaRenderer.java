@@ -758,20 +758,20 @@ public class MediaRenderer implements DeviceMannagerInterface {
         String media_type = getMediaTypeFromMetaData(metadata);
         if (media_type != null) {
             if (media_type.startsWith(AUDIO_TYPE)) {
-                return "Audio";
+                return MediaPlayInterface.MEDIA_TYPE_AUDIO;
             } else if (media_type.startsWith(VIDEO_TYPE)) {
-                return "Video";
+                return MediaPlayInterface.MEDIA_TYPE_VIDEO;
             } else if (media_type.startsWith(IMAGE_TYPE)) {
-                return "Image";
+                return MediaPlayInterface.MEDIA_TYPE_IMAGE;
             } else if (media_type.startsWith(TCLVOD_TYPE)) {
-                return "Tclvod";
+                return MediaPlayInterface.MEDIA_TYPE_TCLVOD;
             } else if (media_type.startsWith(LIST_TYPE)) {
-                return "List";
+                return MediaPlayInterface.MEDIA_TYPE_LIST;
             } else {
-                return "Unknow";
+                return MediaPlayInterface.MEDIA_TYPE_UNKNOW;
             }
         } else {
-            return "Unknow";
+            return MediaPlayInterface.MEDIA_TYPE_UNKNOW;
         }
     }
 
@@ -954,7 +954,7 @@ public class MediaRenderer implements DeviceMannagerInterface {
                 mCurrentNumberOfTracks = "1";
                 // For a playlist, the current item's class gives the media type and its res gives
                 // the track URL. NumberOfTracks is set to "0" in this case.
-                if (mCurrentMediaType.equalsIgnoreCase("List")) {
+                if (mCurrentMediaType.equalsIgnoreCase(MediaPlayInterface.MEDIA_TYPE_LIST)) {
                     mPlayList.setMetaData(mMetaData);
                     mPlayList.setCurrentURL(mPlayUrl);
                     DidlItemInfo itemInfo = mPlayList.get();
@@ -968,7 +968,7 @@ public class MediaRenderer implements DeviceMannagerInterface {
                 }
 
                 mCurrentTransportAction = TRANSPORTACTION_PAUSE;
-                if (mCurrentMediaType.equalsIgnoreCase("Image")) {
+                if (mCurrentMediaType.equalsIgnoreCase(MediaPlayInterface.MEDIA_TYPE_IMAGE)) {
                     mCurrentTransportAction = TRANSPORTACTION_NOSEEK;
                     NotifyRequest.writeVarList("CurrentTransportActions", mCurrentTransportAction);
                 }
@@ -1287,18 +1287,18 @@ public class MediaRenderer implements DeviceMannagerInterface {
     public static String transMediaType(String media_type) {
         if (media_type != null) {
             if (media_type.startsWith(AUDIO_TYPE)) {
-                return "Audio";
+                return MediaPlayInterface.MEDIA_TYPE_AUDIO;
             } else if (media_type.startsWith(VIDEO_TYPE)) {
-                return "Video";
+                return MediaPlayInterface.MEDIA_TYPE_VIDEO;
             } else if (media_type.startsWith(IMAGE_TYPE)) {
-                return "Image";
+                return MediaPlayInterface.MEDIA_TYPE_IMAGE;
             } else if (media_type.startsWith(TCLVOD_TYPE)) {
-                return "Tclvod";
+                return MediaPlayInterface.MEDIA_TYPE_TCLVOD;
             } else {
-                return "Unknow";
+                return MediaPlayInterface.MEDIA_TYPE_UNKNOW;
             }
         } else {
-            return "Unknow";
+            return MediaPlayInterface.MEDIA_TYPE_UNKNOW;
         }
     }
 
@@ -1337,7 +1337,7 @@ public class MediaRenderer implements DeviceMannagerInterface {
                                 StateVariable stateCurrentTrackURI = service.getStateVariable("CurrentTrackURI");
 
                                 StateVariable stateCurrentTrackDuration = service.getStateVariable("CurrentTrackDuration");
-                                if (mCurrentMediaType.contains("Image")) {
+                                if (mCurrentMediaType.contains(MediaPlayInterface.MEDIA_TYPE_IMAGE)) {
                                     if (stateCurrentTrackDuration != null) {
                                         stateMap.put("CurrentTrackDuration", "00:00:00");
                                     }
