@@ -623,7 +623,6 @@ public class MediaRenderer implements DeviceMannagerInterface {
     				if (stateCurSpeed != null) {
     					NotifyRequest.writeVarList("TransportPlaySpeed", mCurrentTransportPlaySpeed);
     				}
-    				StateVariable stateCurtrack = service.getStateVariable("CurrentTrack");
     				NotifyRequest.writeVarList("CurrentTrack", mCurrentTrack);
     				NotifyRequest.writeVarList("Track", mCurrentTrack);
     				StateVariable stateTransportState = service.getStateVariable("TransportState");
@@ -1033,8 +1032,7 @@ public class MediaRenderer implements DeviceMannagerInterface {
         sp.setTimeZone(TimeZone.getTimeZone(MediaPlayInterface.DEFAULT_TIME_ZONE));
         Date date = new Date();
         date.setTime(time);
-        String str = sp.format(date);
-        return str;
+        return sp.format(date);
     }
 
     /**
@@ -1321,7 +1319,6 @@ public class MediaRenderer implements DeviceMannagerInterface {
                         MediaRenderer.this.mMpi.preparePlay(mediaType);
 
                         String importUri = mCurrentExtraInfo.get("importUri");
-                        String res = mCurrentExtraInfo.get("res");
                         if (importUri != null) {
                             try {
                                 Thread.currentThread().sleep(1000);
@@ -1332,10 +1329,6 @@ public class MediaRenderer implements DeviceMannagerInterface {
                             Service service = mUPnPMediaRenderer.getService("urn:schemas-upnp-org:service:AVTransport:1");
                             if (service != null) {
                                 HashMap<String, String> stateMap = new HashMap<String, String>();
-                                StateVariable stateVariable = service.getStateVariable("TransportState");
-
-                                StateVariable stateCurrentTrackURI = service.getStateVariable("CurrentTrackURI");
-
                                 StateVariable stateCurrentTrackDuration = service.getStateVariable("CurrentTrackDuration");
                                 if (mCurrentMediaType.contains(MediaPlayInterface.MEDIA_TYPE_IMAGE)) {
                                     if (stateCurrentTrackDuration != null) {
