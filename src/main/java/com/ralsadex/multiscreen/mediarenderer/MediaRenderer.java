@@ -185,9 +185,9 @@ public class MediaRenderer implements DeviceMannagerInterface {
                         if (node != null) {
                             ServiceData userData = (ServiceData) node.getUserData();
                             if (userData != null) {
-                                Node spcdNode = userData.getSCPDNode();
-                                if (spcdNode != null) {
-                                    spcdNode.setAttribute("xmlns", "urn:schemas-upnp-org:service-1-0");
+                                Node scpdNode = userData.getSCPDNode();
+                                if (scpdNode != null) {
+                                    scpdNode.setAttribute("xmlns", "urn:schemas-upnp-org:service-1-0");
                                 }
                             }
                         }
