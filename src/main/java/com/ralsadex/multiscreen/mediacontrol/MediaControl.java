@@ -1555,7 +1555,7 @@ public class MediaControl
 	 */
 	public boolean isProtocolInfoSupportedMediaType(String protocolInfo, String suffix)
 	{
-		String tmp_protocolInfo = null;
+		String oldRendererMime = null;
 		String mime = getMimeFromSuffix(suffix);
 		
 		if (protocolInfo == null || mime == null)
@@ -1572,8 +1572,8 @@ public class MediaControl
 			// audio/mpeg 转换为 audio/mp3
 			// image/jpeg 转换为 image/jpg
 			// video/mpeg 转换为 video/mp4
-			tmp_protocolInfo = tranMimeForOldTclRenderer(mime);
-			if (tmp_protocolInfo == null)
+			oldRendererMime = tranMimeForOldTclRenderer(mime);
+			if (oldRendererMime == null)
 			{
 				return false;
 			}
@@ -1840,7 +1840,7 @@ public class MediaControl
             }
             else
             {
-            	action.setArgumentValue("InstanceID", "0");
+            	action.setArgumentValue("InstanceID", DEFAULT_INSTANCEID);
             	// "1" is normal play speed.
             	action.setArgumentValue("Speed", "1");
             	
@@ -1980,7 +1980,7 @@ public class MediaControl
 		} 
 		
 		
-        action.setArgumentValue("InstanceID", "0");
+        action.setArgumentValue("InstanceID", DEFAULT_INSTANCEID);
         action.setArgumentValue("CurrentURI", res_url);
         DIDLLite didl = new DIDLLite();
         
@@ -2076,7 +2076,7 @@ public class MediaControl
 			didl.addContentNode(itemNode);
 		}
 		
-		action.setArgumentValue("InstanceID", "0");
+		action.setArgumentValue("InstanceID", DEFAULT_INSTANCEID);
 		// If the list is empty or holds only nulls, res_url stays null when it is sent.
 		action.setArgumentValue("CurrentURI", res_url);
 		action.setArgumentValue("CurrentURIMetaData", didl.toString());
@@ -2157,7 +2157,7 @@ public class MediaControl
         }
         else
         {
-        	action.setArgumentValue("InstanceID", "0");
+        	action.setArgumentValue("InstanceID", DEFAULT_INSTANCEID);
         	statusCode = action.postControlAction();
         	if (statusCode == true)
         	{
@@ -2205,7 +2205,7 @@ public class MediaControl
         }
         else
         {
-        	action.setArgumentValue("InstanceID", "0");
+        	action.setArgumentValue("InstanceID", DEFAULT_INSTANCEID);
         	// REL_TIME seeks to a position relative to the start of the current track.
         	action.setArgumentValue("Unit", "REL_TIME");
         	action.setArgumentValue("Target", stime);
@@ -2247,7 +2247,7 @@ public class MediaControl
         }
         else
         {
-            action.setArgumentValue("InstanceID", "0");
+            action.setArgumentValue("InstanceID", DEFAULT_INSTANCEID);
             statusCode = action.postControlAction();
             if (statusCode == true)
             {
@@ -2305,7 +2305,7 @@ public class MediaControl
         }
         else
         {
-        	action.setArgumentValue("InstanceID", "0");
+        	action.setArgumentValue("InstanceID", DEFAULT_INSTANCEID);
         	action.setArgumentValue("Channel", DEFAULT_VOLUME_CHANNEL);
         	// The boolean is sent as "1" or "0".
         	action.setArgumentValue("DesiredMute", mute ? "1" : "0");
@@ -2354,7 +2354,7 @@ public class MediaControl
         }
         else
         {
-        	action.setArgumentValue("InstanceID", "0");
+        	action.setArgumentValue("InstanceID", DEFAULT_INSTANCEID);
         	action.setArgumentValue("Channel", DEFAULT_VOLUME_CHANNEL);
         	statusCode = action.postControlAction();
         	if (statusCode == true)
@@ -2426,7 +2426,7 @@ public class MediaControl
         	// Negative volumes are clamped to 0. There is no upper clamp here, so values above
         	// VOLUME_MAX_VALUE are sent as they are.
         	volume = volume <= 0? 0 : volume;
-        	action.setArgumentValue("InstanceID", "0");
+        	action.setArgumentValue("InstanceID", DEFAULT_INSTANCEID);
         	action.setArgumentValue("Channel", DEFAULT_VOLUME_CHANNEL);
         	action.setArgumentValue("DesiredVolume", Integer.toString(volume));
         	statusCode = action.postControlAction();
@@ -2473,7 +2473,7 @@ public class MediaControl
         }
         else
         {
-        	action.setArgumentValue("InstanceID", "0");
+        	action.setArgumentValue("InstanceID", DEFAULT_INSTANCEID);
         	action.setArgumentValue("Channel", DEFAULT_VOLUME_CHANNEL);
         	statusCode = action.postControlAction();
         	if (statusCode == true)
@@ -2520,18 +2520,18 @@ public class MediaControl
 			return s;
 		}
 		
-		Service renControlService = currentRenderer.getService("urn:schemas-upnp-org:service:AVTransport:1");
-		if (renControlService == null)
+		Service avTransService = currentRenderer.getService("urn:schemas-upnp-org:service:AVTransport:1");
+		if (avTransService == null)
 		{
 			return s;
 		}
-		else if ((action = renControlService.getAction("GetPositionInfo")) == null)
+		else if ((action = avTransService.getAction("GetPositionInfo")) == null)
 		{
 			return s;
 		}
 		else
 		{
-			action.setArgumentValue("InstanceID", "0");
+			action.setArgumentValue("InstanceID", DEFAULT_INSTANCEID);
 			if (action.postControlAction())
 			{
 				ArgumentList argList = action.getOutputArgumentList();
@@ -2564,18 +2564,18 @@ public class MediaControl
 			return s;
 		}
 		
-		Service renControlService = currentRenderer.getService("urn:schemas-upnp-org:service:AVTransport:1");
-		if (renControlService == null)
+		Service avTransService = currentRenderer.getService("urn:schemas-upnp-org:service:AVTransport:1");
+		if (avTransService == null)
 		{
 			return s;
 		}
-		else if ((action = renControlService.getAction("GetTransportInfo")) == null)
+		else if ((action = avTransService.getAction("GetTransportInfo")) == null)
 		{
 			return s;
 		}
 		else
 		{
-			action.setArgumentValue("InstanceID", "0");
+			action.setArgumentValue("InstanceID", DEFAULT_INSTANCEID);
 			if (action.postControlAction())
 			{
 				ArgumentList argList = action.getOutputArgumentList();
@@ -2722,10 +2722,10 @@ public class MediaControl
 	    Device currentRenderer = findDeviceByUDN(udn);
 	    if (currentRenderer != null)
 	    {
-	    	Service renControlService = currentRenderer.getService("urn:schemas-upnp-org:service:AVTransport:1");
-	    	if (renControlService != null)
+	    	Service avTransService = currentRenderer.getService("urn:schemas-upnp-org:service:AVTransport:1");
+	    	if (avTransService != null)
 	    	{
-	    		Action action = renControlService.getAction("GetCurrentTransportActions");
+	    		Action action = avTransService.getAction("GetCurrentTransportActions");
 	    		if (action != null)
 	    		{
 	    			action.setArgumentValue("InstanceID", DEFAULT_INSTANCEID);
@@ -2934,14 +2934,14 @@ public class MediaControl
     	currentRenderer = findDeviceByUDN(udn);
     	if (currentRenderer != null)
     	{
-        	Service renControlService = currentRenderer.getService("urn:schemas-upnp-org:service:ConnectionManager:1");
-        	if (renControlService != null)
+        	Service connManagerService = currentRenderer.getService("urn:schemas-upnp-org:service:ConnectionManager:1");
+        	if (connManagerService != null)
         	{
-        		if ((action = renControlService.getAction("GetProtocolInfo")) != null)
+        		if ((action = connManagerService.getAction("GetProtocolInfo")) != null)
         		{
         			// InstanceID is set even though GetProtocolInfo is sent with it. If the action
         			// does not declare that argument, it is not included.
-        			action.setArgumentValue("InstanceID", "0");
+        			action.setArgumentValue("InstanceID", DEFAULT_INSTANCEID);
         			if (action.postControlAction())
         			{
         				ArgumentList argList = action.getOutputArgumentList();

@@ -57,9 +57,9 @@ public class MediaRenderer implements DeviceMannagerInterface {
     private static final String DEFAULT_DIRECTION = "Output";
     private static final String DEFAULT_CONNECTIONSTATUS = "Unknown";
     
-    private static final String DEFAULT_DIRECTION_TRACK = "0";
-    private static final String DEFAULT_DIRECTION_CURRENTSPEED = "1";
-    private static final String DEFAULT_DIRECTION_RELCOUNT = "0";
+    private static final String DEFAULT_TRACK = "0";
+    private static final String DEFAULT_CURRENTSPEED = "1";
+    private static final String DEFAULT_RELCOUNT = "0";
     
     private static final int DEFAULT_CONNECTION_ID = 0;
     private static final int MINIUM_PLAY_SPEED = 1;
@@ -185,9 +185,9 @@ public class MediaRenderer implements DeviceMannagerInterface {
                         if (node != null) {
                             ServiceData userData = (ServiceData) node.getUserData();
                             if (userData != null) {
-                                Node spcdNode = userData.getSCPDNode();
-                                if (spcdNode != null) {
-                                    spcdNode.setAttribute("xmlns", "urn:schemas-upnp-org:service-1-0");
+                                Node scpdNode = userData.getSCPDNode();
+                                if (scpdNode != null) {
+                                    scpdNode.setAttribute("xmlns", "urn:schemas-upnp-org:service-1-0");
                                 }
                             }
                         }
@@ -297,11 +297,11 @@ public class MediaRenderer implements DeviceMannagerInterface {
                         
                         bActionSuccess = true;
                     } else if ("Seek".equals(actionName)) {
-                        String uint = action.getArgumentValue("Unit");
-                        System.out.println("=========== SetAVTransport =========== SEEK uint = "+uint);
+                        String unit = action.getArgumentValue("Unit");
+                        System.out.println("=========== SetAVTransport =========== SEEK uint = "+unit);
                         // 710 is returned when Unit is missing or is not in the allowed list of
                         // A_ARG_TYPE_SeekMode.
-                        if (uint == null || !isAllowedValue("A_ARG_TYPE_SeekMode", uint)) {
+                        if (unit == null || !isAllowedValue("A_ARG_TYPE_SeekMode", unit)) {
                             action.setStatus(710);
                             bActionSuccess = false;
                         } else {
@@ -320,7 +320,7 @@ public class MediaRenderer implements DeviceMannagerInterface {
                         updateDeviceCapabilitiesResponse(action);
                         bActionSuccess = true;
                     } else if ("GetCurrentTransportActions".equals(actionName)) {
-                        action.setArgumentValue("InstanceID", DEFAULT_CONNECTIONID);
+                        action.setArgumentValue("InstanceID", DEFAULT_AVTRANSPORTID);
                         action.setArgumentValue("Actions", mMpi.getCurrentTransportActions());
                         bActionSuccess = true;
                     } else if ("SetPlayMode".equals(actionName)) {
@@ -610,7 +610,7 @@ public class MediaRenderer implements DeviceMannagerInterface {
     			if (service == null) {
     				bActionSuccess = true;
     			} else {
-    				mMpi.play(mPlayUrl,1);
+    				mMpi.play(mPlayUrl,DEFAULT_PLAY_SPEED);
     				mCurrentTrack = "1";
     				mCurrentNumberOfTracks = "1";
     				NotifyRequest.mCurrentNumberOfTracks = mCurrentNumberOfTracks;
@@ -623,7 +623,6 @@ public class MediaRenderer implements DeviceMannagerInterface {
     				if (stateCurSpeed != null) {
     					NotifyRequest.writeVarList("TransportPlaySpeed", mCurrentTransportPlaySpeed);
     				}
-    				StateVariable stateCurtrack = service.getStateVariable("CurrentTrack");
     				NotifyRequest.writeVarList("CurrentTrack", mCurrentTrack);
     				NotifyRequest.writeVarList("Track", mCurrentTrack);
     				StateVariable stateTransportState = service.getStateVariable("TransportState");
@@ -662,7 +661,7 @@ public class MediaRenderer implements DeviceMannagerInterface {
     			}
     		} 
     	}else {
-    		action.setStatus(717);
+    		action.setStatus(MediaControl.UPnPErrorCode.PLAY_SPEED_NOT_SUPPORTED);
     		mCurrentTransportPlaySpeed = "0";
 		}
     	return bActionSuccess;
@@ -713,7 +712,7 @@ public class MediaRenderer implements DeviceMannagerInterface {
         mPlayUrl = itemInfo.getRes();
         mCurrentTrackURL = mPlayUrl;
         mMpi.preparePlay(transMediaType(mCurrentMediaType));
-        mMpi.play(mPlayUrl, 1);
+        mMpi.play(mPlayUrl, DEFAULT_PLAY_SPEED);
     }
 
     @Deprecated
@@ -758,20 +757,20 @@ public class MediaRenderer implements DeviceMannagerInterface {
         String media_type = getMediaTypeFromMetaData(metadata);
         if (media_type != null) {
             if (media_type.startsWith(AUDIO_TYPE)) {
-                return "Audio";
+                return MediaPlayInterface.MEDIA_TYPE_AUDIO;
             } else if (media_type.startsWith(VIDEO_TYPE)) {
-                return "Video";
+                return MediaPlayInterface.MEDIA_TYPE_VIDEO;
             } else if (media_type.startsWith(IMAGE_TYPE)) {
-                return "Image";
+                return MediaPlayInterface.MEDIA_TYPE_IMAGE;
             } else if (media_type.startsWith(TCLVOD_TYPE)) {
-                return "Tclvod";
+                return MediaPlayInterface.MEDIA_TYPE_TCLVOD;
             } else if (media_type.startsWith(LIST_TYPE)) {
-                return "List";
+                return MediaPlayInterface.MEDIA_TYPE_LIST;
             } else {
-                return "Unknow";
+                return MediaPlayInterface.MEDIA_TYPE_UNKNOW;
             }
         } else {
-            return "Unknow";
+            return MediaPlayInterface.MEDIA_TYPE_UNKNOW;
         }
     }
 
@@ -783,7 +782,7 @@ public class MediaRenderer implements DeviceMannagerInterface {
      * @return media type
      */
     protected String getMediaTypeFromMetaData(String metadata) {
-        String container = null;
+        String upnpClass = null;
         DocumentBuilderFactory dfactory = DocumentBuilderFactory.newInstance();
         // These features block external entities and DTD loading for the controller-supplied
         // DIDL-Lite. A parser that rejects a feature only logs it, and parsing goes on.
@@ -798,7 +797,7 @@ public class MediaRenderer implements DeviceMannagerInterface {
         // the attributes and child text of the last parsed item.
         mCurrentExtraInfo.clear();
         if (metadata == null) {
-            return container;
+            return upnpClass;
         } else {
             try {
                 DocumentBuilder documentBuilder = dfactory.newDocumentBuilder();
@@ -807,13 +806,13 @@ public class MediaRenderer implements DeviceMannagerInterface {
                 if (doc == null) {
                     return null;
                 }
-                NodeList containerNodes = doc.getElementsByTagName("item");
-                if (containerNodes == null) {
+                NodeList itemNodes = doc.getElementsByTagName("item");
+                if (itemNodes == null) {
                     return null;
                 }
                 ArrayList<DidlItemInfo> itemInfoList = new ArrayList<DidlItemInfo>();
-                for (int i = 0; i < containerNodes.getLength(); i++) {
-                    org.w3c.dom.Node itemNode = containerNodes.item(i);
+                for (int i = 0; i < itemNodes.getLength(); i++) {
+                    org.w3c.dom.Node itemNode = itemNodes.item(i);
                     if (itemNode == null) {
                         return null;
                     }
@@ -835,7 +834,7 @@ public class MediaRenderer implements DeviceMannagerInterface {
                             // This assumes upnp:class has a text child; an empty element throws,
                             // the catch below turns it into a null type, and the play list is not
                             // replaced.
-                            container = childNode.getFirstChild().getNodeValue();
+                            upnpClass = childNode.getFirstChild().getNodeValue();
                         }
                     }
                     // Each DidlItemInfo copies this item's fields from the map.
@@ -853,24 +852,24 @@ public class MediaRenderer implements DeviceMannagerInterface {
                     mPlayListLock.unlock();
                 }
             } catch (ParserConfigurationException e) {
-                container = null;
+                upnpClass = null;
                 e.printStackTrace();
             } catch (UnsupportedEncodingException e) {
-                container = null;
+                upnpClass = null;
                 e.printStackTrace();
             } catch (SAXException e) {
-                container = null;
+                upnpClass = null;
                 e.printStackTrace();
             } catch (IOException e) {
-                container = null;
+                upnpClass = null;
                 e.printStackTrace();
             } catch (Exception e) {
-                container = null;
+                upnpClass = null;
                 e.printStackTrace();
             }
             mCurrentProtocolInfo = mCurrentExtraInfo.get("protocolInfo");
         }
-        return container;
+        return upnpClass;
     }
 
     private static void setParserFeature(DocumentBuilderFactory factory, String feature, boolean value) {
@@ -954,7 +953,7 @@ public class MediaRenderer implements DeviceMannagerInterface {
                 mCurrentNumberOfTracks = "1";
                 // For a playlist, the current item's class gives the media type and its res gives
                 // the track URL. NumberOfTracks is set to "0" in this case.
-                if (mCurrentMediaType.equalsIgnoreCase("List")) {
+                if (mCurrentMediaType.equalsIgnoreCase(MediaPlayInterface.MEDIA_TYPE_LIST)) {
                     mPlayList.setMetaData(mMetaData);
                     mPlayList.setCurrentURL(mPlayUrl);
                     DidlItemInfo itemInfo = mPlayList.get();
@@ -968,7 +967,7 @@ public class MediaRenderer implements DeviceMannagerInterface {
                 }
 
                 mCurrentTransportAction = TRANSPORTACTION_PAUSE;
-                if (mCurrentMediaType.equalsIgnoreCase("Image")) {
+                if (mCurrentMediaType.equalsIgnoreCase(MediaPlayInterface.MEDIA_TYPE_IMAGE)) {
                     mCurrentTransportAction = TRANSPORTACTION_NOSEEK;
                     NotifyRequest.writeVarList("CurrentTransportActions", mCurrentTransportAction);
                 }
@@ -1001,7 +1000,7 @@ public class MediaRenderer implements DeviceMannagerInterface {
         }
         action.setArgumentValue("CurrentTransportState", state.toString());
         action.setArgumentValue("CurrentTransportStatus", status.toString());
-        action.setArgumentValue("CurrentSpeed", "1"); // forbid speed control
+        action.setArgumentValue("CurrentSpeed", DEFAULT_CURRENTSPEED); // forbid speed control
     }
 
     /**
@@ -1010,12 +1009,12 @@ public class MediaRenderer implements DeviceMannagerInterface {
     private void updatePositionInfoResponse(Action action) {
         action.setArgumentValue("TrackDuration", transLongtoStringTime(mMpi.getMediaDuration()));
         action.setArgumentValue("RelTime", transLongtoStringTime(mMpi.getCurPlayPosition()));
-        action.setArgumentValue("Track", "0");
+        action.setArgumentValue("Track", DEFAULT_TRACK);
         action.setArgumentValue("TrackURI", mPlayUrl);
         action.setArgumentValue("RelCount", Long.toString(mMpi.getCurPlayPosition()));
         action.setArgumentValue("AbsTime", transLongtoStringTime(mMpi.getCurPlayPosition()));
         action.setArgumentValue("AbsCount", Long.toString(mMpi.getCurPlayPosition()));
-        action.setArgumentValue("TrackMetaData", "NOT_IMPLEMENTED");
+        action.setArgumentValue("TrackMetaData", MediaPlayInterface.UPNP_NOT_IMPLEMENTED);
     }
 
     /**
@@ -1029,12 +1028,11 @@ public class MediaRenderer implements DeviceMannagerInterface {
         // The formatter works in GMT, so an elapsed time in milliseconds formats without a local
         // offset. For example, 3723000 ms becomes "01:02:03".
         // "HH" wraps at 24 hours, so 90000000 ms also prints as "01:00:00".
-        SimpleDateFormat sp = new SimpleDateFormat("HH:mm:ss"); //$NON-NLS-1$
-        sp.setTimeZone(TimeZone.getTimeZone("GMT+0:00"));
+        SimpleDateFormat sp = new SimpleDateFormat(MediaPlayInterface.DEFAULT_TIME_FORMAT);
+        sp.setTimeZone(TimeZone.getTimeZone(MediaPlayInterface.DEFAULT_TIME_ZONE));
         Date date = new Date();
         date.setTime(time);
-        String str = sp.format(date);
-        return str;
+        return sp.format(date);
     }
 
     /**
@@ -1050,8 +1048,8 @@ public class MediaRenderer implements DeviceMannagerInterface {
             // The zone must match transLongtoStringTime so a round trip keeps its value;
             // "00:01:30" parses to 90000 ms. Text that does not parse yields 0, so the seek then
             // goes to the start.
-            SimpleDateFormat sp = new SimpleDateFormat("HH:mm:ss"); //$NON-NLS-1$
-            sp.setTimeZone(TimeZone.getTimeZone("GMT+0:00"));
+            SimpleDateFormat sp = new SimpleDateFormat(MediaPlayInterface.DEFAULT_TIME_FORMAT);
+            sp.setTimeZone(TimeZone.getTimeZone(MediaPlayInterface.DEFAULT_TIME_ZONE));
             Date date = null;
             try {
                 date = sp.parse(stime);
@@ -1067,13 +1065,13 @@ public class MediaRenderer implements DeviceMannagerInterface {
 
     private void updateTransportSettingsResponse(Action action) {
         action.setArgumentValue("PlayMode", mCurrentPlayMode);
-        action.setArgumentValue("RecQualityMode", "NOT_IMPLEMENTED");
+        action.setArgumentValue("RecQualityMode", MediaPlayInterface.UPNP_NOT_IMPLEMENTED);
     }
 
     private void updateDeviceCapabilitiesResponse(Action action) {
         action.setArgumentValue("PlayMedia", "NONE,NETWORK");
-        action.setArgumentValue("RecMedia", "NOT_IMPLEMENTED");
-        action.setArgumentValue("RecQualityModes", "NOT_IMPLEMENTED");
+        action.setArgumentValue("RecMedia", MediaPlayInterface.UPNP_NOT_IMPLEMENTED);
+        action.setArgumentValue("RecQualityModes", MediaPlayInterface.UPNP_NOT_IMPLEMENTED);
     }
 
     private void setMute(Action action) {
@@ -1120,11 +1118,11 @@ public class MediaRenderer implements DeviceMannagerInterface {
         	action.setArgumentValue("CurrentURI", mPlayUrl);
         }
         action.setArgumentValue("CurrentURIMetaData", mMetaData);
-        action.setArgumentValue("NextURI", "NOT_IMPLEMENTED");
-        action.setArgumentValue("NextURIMetaData", "NOT_IMPLEMENTED");
-        action.setArgumentValue("PlayMedia", "NOT_IMPLEMENTED");
-        action.setArgumentValue("RecordMedium", "NOT_IMPLEMENTED");
-        action.setArgumentValue("WriteStatus", "NOT_IMPLEMENTED");
+        action.setArgumentValue("NextURI", MediaPlayInterface.UPNP_NOT_IMPLEMENTED);
+        action.setArgumentValue("NextURIMetaData", MediaPlayInterface.UPNP_NOT_IMPLEMENTED);
+        action.setArgumentValue("PlayMedia", MediaPlayInterface.UPNP_NOT_IMPLEMENTED);
+        action.setArgumentValue("RecordMedium", MediaPlayInterface.UPNP_NOT_IMPLEMENTED);
+        action.setArgumentValue("WriteStatus", MediaPlayInterface.UPNP_NOT_IMPLEMENTED);
     }
 
     private boolean seek(Action action) {
@@ -1146,7 +1144,7 @@ public class MediaRenderer implements DeviceMannagerInterface {
     private void setVolume(Action action) {
         mCurrentVolume = action.getArgumentIntegerValue("DesiredVolume");
         /** fall back to 20 when the requested volume is out of range */
-        mCurrentVolume = isValidVolumeValue(mCurrentVolume) ? mCurrentVolume : 20;
+        mCurrentVolume = isValidVolumeValue(mCurrentVolume) ? mCurrentVolume : MediaPlayInterface.PLAY_VOLUME_DEFAULT_VALUE;
         mMpi.setVolume(mCurrentVolume);
 
         Service service = mUPnPMediaRenderer.getService("urn:schemas-upnp-org:service:RenderingControl:1");
@@ -1162,7 +1160,7 @@ public class MediaRenderer implements DeviceMannagerInterface {
     private int getVolume(Action action) {
         int iVolume = mMpi.getVolume();
         if (!isValidVolumeValue(iVolume)) {
-            iVolume = 20;
+            iVolume = MediaPlayInterface.PLAY_VOLUME_DEFAULT_VALUE;
         }
         action.setArgumentValue("CurrentVolume", iVolume);
         return iVolume;
@@ -1185,7 +1183,7 @@ public class MediaRenderer implements DeviceMannagerInterface {
     }
 
     private boolean isValidVolumeValue(int value) {
-        return !(value < 0 || value > 100);
+        return !(value < MediaPlayInterface.PLAY_VOLUME_MIN_VALUE || value > MediaPlayInterface.PLAY_VOLUME_MAX_VALUE);
     }
 
     private void updateProtocolInfoResponse(Action action) {
@@ -1287,18 +1285,18 @@ public class MediaRenderer implements DeviceMannagerInterface {
     public static String transMediaType(String media_type) {
         if (media_type != null) {
             if (media_type.startsWith(AUDIO_TYPE)) {
-                return "Audio";
+                return MediaPlayInterface.MEDIA_TYPE_AUDIO;
             } else if (media_type.startsWith(VIDEO_TYPE)) {
-                return "Video";
+                return MediaPlayInterface.MEDIA_TYPE_VIDEO;
             } else if (media_type.startsWith(IMAGE_TYPE)) {
-                return "Image";
+                return MediaPlayInterface.MEDIA_TYPE_IMAGE;
             } else if (media_type.startsWith(TCLVOD_TYPE)) {
-                return "Tclvod";
+                return MediaPlayInterface.MEDIA_TYPE_TCLVOD;
             } else {
-                return "Unknow";
+                return MediaPlayInterface.MEDIA_TYPE_UNKNOW;
             }
         } else {
-            return "Unknow";
+            return MediaPlayInterface.MEDIA_TYPE_UNKNOW;
         }
     }
 
@@ -1315,29 +1313,24 @@ public class MediaRenderer implements DeviceMannagerInterface {
                 ItemNode itemNode = transPlayContainerUrl(mPlayUrl);
                 if (itemNode != null) {
                     String mm_item = itemNode.toString();
-                    String mediaTypeInt = getMediaTypeFromMetaData(mm_item);
-                    if (mediaTypeInt != null && MediaRenderer.this.mMpi != null) {
+                    String mediaType = getMediaTypeFromMetaData(mm_item);
+                    if (mediaType != null && MediaRenderer.this.mMpi != null) {
 
-                        MediaRenderer.this.mMpi.preparePlay(mediaTypeInt);
+                        MediaRenderer.this.mMpi.preparePlay(mediaType);
 
                         String importUri = mCurrentExtraInfo.get("importUri");
-                        String res = mCurrentExtraInfo.get("res");
                         if (importUri != null) {
                             try {
                                 Thread.currentThread().sleep(1000);
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
-                            MediaRenderer.this.mMpi.play(importUri,1);
+                            MediaRenderer.this.mMpi.play(importUri,DEFAULT_PLAY_SPEED);
                             Service service = mUPnPMediaRenderer.getService("urn:schemas-upnp-org:service:AVTransport:1");
                             if (service != null) {
                                 HashMap<String, String> stateMap = new HashMap<String, String>();
-                                StateVariable stateVariable = service.getStateVariable("TransportState");
-
-                                StateVariable stateCurrentTrackURI = service.getStateVariable("CurrentTrackURI");
-
                                 StateVariable stateCurrentTrackDuration = service.getStateVariable("CurrentTrackDuration");
-                                if (mCurrentMediaType.contains("Image")) {
+                                if (mCurrentMediaType.contains(MediaPlayInterface.MEDIA_TYPE_IMAGE)) {
                                     if (stateCurrentTrackDuration != null) {
                                         stateMap.put("CurrentTrackDuration", "00:00:00");
                                     }
