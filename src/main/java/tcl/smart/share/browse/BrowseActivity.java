@@ -675,7 +675,7 @@ public class BrowseActivity extends Activity  {
 		// Only the folder level is redrawn after a search. Otherwise the message keeps what 0 and
 		// falls through to the default handler.
 		if (worklayer == 0) {
-			msg.what = 1; // 消息(一个整型值)
+			msg.what = SHOULDHANDLER; // 消息(一个整型值)
 		}
 		mHandler.sendMessage(msg);
 		reGetMusicLRC();
@@ -939,7 +939,7 @@ public class BrowseActivity extends Activity  {
 			if (worklayer == 1) {
 				worklayer = 0;
 				Message msg = new Message();
-				msg.what = 1;
+				msg.what = SHOULDHANDLER;
 				mHandler.sendMessage(msg);
 			} else {
 				releaseResource();

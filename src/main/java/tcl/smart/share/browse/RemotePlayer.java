@@ -37,6 +37,7 @@ import com.ralsadex.multiscreen.interactive.improve.main;
 import com.ralsadex.nscreen.R;
 
 import tcl.smart.connectapi.ConnectObj;
+import tcl.smart.connectapi.IpMessageConst;
 import tcl.smart.share.browse.music.SoundView;
 
 public class RemotePlayer extends Activity
@@ -208,19 +209,19 @@ public class RemotePlayer extends Activity
 						int btnSecondID = 1;
 						
 						switch (err_code) {
-							case -1002:		// Player Not Support File
+							case IpMessageConst.ERROR_FILE_NOT_SUPPORT:		// Player Not Support File
 								sErrMsg = RemotePlayer.this.getString(R.string.wrong_FileNotSupport);
 								break;
-							case -1003:		// Player connection Error
+							case IpMessageConst.ERROR_CONNECT:		// Player connection Error
 								sErrMsg = RemotePlayer.this.getString(R.string.tips_DisConnectTV);
 								// Button ids 10 and 11 are handled in hd to open WiFi settings or
 								// the connect screen before exiting; id 1 just exits.
 								btnSecondID = 11;
 								break;
-							case -1004:		// Player Communication Error
+							case IpMessageConst.ERROR_TRANSMIT:		// Player Communication Error
 								sErrMsg = RemotePlayer.this.getString(R.string.net_err);
 								break;
-							case -1005:		// WIFI Connection Error
+							case IpMessageConst.ERROR_WIFI:		// WIFI Connection Error
 								sErrMsg = RemotePlayer.this.getString(R.string.No_WIFI);
 								btnSecondID = 10;
 								break;
@@ -1081,7 +1082,7 @@ public class RemotePlayer extends Activity
     {	
     	// -1003 is returned when WiFi is up but the DLNA link test or status fails; -1005 when
     	// WiFi itself is down. Both map to dialogs in the PLAY_ERROR handler.
-    	int res = -1003;
+    	int res = IpMessageConst.ERROR_CONNECT;
     	if (m_conobj.GetWifiTest()) {
 	    	if (m_conobj.GetDlnaConnectTest() && m_conobj.GetDlnaConnectStatus()) {
 	    		// Play File
@@ -1090,7 +1091,7 @@ public class RemotePlayer extends Activity
 	    	}
     	}
     	else {
-        	res = -1005;
+        	res = IpMessageConst.ERROR_WIFI;
     	}
     	
     	return res;
@@ -1412,7 +1413,7 @@ public class RemotePlayer extends Activity
 				if (! m_mainthread_on) {
 					m_conobj.SetPlayStop();
 					return;
-				} else if (ret != -1002) {
+				} else if (ret != IpMessageConst.ERROR_FILE_NOT_SUPPORT) {
 					break;
 				} else {
 					m_dl.deleteNode(m_node);		// Remove this node
@@ -1459,7 +1460,7 @@ public class RemotePlayer extends Activity
     				if (! m_mainthread_on) {
     					m_conobj.SetPlayStop();
     					return;
-    				} else if (ret != -1002) {
+    				} else if (ret != IpMessageConst.ERROR_FILE_NOT_SUPPORT) {
    						break;
     				}
     			}

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.MotionEvent;
+import android.view.Window;
+import android.view.WindowManager;
 
 import com.ralsadex.nscreen.R;
 
@@ -20,10 +22,10 @@ public class tip_for_shake extends Activity
 		
 		int iFullScreem = getIntent().getIntExtra("FullScreen", 1);
 		if(iFullScreem == 1){
-			// Feature 1 and flag 1024 are the no-title and full-screen values; full screen is the
-			// default when the extra is absent.
-			requestWindowFeature(1);
-			getWindow().setFlags(1024, 1024);
+			// Full screen is the default when the extra is absent.
+			requestWindowFeature(Window.FEATURE_NO_TITLE);
+			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+					WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		}
 		
 		setContentView(R.layout.tip_for_shake);
