@@ -241,7 +241,6 @@ public class BrowseActivity extends Activity  {
 		setContentView(R.layout.browse_main);
 		
 		//检测系统横，竖屏状态
-        Context context =  getApplicationContext();  
         Display display = getWindowManager().getDefaultDisplay();
         int mCurrentWidth = display.getWidth();
         int mCurrentHeight = display.getHeight();
@@ -1467,7 +1466,7 @@ public class BrowseActivity extends Activity  {
 		bmImg = BitmapFactory.decodeFile(filename, options);
 
 		// calculate sample size for thumbnail image
-		int be = (int) (options.outHeight / 100);
+		int be = options.outHeight / 100;
 		if (be <= 0)
 			be = 1;
 		options.inSampleSize = be;

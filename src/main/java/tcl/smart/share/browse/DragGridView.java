@@ -32,7 +32,7 @@ public class DragGridView extends GridView {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// The back-key branch is empty, so every key goes to the GridView handling.
-		if (keyCode == event.KEYCODE_BACK && event.getRepeatCount() == 0) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -104,8 +104,8 @@ public class DragGridView extends GridView {
 				dragPointY = y - item.getTop();
 				// Raw minus local coordinates give this view's offset on screen, turning later
 				// local touch points into window positions.
-				dragOffsetX = (int) (rx - x);
-				dragOffsetY = (int) (ry - y);
+				dragOffsetX = rx - x;
+				dragOffsetY = ry - y;
 
 				View dragger = item.findViewById(R.id.item_image);
 

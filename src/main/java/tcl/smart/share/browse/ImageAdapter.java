@@ -63,8 +63,7 @@ public class ImageAdapter extends BaseAdapter {
 		if (!list.isEmpty()) {
 			Iterator<Map.Entry<String, String>> ito = list.entrySet().iterator();
 			while (ito.hasNext()) {
-				Map.Entry<String, String> mapentry = (Map.Entry<String, String>) ito
-						.next();
+				Map.Entry<String, String> mapentry = ito.next();
 				// Null keys are skipped, but a null value would throw at toString below.
 				key = mapentry.getKey().toString();
 				if (key == null) {

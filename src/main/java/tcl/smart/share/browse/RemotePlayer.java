@@ -386,7 +386,6 @@ public class RemotePlayer extends Activity
 			boolean consumed = true;
 			int action = event.getAction();
 			float x = event.getX();
-			event.getY();
 			if (!m_GestureDetector.onTouchEvent(event)) {
 				switch (action) {
 				case MotionEvent.ACTION_DOWN:
@@ -922,7 +921,7 @@ public class RemotePlayer extends Activity
         	options.inJustDecodeBounds = false;
         	// Sample size is about height / 100, so a 1200 px tall picture decodes at 1/12 scale;
         	// it is at least 1.
-        	int be = (int)(options.outHeight/100);
+        	int be = options.outHeight/100;
         	if(be <= 0)
       	  		be = 1;
         	options.inSampleSize = be;

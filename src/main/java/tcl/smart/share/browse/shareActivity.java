@@ -22,7 +22,7 @@ public class shareActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Intent intent = getIntent();
-		Uri uri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
+		Uri uri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
 		String type = intent.getType();
 		if (uri != null && type != null) {
 			if (type.startsWith("image")) {

@@ -112,7 +112,6 @@ public class ImageManager {
 		boolean ok = true;
 
 		try {
-			listmessage.getImage();
 			// Nothing is done when there is no image or it is already recycled, so calling this
 			// twice is harmless.
 			if ((listmessage.getImage() == null)

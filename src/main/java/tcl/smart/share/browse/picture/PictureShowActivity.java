@@ -42,9 +42,7 @@ import com.ralsadex.multiscreen.interactive.improve.main;
 import com.ralsadex.nscreen.R;
 
 import java.io.File;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 import tcl.smart.share.browse.RemotePlayer;
@@ -126,8 +124,6 @@ public class PictureShowActivity extends Activity implements AdapterView.OnItemS
 
     };
 
-
-    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
     Handler handlerview = new Handler();
 
@@ -508,8 +504,6 @@ public class PictureShowActivity extends Activity implements AdapterView.OnItemS
             @Override
             public void handleMessage(Message msg) {
                 if (msg.what == 0) {
-                    sdf.format(new Date());
-
                     // Skips reloading when the settled index is already the one on screen, for
                     // example when the same item is selected twice.
                     if (showingindex != toShowIndex) {
@@ -517,26 +511,19 @@ public class PictureShowActivity extends Activity implements AdapterView.OnItemS
 
                         path = getCurrentPath(toShowIndex);
 
-
-                                sdf.format(new Date());
                                 // A small sampled bitmap is shown first, then replaced by the
                                 // ImageManager image after setfalse; the view is never blank while
                                 // the larger image is fetched.
                                 mZoomView.setImage(getBitmap(path));
 
-                                sdf.format(new Date());
                                 ImageManager.setfalse(path);
 
-                                sdf.format(new Date());
                                 mZoomView.setImage( ImageManager.getImage(path));
 
-                                sdf.format(new Date());
                                 // Pan, zoom and rotation are reset after the image is swapped so
                                 // the new picture starts centred at zoom 1 with no rotation left
                                 // over from the last one.
                                 resetPicState();
-
-                                sdf.format(new Date());
                        }
                  }
             }
