@@ -1306,8 +1306,8 @@ public class BrowseActivity extends Activity  {
 	 */
 	
 	private void DecodeFiles() {
-		int TabId = tabHost.getCurrentTab();
-		if (worklayer == 1 && TabId != 1) {
+		int tabid = tabHost.getCurrentTab();
+		if (worklayer == 1 && tabid != 1) {
 			int size = totalFile.size();
 			if (size == 0) {
 				return;
@@ -1933,12 +1933,12 @@ public class BrowseActivity extends Activity  {
 		if (currentCursor == null)
 			return null;
 
-		int album_id = currentCursor.getInt(currentCursor
+		int video_id = currentCursor.getInt(currentCursor
 				.getColumnIndexOrThrow(MediaStore.Video.Thumbnails._ID));
 		currentCursor.close();
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inDither = false;
-		coverPhoto = MediaStore.Video.Thumbnails.getThumbnail(crv, album_id,
+		coverPhoto = MediaStore.Video.Thumbnails.getThumbnail(crv, video_id,
 				MediaStore.Video.Thumbnails.MINI_KIND, options);
 		
 		return coverPhoto;

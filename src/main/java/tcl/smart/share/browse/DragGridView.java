@@ -72,10 +72,10 @@ public class DragGridView extends GridView {
 	}
 
 	/**
-	 * Despite the name this records the touch point and re-registers the long-click listener on
+	 * Records the touch point and re-registers the long-click listener on
 	 * each ACTION_DOWN; the listener later reads these coordinates.
 	 */
-	public boolean setOnItemLongClickListener(MotionEvent ev) {
+	public boolean prepareDrag(MotionEvent ev) {
 		x = (int) ev.getX();
 		y = (int) ev.getY();
 		rx = (int) ev.getRawX();
@@ -141,7 +141,7 @@ public class DragGridView extends GridView {
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 
 		if (ev.getAction() == MotionEvent.ACTION_DOWN)
-			return setOnItemLongClickListener(ev);
+			return prepareDrag(ev);
 
 		return super.onInterceptTouchEvent(ev);
 	}

@@ -28,7 +28,7 @@ public class ImageAdapter extends BaseAdapter {
 	private int FileType = 0;
 	private ImageView functionImage = null;
 	private TextView functionText = null;
-	private int imageType = 0;
+	private int displayType = 0;
 	private Integer[] ImageIds = { R.drawable.picturefolder,
 			R.drawable.musicfolder, R.drawable.videofolder,
 			R.drawable.picture_undecoded};
@@ -42,7 +42,7 @@ public class ImageAdapter extends BaseAdapter {
 		// 值等于1显示文件
 		context = c;
 		list = map;
-		imageType = displaytype;
+		displayType = displaytype;
 		folderPath = path;
 		FileType = fileType;
 		changeMapToList();
@@ -89,11 +89,11 @@ public class ImageAdapter extends BaseAdapter {
 
 	private String getFileName(String path, String value) {
 		String filename = null;
-		if (imageType == 0) {
+		if (displayType == 0) {
 			filename = value;
-		} else if (imageType == 1) {
+		} else if (displayType == 1) {
 			// Drops the parent path and its separator: "/a/b.jpg" with value "/a" gives "b.jpg".
-			// For any other imageType the name is null.
+			// For any other displayType the name is null.
 			filename = path.substring(value.length() + 1);
 		}
 		return filename;
@@ -141,7 +141,7 @@ public class ImageAdapter extends BaseAdapter {
 		}
 		functionImage = viewHolder.ImageView1;
 		functionText = viewHolder.TextView1;		
-		if (imageType == 0) {
+		if (displayType == 0) {
 			if (FileType == 0) {
 				functionImage.setImageResource(ImageIds[0]);
 			} else if (FileType == 1) {

@@ -130,7 +130,7 @@ public class PicFileMap {
 		for (int i = 0; i < path.size(); i++) {			
 			FileMap fim = new FileMap();
 			fim.path = path.get(i);
-			fim.bimap = this.getfilemap1(fim.path);
+			fim.bimap = this.getPicturePaths(fim.path);
 			// Fewer than four pictures are padded by repeating earlier ones so p1 to p4 are all
 			// set; with none found they stay unset.
 			if(fim.bimap.size()>=4){
@@ -162,7 +162,7 @@ public class PicFileMap {
 		return bimaplist;		
 	}
 	
-	public  List<String> getfilemap1(String path){
+	public  List<String> getPicturePaths(String path){
 		
 		List<String> bimap=new ArrayList<String>();
 		

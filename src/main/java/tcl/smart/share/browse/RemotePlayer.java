@@ -896,23 +896,23 @@ public class RemotePlayer extends Activity
 		
 		curpath = m_filePath;
 				
-    	ImageView videoView1 = (ImageView) findViewById(R.id.sendtotvImageView);
+    	ImageView preview = (ImageView) findViewById(R.id.sendtotvImageView);
     	
     	if (m_fileType.contains("movie")) {	
     		// Get Photo of movie file
     		Bitmap artAblum = BrowseActivity.getVideoPreview(this, curpath);
     		if (artAblum != null) {
-    			videoView1.setImageBitmap(artAblum);
+    			preview.setImageBitmap(artAblum);
     		} else {
-        		videoView1.setImageResource(R.drawable.video_cq);		
+        		preview.setImageResource(R.drawable.video_cq);		
     		}    		
     	} else if (m_fileType.contains("music")) {		
     		// Get Photo of song picture
     		Bitmap artAblum = BrowseActivity.getArtAlbum(this, curpath);
     		if (artAblum != null) {
-        		videoView1.setImageBitmap(artAblum);
+        		preview.setImageBitmap(artAblum);
     		} else {
-        		videoView1.setImageResource(R.drawable.music_cq);		
+        		preview.setImageResource(R.drawable.music_cq);		
     		} 
     	} else if (m_fileType.contains("picture")) {		
         	BitmapFactory.Options options = new BitmapFactory.Options();
@@ -927,10 +927,10 @@ public class RemotePlayer extends Activity
         	options.inSampleSize = be;
         	Bitmap bm = BitmapFactory.decodeFile(curpath, options);
       	  
-        	videoView1.setImageBitmap(bm);
+        	preview.setImageBitmap(bm);
     	} 	
     	
-    	videoView1.setVisibility(View.VISIBLE);
+    	preview.setVisibility(View.VISIBLE);
     }
     
     private void StartSlidShow() {

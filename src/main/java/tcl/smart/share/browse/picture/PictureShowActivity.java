@@ -209,7 +209,7 @@ public class PictureShowActivity extends Activity implements AdapterView.OnItemS
         mZoomView = (ImageZoomView) findViewById(R.id.zoomView);
         // Static state in SimpleZoomListener is cleared here because it survives across instances
         // of this activity.
-        SimpleZoomListener.anim_in = 0;
+        SimpleZoomListener.gesture = 0;
         Animation anim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.picture_fade);
         mZoomView.setAnimation(anim);
 
@@ -605,7 +605,7 @@ public class PictureShowActivity extends Activity implements AdapterView.OnItemS
      * Looks up the MediaStore id of the exact file path and returns its micro thumbnail, or null
      * when the path is not indexed.
      */
-    private Bitmap getBitmap1(String path) {
+    private Bitmap getThumbnail(String path) {
 
         BitmapFactory.Options options = new BitmapFactory.Options();
 

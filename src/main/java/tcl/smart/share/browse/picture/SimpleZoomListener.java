@@ -10,7 +10,7 @@ import android.view.View;
  */
 public class SimpleZoomListener implements View.OnTouchListener {
 	/** The gesture under way: 0 none, 1 drag, 2 pinch. */
-	public static int anim_in = 0;
+	public static int gesture = 0;
 	private ZoomState mState;
 	private Handler handlerview;
 	private Runnable update;
@@ -34,19 +34,19 @@ public class SimpleZoomListener implements View.OnTouchListener {
 			if (handlerview != null && update != null) {
 				handlerview.removeCallbacks(update);
 			}
-			anim_in = 1;
+			gesture = 1;
 			mX = event.getX();
 			mY = event.getY();
 			break;
 		case MotionEvent.ACTION_POINTER_DOWN:
-			anim_in = 2;
+			gesture = 2;
 			mDist = spacing(event);
 			mZoom = mState.getZoom();
 			break;
 		case MotionEvent.ACTION_MOVE:
-			if (anim_in == 2 && event.getPointerCount() > 1 && mDist > 0) {
+			if (gesture == 2 && event.getPointerCount() > 1 && mDist > 0) {
 				mState.setZoom(Math.max(0.2f, Math.min(4f, mZoom * spacing(event) / mDist)));
-			} else if (anim_in == 1) {
+			} else if (gesture == 1) {
 				float zoom = mState.getZoom();
 				mState.setPanX(mState.getPanX() - (event.getX() - mX) / (v.getWidth() * zoom));
 				mState.setPanY(mState.getPanY() - (event.getY() - mY) / (v.getHeight() * zoom));
@@ -58,7 +58,7 @@ public class SimpleZoomListener implements View.OnTouchListener {
 		case MotionEvent.ACTION_POINTER_UP:
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
-			anim_in = 0;
+			gesture = 0;
 			break;
 		}
 		return true;
