@@ -220,7 +220,7 @@ public class BrowseActivity extends Activity  {
 	}
 	private String folderpath = null;
 	private int updateTime = 0;
-	private int tabHost_port_id = -1;
+	private int selectedTab = -1;
 	private Runnable DecodeRunThread = null;
 	private Runnable DecodeFilesThread = null;
 	private List<Bitmap> picList = new ArrayList<Bitmap>();
@@ -500,16 +500,16 @@ public class BrowseActivity extends Activity  {
 								TabDisplayName[2], 2))
 				.setContent(R.id.framelayoutvideocontent));
 		tabHost.getTabWidget().setOrientation(LinearLayout.VERTICAL);
-		if (tabHost_port_id == -1) {
+		if (selectedTab == -1) {
 			tabHost.setCurrentTab(0);
 		} else {
-			tabHost.setCurrentTab(tabHost_port_id);
+			tabHost.setCurrentTab(selectedTab);
 		}
 
 		tabHost.setOnTabChangedListener(new OnTabChangeListener() {
 			public void onTabChanged(String tabid) {
 
-				tabHost_port_id = tabHost.getCurrentTab();
+				selectedTab = tabHost.getCurrentTab();
 				FromFolderId = -1;
 				worklayer = 0;
 				folderpath = null;
@@ -521,7 +521,7 @@ public class BrowseActivity extends Activity  {
 				// file-level grid of its own to be replaced.
 				framelayout.removeAllViews();
 
-				switch (tabHost_port_id) {
+				switch (selectedTab) {
 				case 0:
 					setCurrentTabId(TabId.PICTURE);
 					break;
@@ -559,16 +559,16 @@ public class BrowseActivity extends Activity  {
 						createIndicatorView_port(getApplicationContext(),
 								tabHost, TabDisplayName[2], 2))
 				.setContent(R.id.framelayoutvideocontent));
-		if (tabHost_port_id == -1) {
+		if (selectedTab == -1) {
 			tabHost.setCurrentTab(0);
 		} else {
-			tabHost.setCurrentTab(tabHost_port_id);
+			tabHost.setCurrentTab(selectedTab);
 		}
 
 		tabHost.setOnTabChangedListener(new OnTabChangeListener() {
 			public void onTabChanged(String tabid) {
 
-				tabHost_port_id = tabHost.getCurrentTab();
+				selectedTab = tabHost.getCurrentTab();
 				FromFolderId = -1;
 				worklayer = 0;
 				folderpath = null;
@@ -578,7 +578,7 @@ public class BrowseActivity extends Activity  {
 						.findViewById(R.id.framelayoutmusiccontent);
 				framelayout.removeAllViews();
 
-				switch (tabHost_port_id) {
+				switch (selectedTab) {
 				case 0:
 					setCurrentTabId(TabId.PICTURE);
 					break;

@@ -49,7 +49,7 @@ import tcl.smart.share.browse.RemotePlayer;
 import tcl.smart.share.browse.tip_for_shake;
 
 public class PictureShowActivity extends Activity implements AdapterView.OnItemSelectedListener {
-    private List<Bitmap> List = new ArrayList<Bitmap>();
+    private List<Bitmap> bitmaps = new ArrayList<Bitmap>();
     private ZoomState mZoomState = null;
     private SimpleZoomListener mZoomListener = null;
     private String path = new String();
