@@ -220,7 +220,7 @@ public class BrowseActivity extends Activity  {
 	}
 	private String folderpath = null;
 	private int updateTime = 0;
-	private int tabHost_port_id = -1;
+	private int selectedTab = -1;
 	private Runnable DecodeRunThread = null;
 	private Runnable DecodeFilesThread = null;
 	private List<Bitmap> picList = new ArrayList<Bitmap>();
@@ -241,7 +241,6 @@ public class BrowseActivity extends Activity  {
 		setContentView(R.layout.browse_main);
 		
 		//检测系统横，竖屏状态
-        Context context =  getApplicationContext();  
         Display display = getWindowManager().getDefaultDisplay();
         int mCurrentWidth = display.getWidth();
         int mCurrentHeight = display.getHeight();
@@ -501,16 +500,16 @@ public class BrowseActivity extends Activity  {
 								TabDisplayName[2], 2))
 				.setContent(R.id.framelayoutvideocontent));
 		tabHost.getTabWidget().setOrientation(LinearLayout.VERTICAL);
-		if (tabHost_port_id == -1) {
+		if (selectedTab == -1) {
 			tabHost.setCurrentTab(0);
 		} else {
-			tabHost.setCurrentTab(tabHost_port_id);
+			tabHost.setCurrentTab(selectedTab);
 		}
 
 		tabHost.setOnTabChangedListener(new OnTabChangeListener() {
 			public void onTabChanged(String tabid) {
 
-				tabHost_port_id = tabHost.getCurrentTab();
+				selectedTab = tabHost.getCurrentTab();
 				FromFolderId = -1;
 				worklayer = 0;
 				folderpath = null;
@@ -522,7 +521,7 @@ public class BrowseActivity extends Activity  {
 				// file-level grid of its own to be replaced.
 				framelayout.removeAllViews();
 
-				switch (tabHost_port_id) {
+				switch (selectedTab) {
 				case 0:
 					setCurrentTabId(TabId.PICTURE);
 					break;
@@ -560,16 +559,16 @@ public class BrowseActivity extends Activity  {
 						createIndicatorView_port(getApplicationContext(),
 								tabHost, TabDisplayName[2], 2))
 				.setContent(R.id.framelayoutvideocontent));
-		if (tabHost_port_id == -1) {
+		if (selectedTab == -1) {
 			tabHost.setCurrentTab(0);
 		} else {
-			tabHost.setCurrentTab(tabHost_port_id);
+			tabHost.setCurrentTab(selectedTab);
 		}
 
 		tabHost.setOnTabChangedListener(new OnTabChangeListener() {
 			public void onTabChanged(String tabid) {
 
-				tabHost_port_id = tabHost.getCurrentTab();
+				selectedTab = tabHost.getCurrentTab();
 				FromFolderId = -1;
 				worklayer = 0;
 				folderpath = null;
@@ -579,7 +578,7 @@ public class BrowseActivity extends Activity  {
 						.findViewById(R.id.framelayoutmusiccontent);
 				framelayout.removeAllViews();
 
-				switch (tabHost_port_id) {
+				switch (selectedTab) {
 				case 0:
 					setCurrentTabId(TabId.PICTURE);
 					break;
@@ -675,7 +674,7 @@ public class BrowseActivity extends Activity  {
 		// Only the folder level is redrawn after a search. Otherwise the message keeps what 0 and
 		// falls through to the default handler.
 		if (worklayer == 0) {
-			msg.what = 1; // 消息(一个整型值)
+			msg.what = SHOULDHANDLER; // 消息(一个整型值)
 		}
 		mHandler.sendMessage(msg);
 		reGetMusicLRC();
@@ -939,7 +938,7 @@ public class BrowseActivity extends Activity  {
 			if (worklayer == 1) {
 				worklayer = 0;
 				Message msg = new Message();
-				msg.what = 1;
+				msg.what = SHOULDHANDLER;
 				mHandler.sendMessage(msg);
 			} else {
 				releaseResource();
@@ -1307,8 +1306,8 @@ public class BrowseActivity extends Activity  {
 	 */
 	
 	private void DecodeFiles() {
-		int TabId = tabHost.getCurrentTab();
-		if (worklayer == 1 && TabId != 1) {
+		int tabid = tabHost.getCurrentTab();
+		if (worklayer == 1 && tabid != 1) {
 			int size = totalFile.size();
 			if (size == 0) {
 				return;
@@ -1467,7 +1466,7 @@ public class BrowseActivity extends Activity  {
 		bmImg = BitmapFactory.decodeFile(filename, options);
 
 		// calculate sample size for thumbnail image
-		int be = (int) (options.outHeight / 100);
+		int be = options.outHeight / 100;
 		if (be <= 0)
 			be = 1;
 		options.inSampleSize = be;
@@ -1934,12 +1933,12 @@ public class BrowseActivity extends Activity  {
 		if (currentCursor == null)
 			return null;
 
-		int album_id = currentCursor.getInt(currentCursor
+		int video_id = currentCursor.getInt(currentCursor
 				.getColumnIndexOrThrow(MediaStore.Video.Thumbnails._ID));
 		currentCursor.close();
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inDither = false;
-		coverPhoto = MediaStore.Video.Thumbnails.getThumbnail(crv, album_id,
+		coverPhoto = MediaStore.Video.Thumbnails.getThumbnail(crv, video_id,
 				MediaStore.Video.Thumbnails.MINI_KIND, options);
 		
 		return coverPhoto;

@@ -32,7 +32,7 @@ public class DragGridView extends GridView {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// The back-key branch is empty, so every key goes to the GridView handling.
-		if (keyCode == event.KEYCODE_BACK && event.getRepeatCount() == 0) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -72,10 +72,10 @@ public class DragGridView extends GridView {
 	}
 
 	/**
-	 * Despite the name this records the touch point and re-registers the long-click listener on
+	 * Records the touch point and re-registers the long-click listener on
 	 * each ACTION_DOWN; the listener later reads these coordinates.
 	 */
-	public boolean setOnItemLongClickListener(MotionEvent ev) {
+	public boolean prepareDrag(MotionEvent ev) {
 		x = (int) ev.getX();
 		y = (int) ev.getY();
 		rx = (int) ev.getRawX();
@@ -104,8 +104,8 @@ public class DragGridView extends GridView {
 				dragPointY = y - item.getTop();
 				// Raw minus local coordinates give this view's offset on screen, turning later
 				// local touch points into window positions.
-				dragOffsetX = (int) (rx - x);
-				dragOffsetY = (int) (ry - y);
+				dragOffsetX = rx - x;
+				dragOffsetY = ry - y;
 
 				View dragger = item.findViewById(R.id.item_image);
 
@@ -141,7 +141,7 @@ public class DragGridView extends GridView {
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 
 		if (ev.getAction() == MotionEvent.ACTION_DOWN)
-			return setOnItemLongClickListener(ev);
+			return prepareDrag(ev);
 
 		return super.onInterceptTouchEvent(ev);
 	}

@@ -37,6 +37,7 @@ import com.ralsadex.multiscreen.interactive.improve.main;
 import com.ralsadex.nscreen.R;
 
 import tcl.smart.connectapi.ConnectObj;
+import tcl.smart.connectapi.IpMessageConst;
 import tcl.smart.share.browse.music.SoundView;
 
 public class RemotePlayer extends Activity
@@ -208,19 +209,19 @@ public class RemotePlayer extends Activity
 						int btnSecondID = 1;
 						
 						switch (err_code) {
-							case -1002:		// Player Not Support File
+							case IpMessageConst.ERROR_FILE_NOT_SUPPORT:		// Player Not Support File
 								sErrMsg = RemotePlayer.this.getString(R.string.wrong_FileNotSupport);
 								break;
-							case -1003:		// Player connection Error
+							case IpMessageConst.ERROR_CONNECT:		// Player connection Error
 								sErrMsg = RemotePlayer.this.getString(R.string.tips_DisConnectTV);
 								// Button ids 10 and 11 are handled in hd to open WiFi settings or
 								// the connect screen before exiting; id 1 just exits.
 								btnSecondID = 11;
 								break;
-							case -1004:		// Player Communication Error
+							case IpMessageConst.ERROR_TRANSMIT:		// Player Communication Error
 								sErrMsg = RemotePlayer.this.getString(R.string.net_err);
 								break;
-							case -1005:		// WIFI Connection Error
+							case IpMessageConst.ERROR_WIFI:		// WIFI Connection Error
 								sErrMsg = RemotePlayer.this.getString(R.string.No_WIFI);
 								btnSecondID = 10;
 								break;
@@ -385,7 +386,6 @@ public class RemotePlayer extends Activity
 			boolean consumed = true;
 			int action = event.getAction();
 			float x = event.getX();
-			event.getY();
 			if (!m_GestureDetector.onTouchEvent(event)) {
 				switch (action) {
 				case MotionEvent.ACTION_DOWN:
@@ -896,23 +896,23 @@ public class RemotePlayer extends Activity
 		
 		curpath = m_filePath;
 				
-    	ImageView videoView1 = (ImageView) findViewById(R.id.sendtotvImageView);
+    	ImageView preview = (ImageView) findViewById(R.id.sendtotvImageView);
     	
     	if (m_fileType.contains("movie")) {	
     		// Get Photo of movie file
     		Bitmap artAblum = BrowseActivity.getVideoPreview(this, curpath);
     		if (artAblum != null) {
-    			videoView1.setImageBitmap(artAblum);
+    			preview.setImageBitmap(artAblum);
     		} else {
-        		videoView1.setImageResource(R.drawable.video_cq);		
+        		preview.setImageResource(R.drawable.video_cq);		
     		}    		
     	} else if (m_fileType.contains("music")) {		
     		// Get Photo of song picture
     		Bitmap artAblum = BrowseActivity.getArtAlbum(this, curpath);
     		if (artAblum != null) {
-        		videoView1.setImageBitmap(artAblum);
+        		preview.setImageBitmap(artAblum);
     		} else {
-        		videoView1.setImageResource(R.drawable.music_cq);		
+        		preview.setImageResource(R.drawable.music_cq);		
     		} 
     	} else if (m_fileType.contains("picture")) {		
         	BitmapFactory.Options options = new BitmapFactory.Options();
@@ -921,16 +921,16 @@ public class RemotePlayer extends Activity
         	options.inJustDecodeBounds = false;
         	// Sample size is about height / 100, so a 1200 px tall picture decodes at 1/12 scale;
         	// it is at least 1.
-        	int be = (int)(options.outHeight/100);
+        	int be = options.outHeight/100;
         	if(be <= 0)
       	  		be = 1;
         	options.inSampleSize = be;
         	Bitmap bm = BitmapFactory.decodeFile(curpath, options);
       	  
-        	videoView1.setImageBitmap(bm);
+        	preview.setImageBitmap(bm);
     	} 	
     	
-    	videoView1.setVisibility(View.VISIBLE);
+    	preview.setVisibility(View.VISIBLE);
     }
     
     private void StartSlidShow() {
@@ -1081,7 +1081,7 @@ public class RemotePlayer extends Activity
     {	
     	// -1003 is returned when WiFi is up but the DLNA link test or status fails; -1005 when
     	// WiFi itself is down. Both map to dialogs in the PLAY_ERROR handler.
-    	int res = -1003;
+    	int res = IpMessageConst.ERROR_CONNECT;
     	if (m_conobj.GetWifiTest()) {
 	    	if (m_conobj.GetDlnaConnectTest() && m_conobj.GetDlnaConnectStatus()) {
 	    		// Play File
@@ -1090,7 +1090,7 @@ public class RemotePlayer extends Activity
 	    	}
     	}
     	else {
-        	res = -1005;
+        	res = IpMessageConst.ERROR_WIFI;
     	}
     	
     	return res;
@@ -1412,7 +1412,7 @@ public class RemotePlayer extends Activity
 				if (! m_mainthread_on) {
 					m_conobj.SetPlayStop();
 					return;
-				} else if (ret != -1002) {
+				} else if (ret != IpMessageConst.ERROR_FILE_NOT_SUPPORT) {
 					break;
 				} else {
 					m_dl.deleteNode(m_node);		// Remove this node
@@ -1459,7 +1459,7 @@ public class RemotePlayer extends Activity
     				if (! m_mainthread_on) {
     					m_conobj.SetPlayStop();
     					return;
-    				} else if (ret != -1002) {
+    				} else if (ret != IpMessageConst.ERROR_FILE_NOT_SUPPORT) {
    						break;
     				}
     			}

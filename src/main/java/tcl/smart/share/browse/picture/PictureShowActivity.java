@@ -42,16 +42,14 @@ import com.ralsadex.multiscreen.interactive.improve.main;
 import com.ralsadex.nscreen.R;
 
 import java.io.File;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 import tcl.smart.share.browse.RemotePlayer;
 import tcl.smart.share.browse.tip_for_shake;
 
 public class PictureShowActivity extends Activity implements AdapterView.OnItemSelectedListener {
-    private List<Bitmap> List = new ArrayList<Bitmap>();
+    private List<Bitmap> bitmaps = new ArrayList<Bitmap>();
     private ZoomState mZoomState = null;
     private SimpleZoomListener mZoomListener = null;
     private String path = new String();
@@ -126,8 +124,6 @@ public class PictureShowActivity extends Activity implements AdapterView.OnItemS
 
     };
 
-
-    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
     Handler handlerview = new Handler();
 
@@ -213,7 +209,7 @@ public class PictureShowActivity extends Activity implements AdapterView.OnItemS
         mZoomView = (ImageZoomView) findViewById(R.id.zoomView);
         // Static state in SimpleZoomListener is cleared here because it survives across instances
         // of this activity.
-        SimpleZoomListener.anim_in = 0;
+        SimpleZoomListener.gesture = 0;
         Animation anim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.picture_fade);
         mZoomView.setAnimation(anim);
 
@@ -508,8 +504,6 @@ public class PictureShowActivity extends Activity implements AdapterView.OnItemS
             @Override
             public void handleMessage(Message msg) {
                 if (msg.what == 0) {
-                    sdf.format(new Date());
-
                     // Skips reloading when the settled index is already the one on screen, for
                     // example when the same item is selected twice.
                     if (showingindex != toShowIndex) {
@@ -517,26 +511,19 @@ public class PictureShowActivity extends Activity implements AdapterView.OnItemS
 
                         path = getCurrentPath(toShowIndex);
 
-
-                                sdf.format(new Date());
                                 // A small sampled bitmap is shown first, then replaced by the
                                 // ImageManager image after setfalse; the view is never blank while
                                 // the larger image is fetched.
                                 mZoomView.setImage(getBitmap(path));
 
-                                sdf.format(new Date());
                                 ImageManager.setfalse(path);
 
-                                sdf.format(new Date());
                                 mZoomView.setImage( ImageManager.getImage(path));
 
-                                sdf.format(new Date());
                                 // Pan, zoom and rotation are reset after the image is swapped so
                                 // the new picture starts centred at zoom 1 with no rotation left
                                 // over from the last one.
                                 resetPicState();
-
-                                sdf.format(new Date());
                        }
                  }
             }
@@ -618,7 +605,7 @@ public class PictureShowActivity extends Activity implements AdapterView.OnItemS
      * Looks up the MediaStore id of the exact file path and returns its micro thumbnail, or null
      * when the path is not indexed.
      */
-    private Bitmap getBitmap1(String path) {
+    private Bitmap getThumbnail(String path) {
 
         BitmapFactory.Options options = new BitmapFactory.Options();
 
