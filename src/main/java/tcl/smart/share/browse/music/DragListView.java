@@ -36,10 +36,10 @@ public class DragListView extends ListView {
 	private int dragPointY;
 	private int dragOffsetX;
 	private int dragOffsetY;
-	private int xx;
+	private int downX;
 
-	private int yy;
-	private int FirstVisiblePosition = 0;
+	private int downY;
+	private int firstVisiblePosition = 0;
 
 	private ImageView dragImageView;
 
@@ -64,13 +64,13 @@ public class DragListView extends ListView {
 	 * Called on every ACTION_DOWN: it records the touch point and its screen offset, then installs
 	 * a long-click listener that starts the drag from that point.
 	 */
-	public boolean setOnItemLongClickListener(final MotionEvent ev) {
+	public boolean watchLongPress(final MotionEvent ev) {
 
-		xx = dragPointX = (int) ev.getX();
-		yy = dragPointY = (int) ev.getY();
+		downX = dragPointX = (int) ev.getX();
+		downY = dragPointY = (int) ev.getY();
 		dragOffsetX = (int) (ev.getRawX() - ev.getX());
 		dragOffsetY = (int) (ev.getRawY() - ev.getY());
-		FirstVisiblePosition = getFirstVisiblePosition();
+		firstVisiblePosition = getFirstVisiblePosition();
 		setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 			public boolean onItemLongClick(AdapterView<?> parent, final View view,
@@ -78,11 +78,9 @@ public class DragListView extends ListView {
 				Vibrator vibrator = (Vibrator) context1
 						.getSystemService(Context.VIBRATOR_SERVICE);
 				vibrator.vibrate(100);// 长按震动
-				int x = xx;
-				int y = yy;
 				// The position comes from the stored down point, not the long-press event, so the
 				// dragged row is the one first touched.
-				dragSrcPosition = dragPosition = pointToPosition(xx, yy);
+				dragSrcPosition = dragPosition = pointToPosition(downX, downY);
 
 				if (dragPosition == AdapterView.INVALID_POSITION) {
 					return false;
@@ -90,7 +88,7 @@ public class DragListView extends ListView {
 				// getChildAt takes an index among visible children, so the first visible position
 				// captured at touch-down is subtracted.
 				ViewGroup itemView = (ViewGroup) getChildAt(dragPosition
-						- FirstVisiblePosition);
+						- firstVisiblePosition);
 				dragPointX = dragPointX - itemView.getLeft();
 				dragPointY = dragPointY - itemView.getTop();
 				pointToPosition(dragPointX, dragPointY);
@@ -98,7 +96,7 @@ public class DragListView extends ListView {
 				// The row's drawing cache is copied so the floating image survives the row view
 				// being reused.
 				Bitmap bm = Bitmap.createBitmap(itemView.getDrawingCache());
-				startDrag(bm, x, y);
+				startDrag(bm, downX, downY);
 
 				return false;
 			}
@@ -111,7 +109,7 @@ public class DragListView extends ListView {
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
-			return setOnItemLongClickListener(ev);
+			return watchLongPress(ev);
 		}
 
 		return super.onInterceptTouchEvent(ev);
@@ -213,16 +211,15 @@ public class DragListView extends ListView {
 		DragListAdapter adapter = (DragListAdapter) getAdapter();
 		// Dropping in the top half of the first visible row sends the dragged song, taken from the
 		// source position, to RemotePlayer as music.
-		if (y <= ((getChildAt(0).getHeight() / 2) + (0))) {
+		if (y <= getChildAt(0).getHeight() / 2) {
 			System.out.println("\ufffd\ufffd\u02bc,\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd,y=" + y);
 			String path = adapter.getItem(dragSrcPosition).get("path").toString();
 			if (path != null) {
-				String sType = "music";
 				Intent intent = new Intent();
 				intent.setClass(context1, RemotePlayer.class);
 				Bundle bundle = new Bundle();
 				bundle.putString("path", path);
-				bundle.putString("type", sType);
+				bundle.putString("type", "music");
 				intent.putExtras(bundle);
 				context1.startActivity(intent);
 			}
