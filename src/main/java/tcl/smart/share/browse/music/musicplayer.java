@@ -40,7 +40,6 @@ import com.ralsadex.multiscreen.interactive.improve.alert;
 import com.ralsadex.multiscreen.interactive.improve.main;
 import com.ralsadex.nscreen.R;
 
-import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -54,7 +53,7 @@ import tcl.smart.share.browse.tip_for_shake;
 public class musicplayer extends Activity {
 	private List<String> myMusicList = new ArrayList<String>();// 音乐列表
 	private int currentListItem = 0;// 当前播放的音乐
-	private int progre = 0;
+	private int seekProgress = 0;
 
 	private LrcRead mLrcRead;
 
@@ -68,7 +67,7 @@ public class musicplayer extends Activity {
 		}
 	}
 
-	private LyricView LyricShow1;
+	private LyricView lyricView;
 
 	private static final int TIME = 6868;
 
@@ -89,13 +88,13 @@ public class musicplayer extends Activity {
 	private Handler handler = new Handler();
 	private AudioManager mAudioManager = null;
 	private MediaPlayer myMediaPlayer;
-	private String MUSIC_PATH = new String("/sdcard/");
+	private String MUSIC_PATH = "/sdcard/";
 	private boolean isplay = true;// 播放marker
 	private TextView tit;// 音乐标题
 	private TextView tsong;// 音乐演唱者
 	private TextView time01;
 	private TextView time02;
-	private ImageView videoView1;
+	private ImageView albumArtView;
 	private TextView playtypename;
 	private String musicname;
 	private String musicpath;
@@ -105,7 +104,7 @@ public class musicplayer extends Activity {
 	private int index = 0;
 	private int CurrentTime = 0;
 	private int CountTime = 0;
-	private boolean ishavelrc = false;
+	private boolean hasLyrics = false;
 
 	ShakeDetector.OnShakeListener shake_listener = null;
 
@@ -122,7 +121,7 @@ public class musicplayer extends Activity {
 	private PopupWindow mSoundWindow = null;
 	private int currentVolume = 0;
 	private int maxVolume = 0;
-	private int play_modeul = 1;// 播放模式 0单曲循环，1全部循环，2随机，3顺序
+	private int playMode = 1;// 播放模式 0单曲循环，1全部循环，2随机，3顺序
 
 	private boolean island = true;
 
@@ -146,7 +145,7 @@ public class musicplayer extends Activity {
 			seekbar.setMax(mMax);
 			seekbar.setProgress(CurrentPosition);
 			// Reschedules itself every 100 ms; it only stops when onStartTrackingTouch or onDestroy
-			// removes it, so each post via StrartbarUpdate adds another running chain unless
+			// removes it, so each post via startProgressUpdate adds another running chain unless
 			// removed first.
 			handler.postDelayed(r, 100);
 		}
@@ -158,8 +157,8 @@ public class musicplayer extends Activity {
 	Runnable mRunnable = new Runnable() {
 		@Override
 		public void run() {
-			LyricShow1.SetIndex(Index());
-			LyricShow1.invalidate();
+			lyricView.SetIndex(lyricIndex());
+			lyricView.invalidate();
 			// Reposts every 100 ms until onDestroy removes it, and playMusic posts it again per
 			// track that has lyrics, so chains accumulate.
 			mHandler.postDelayed(mRunnable, 100);
@@ -275,10 +274,10 @@ public class musicplayer extends Activity {
 		MUSIC_PATH = musicpath.substring(0, musicpath.lastIndexOf("/")) + "/";
 		if ("".equals(mt.getMusiclrc())) {
 
-			ishavelrc = false;
+			hasLyrics = false;
 		} else {
 
-			ishavelrc = true;
+			hasLyrics = true;
 		}
 		seekbar = (SeekBar) findViewById(R.id.seekbar);
 		mLrcRead = new LrcRead();
@@ -337,16 +336,16 @@ public class musicplayer extends Activity {
 		time01 = (TextView) findViewById(R.id.time01);
 		time02 = (TextView) findViewById(R.id.time02);
 		seekbar = (SeekBar) findViewById(R.id.seekbar);
-		videoView1 = (ImageView) findViewById(R.id.sendtotvImageView);
+		albumArtView = (ImageView) findViewById(R.id.sendtotvImageView);
 
-		LyricShow1 = (LyricView) findViewById(R.id.LyricShow);
+		lyricView = (LyricView) findViewById(R.id.LyricShow);
 
-		videoView1.setOnClickListener(new OnClickListener() {
+		albumArtView.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				ishavelrc = false;
-				if (ishavelrc) {
+				hasLyrics = false;
+				if (hasLyrics) {
 					guochi2 = (LinearLayout) findViewById(R.id.guochi2);
 					mianlayout001 = (LinearLayout) findViewById(R.id.mianlayout001);
 					mianlayout001.setVisibility(View.GONE);
@@ -355,7 +354,7 @@ public class musicplayer extends Activity {
 			}
 		});
 
-		LyricShow1.setOnClickListener(new OnClickListener() {
+		lyricView.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -393,7 +392,7 @@ public class musicplayer extends Activity {
 			public void onStopTrackingTouch(SeekBar seekBar) {
 				// Seeks to the last user-set progress; onStartTrackingTouch sets it to the bar's
 				// value, so a touch without a drag stays where it was.
-				myMediaPlayer.seekTo(progre);
+				myMediaPlayer.seekTo(seekProgress);
 				// Restarts the progress updater that onStartTrackingTouch removed, so the bar
 				// stops fighting the user's drag only while touched.
 				handler.postDelayed(r, 100);
@@ -403,24 +402,21 @@ public class musicplayer extends Activity {
 			public void onStartTrackingTouch(SeekBar seekBar) {
 				System.out.println("002");
 				handler.removeCallbacks(r);
-				progre = seekBar.getProgress();
+				seekProgress = seekBar.getProgress();
 
 			}
 
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				if (fromUser) {
-					progre = progress;
+					seekProgress = progress;
 
 				}
 			}
 		});
 	}
 
-	@SuppressWarnings("unused")
 	void musicList() {
-		File home = new File(MUSIC_PATH);
-
 		if (sml.getMilist().size() > 0) {
 
 			for (milist file : sml.getMilist()) {
@@ -570,13 +566,13 @@ public class musicplayer extends Activity {
 			public void onClick(View v) {
 				// Cycles 0→1→2→3→0 through single-loop, all-loop, random and sequential, matching
 				// nextMusic's dispatch.
-				play_modeul++;
-				play_modeul = play_modeul % 4;
-				if (play_modeul == 0) {
+				playMode++;
+				playMode = playMode % 4;
+				if (playMode == 0) {
 					viewHolder.playtype.setImageResource(R.drawable.play_one);
-				} else if (play_modeul == 1) {
+				} else if (playMode == 1) {
 					viewHolder.playtype.setImageResource(R.drawable.play_all);
-				} else if (play_modeul == 2) {
+				} else if (playMode == 2) {
 					viewHolder.playtype.setImageResource(R.drawable.play_ram);
 				} else {
 					viewHolder.playtype.setImageResource(R.drawable.play_order);
@@ -680,22 +676,22 @@ public class musicplayer extends Activity {
 		// 加载歌曲专辑图像
 		Bitmap artAblum = BrowseActivity.getArtAlbum(ct, musicpath);
 		if (artAblum != null) {
-			videoView1.setImageBitmap(artAblum);
+			albumArtView.setImageBitmap(artAblum);
 		} else {
-			videoView1.setImageResource(R.drawable.music_cq);
+			albumArtView.setImageResource(R.drawable.music_cq);
 		}
 
 		System.out.println(path);
 		// Lyrics are loaded before playback so the view has content when the first tick runs.
-		if (ishavelrc) {
+		if (hasLyrics) {
 			lrcinit();
 			LyricList = mLrcRead.GetLyricContent();
-			LyricShow1.setSentenceEntities(LyricList);
+			lyricView.setSentenceEntities(LyricList);
 
 			mHandler.post(mRunnable);
 		} else {
 			LyricList = new ArrayList<LyricContent>();
-			LyricShow1.setSentenceEntities(LyricList);
+			lyricView.setSentenceEntities(LyricList);
 		}
 
 		try {
@@ -711,7 +707,7 @@ public class musicplayer extends Activity {
 			viewHolder.start.setImageResource(R.drawable.btn_pause);
 
 			// Called on every track change, which posts another copy of r; see the note on r.
-			StrartbarUpdate();
+			startProgressUpdate();
 
 			myMediaPlayer.setOnCompletionListener(// 监听播放器播放状态
 					new OnCompletionListener() {
@@ -727,19 +723,19 @@ public class musicplayer extends Activity {
 	}
 
 	void nextMusic() {
-		if (play_modeul == 1) {
+		if (playMode == 1) {
 			play_next_all();
-		} else if (play_modeul == 0) {
+		} else if (playMode == 0) {
 			// Single-loop mode replays the current musicpath.
 			playMusic(musicpath);
-		} else if (play_modeul == 2) {
-			play_next_ram();
-		} else if (play_modeul == 3) {
+		} else if (playMode == 2) {
+			play_next_random();
+		} else if (playMode == 3) {
 			play_next_order();
 		}
 	}
 
-	private void play_next_ram() {
+	private void play_next_random() {
 		// Picks any index of the list with equal chance.
 		currentListItem = (int) (Math.random() * myMusicList.size());
 		play_next();
@@ -782,10 +778,10 @@ public class musicplayer extends Activity {
 
 		if ("".equals(sml.getMilist().get(currentListItem).getMusiclrc())) {
 
-			ishavelrc = false;
+			hasLyrics = false;
 		} else {
 
-			ishavelrc = true;
+			hasLyrics = true;
 		}
 		mt = sml.getMilist().get(currentListItem);
 		playMusic(musicpath);
@@ -820,7 +816,7 @@ public class musicplayer extends Activity {
 	}
 
 	// 更新进度线程
-	public void StrartbarUpdate() {
+	public void startProgressUpdate() {
 		handler.post(r);
 	}
 
@@ -844,7 +840,7 @@ public class musicplayer extends Activity {
 		return String.format("%02d:%02d:%02d", hour, minute, second);
 	}
 
-	public int Index() {
+	public int lyricIndex() {
 
 		// Position and duration are only refreshed while playing, so during pause the lyric index
 		// is computed from the last sampled values.
@@ -1069,7 +1065,7 @@ public class musicplayer extends Activity {
 		// init rebinds every view and listener against the new layout; the player and lists are
 		// kept, and the new lyric view is given the current lyrics.
 		init();
-		LyricShow1.setSentenceEntities(LyricList);
+		lyricView.setSentenceEntities(LyricList);
 	}
 
 	private String getSubName(String str, int max) {
