@@ -20,11 +20,11 @@ import java.util.Map;
  * "img" bitmap.
  */
 public class DragListAdapter extends ArrayAdapter<Map<String, Object>> {
-	private List<Map<String, Object>> objects1 = new ArrayList<Map<String, Object>>();
+	private List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 	private boolean island;
 	public DragListAdapter(Context context, List<Map<String, Object>> objects,boolean island) {
 		super(context, 0, objects);
-		objects1 = objects;
+		rows = objects;
 		this.island =island;
 	}
 	@Override
@@ -35,9 +35,7 @@ public class DragListAdapter extends ArrayAdapter<Map<String, Object>> {
 					R.layout.vlist, null);
 		}
 
-		int i = position + 1;
-		TextView textview = null;
-		textview = (TextView) view.findViewById(R.id.title);
+		TextView textview = (TextView) view.findViewById(R.id.title);
 		textview.setText(getItem(position).get("title").toString());
 		TextView info = (TextView) view.findViewById(R.id.info);
 		info.setText(getItem(position).get("info").toString());
@@ -70,7 +68,7 @@ public class DragListAdapter extends ArrayAdapter<Map<String, Object>> {
 	public Map<String, Object> getItem(int position) {
 		// Items are read from the list given to the constructor, the same list the ArrayAdapter
 		// holds.
-		return objects1.get(position);
+		return rows.get(position);
 	}
 
 }

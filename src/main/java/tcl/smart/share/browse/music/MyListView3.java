@@ -178,11 +178,11 @@ private final BroadcastReceiver mNetworkStateIntentReceiver = new BroadcastRecei
 	listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, 
-			int arg2, long arg3) {
-			// arg2 is the clicked position and indexes the same list the adapter was built from,
+		public void onItemClick(AdapterView<?> parent, View view, 
+			int position, long id) {
+			// The clicked position indexes the same list the adapter was built from,
 			// so the two must stay in step.
-			milist mt = sml.getMilist().get(arg2);
+			milist mt = sml.getMilist().get(position);
 			boolean bFilterOk = false;
 	        
 	        String medietype = mt.getMusictype();
@@ -202,7 +202,7 @@ private final BroadcastReceiver mNetworkStateIntentReceiver = new BroadcastRecei
 				    intent.setClass(MyListView3.this, musicplayer.class);
 				    // The player reads the chosen track through this static index rather than from
 				    // the intent.
-				    BrowseActivity.g_milistIndex = arg2;
+				    BrowseActivity.g_milistIndex = position;
 				    MyListView3.this.startActivityForResult(intent,0);
 	        }
 	        else{
