@@ -21,11 +21,11 @@ import java.util.Map;
  */
 public class DragListAdapter extends ArrayAdapter<Map<String, Object>> {
 	private List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
-	private boolean island;
-	public DragListAdapter(Context context, List<Map<String, Object>> objects,boolean island) {
+	private boolean landscape;
+	public DragListAdapter(Context context, List<Map<String, Object>> objects,boolean landscape) {
 		super(context, 0, objects);
 		rows = objects;
-		this.island =island;
+		this.landscape =landscape;
 	}
 	@Override
 	public  View getView(int position, View convertView, ViewGroup parent) {
@@ -41,8 +41,8 @@ public class DragListAdapter extends ArrayAdapter<Map<String, Object>> {
 		info.setText(getItem(position).get("info").toString());
 		TextView songer = (TextView) view.findViewById(R.id.songer);
 		String son;
-		// The island flag picks which artist key is read, "songer1" or "songer".
-		if(island){
+		// The landscape flag picks which artist key is read, "songer1" or "songer".
+		if(landscape){
 		son = getItem(position).get("songer1").toString();
 		}else{
 		 son = getItem(position).get("songer").toString();

@@ -40,7 +40,7 @@ public class MyListView3 extends Activity {
     private TextView textView2;
     private Serialmilist sml;
     private String uuid;
-    private boolean island = true;
+    private boolean landscape = true;
     public static Context music_context=null;
     ShakeDetector.OnShakeListener shake_listener = null;
     private static final int linketoserv = 200;
@@ -83,13 +83,13 @@ public class MyListView3 extends Activity {
 	}
 	
 	 Display mDisplay = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-	 // Rotation 0 is taken as portrait; any other rotation counts as landscape and sets island for
+	 // Rotation 0 is taken as portrait; any other rotation counts as landscape; the flag goes to
 	 // the adapter.
 	 int rotation = mDisplay.getOrientation();
 	if (rotation == 0) {
-	    island = false;
+	    landscape = false;
 	} else {
-	    island = true;
+	    landscape = true;
 		}
 	main.AddConnectStatusBar(MyListView3.this, R.string.app_name_fileshare);
 	init();
@@ -172,7 +172,7 @@ private final BroadcastReceiver mNetworkStateIntentReceiver = new BroadcastRecei
 	Layoutsendtv  = (ImageView) findViewById(R.id.Layoutsendtv);
 	fresh_connect_status();
 	
-	DragListAdapter adapter = new DragListAdapter(this, getData(sml.getMilist()),island);
+	DragListAdapter adapter = new DragListAdapter(this, getData(sml.getMilist()),landscape);
 	listView.setAdapter(adapter);
 	//list item click
 	listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -317,12 +317,12 @@ private final BroadcastReceiver mNetworkStateIntentReceiver = new BroadcastRecei
 	    listView.stopDrag();
 	    setContentView(R.layout.musiclist);
 	    main.AddConnectStatusBar(MyListView3.this, R.string.app_name_fileshare);
-	    // island follows the new orientation before init builds a fresh adapter with it.
+	    // landscape follows the new orientation before init builds a fresh adapter with it.
 	    if(newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE){
-			island = true;
+			landscape = true;
 	    }
 	    else{
-			island = false;
+			landscape = false;
 	    }
 	    init();
 	}

@@ -123,7 +123,7 @@ public class musicplayer extends Activity {
 	private int maxVolume = 0;
 	private int playMode = 1;// 播放模式 0单曲循环，1全部循环，2随机，3顺序
 
-	private boolean island = true;
+	private boolean landscape = true;
 
 	Runnable r = new Runnable() {
 		@Override
@@ -255,12 +255,12 @@ public class musicplayer extends Activity {
 		int rotation = display.getOrientation();
 		if (rotation == Surface.ROTATION_0) {
 			Log.v("psm", "\ufffd\ufffd\ufffd\ufffd");
-			island = false;
+			landscape = false;
 		} else {
 			Log.v("psm", "\ufffd\ufffd\ufffd\ufffd");
-			island = true;
+			landscape = true;
 		}
-		island = true;
+		landscape = true;
 		Intent intent = new Intent(this, tip_for_shake.class);
 		intent.putExtra("FullScreen", 0);
 		startActivityForResult(intent, 0);
@@ -1057,11 +1057,11 @@ public class musicplayer extends Activity {
 
 		if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 
-			island = true;
+			landscape = true;
 		} else {
-			island = false;
+			landscape = false;
 		}
-		island = true;
+		landscape = true;
 		// init rebinds every view and listener against the new layout; the player and lists are
 		// kept, and the new lyric view is given the current lyrics.
 		init();
