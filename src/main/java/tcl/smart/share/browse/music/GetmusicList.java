@@ -73,11 +73,11 @@ public class GetmusicList {
 		 			// The cursor is rewound for each file and walked fully; a path matching
 		 			// several rows adds several entries.
 		 			c.moveToFirst();
-		 			Boolean finded =false;
+		 			boolean found =false;
 			 		for(int j = 0;j<c.getCount();j++){
 			 			
 			 			if(key.equals(c.getString(5))){
-			 				finded =true;
+			 				found =true;
 			 				milist mi = new milist();
 
 					 		mi.setMusicpath(key);
@@ -112,7 +112,7 @@ public class GetmusicList {
 				 					lrcname = lrcname + ".lrc";
 				 					
 				 			Iterator<Map.Entry<String, String>> lrcito = Lrclist.entrySet().iterator();			 					
-				 				String lrckey1 = "";
+				 				String lrcPath = "";
 				 				while(lrcito.hasNext()){
 					 				Map.Entry<String, String> lrcmapentry = lrcito.next();
 					 				String lrckey = lrcmapentry.getKey().toString();
@@ -122,11 +122,11 @@ public class GetmusicList {
 					 				}else{
 					 					if(lrckey.lastIndexOf("/")>0){
 										
-							 			String lrcname1 = lrckey.substring(lrckey.lastIndexOf("/")+1);
-					 					if(!lrcname.equals(lrcname1)){
+							 			String lrcFileName = lrckey.substring(lrckey.lastIndexOf("/")+1);
+					 					if(!lrcname.equals(lrcFileName)){
 					 						continue;
 					 					}else{
-					 						lrckey1 = lrckey;
+					 						lrcPath = lrckey;
 					 						break;
 					 					}
 					 					}
@@ -134,7 +134,7 @@ public class GetmusicList {
 					 					continue;
 					 					
 					 					}else{
-					 						lrckey1 = lrckey;
+					 						lrcPath = lrckey;
 					 						break;
 					 					}
 					 					
@@ -142,7 +142,7 @@ public class GetmusicList {
 					 				}
 				 				}
 					 			
-				 			mi.setMusiclrc(lrckey1);
+				 			mi.setMusiclrc(lrcPath);
 				 			}	
 						milist.add(mi);
 				 		}	
@@ -152,7 +152,7 @@ public class GetmusicList {
 				 	}
 			 		// Files the media store does not know get their name from the path, a blank
 			 		// artist and a time of 00:00.
-			 		if(!finded){
+			 		if(!found){
 			 			milist mi = new milist();
 				 		mi.setMusicpath(key);
 				 		String fname = key.substring(key.lastIndexOf("/")+1);
