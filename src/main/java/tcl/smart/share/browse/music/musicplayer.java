@@ -90,8 +90,8 @@ public class musicplayer extends Activity {
 	private MediaPlayer myMediaPlayer;
 	private String MUSIC_PATH = "/sdcard/";
 	private boolean isplay = true;// 播放marker
-	private TextView tit;// 音乐标题
-	private TextView tsong;// 音乐演唱者
+	private TextView titleText;// 音乐标题
+	private TextView singerText;// 音乐演唱者
 	private TextView time01;
 	private TextView time02;
 	private ImageView albumArtView;
@@ -125,7 +125,7 @@ public class musicplayer extends Activity {
 
 	private boolean landscape = true;
 
-	Runnable r = new Runnable() {
+	Runnable progressUpdater = new Runnable() {
 		@Override
 		public void run() {
 
@@ -147,7 +147,7 @@ public class musicplayer extends Activity {
 			// Reschedules itself every 100 ms; it only stops when onStartTrackingTouch or onDestroy
 			// removes it, so each post via startProgressUpdate adds another running chain unless
 			// removed first.
-			handler.postDelayed(r, 100);
+			handler.postDelayed(progressUpdater, 100);
 		}
 
 	};
@@ -331,8 +331,8 @@ public class musicplayer extends Activity {
 
 		linearLayout1_green = (LinearLayout) findViewById(R.id.linearLayout1_green1);
 		fresh_connect_status();
-		tit = (TextView) findViewById(R.id.titile);
-		tsong = (TextView) findViewById(R.id.songer);
+		titleText = (TextView) findViewById(R.id.titile);
+		singerText = (TextView) findViewById(R.id.songer);
 		time01 = (TextView) findViewById(R.id.time01);
 		time02 = (TextView) findViewById(R.id.time02);
 		seekbar = (SeekBar) findViewById(R.id.seekbar);
@@ -367,12 +367,12 @@ public class musicplayer extends Activity {
 			}
 		});
 
-		tit.setText(musicname);
+		titleText.setText(musicname);
 
 		if (mt.getSonger().toString().indexOf("unknown") > 0) {
-			tsong.setText("");
+			singerText.setText("");
 		} else {
-			tsong.setText(mt.getSonger());
+			singerText.setText(mt.getSonger());
 		}
 		time01.setText("00:00");
 		time02.setText("00:00");
@@ -395,13 +395,13 @@ public class musicplayer extends Activity {
 				myMediaPlayer.seekTo(seekProgress);
 				// Restarts the progress updater that onStartTrackingTouch removed, so the bar
 				// stops fighting the user's drag only while touched.
-				handler.postDelayed(r, 100);
+				handler.postDelayed(progressUpdater, 100);
 			}
 
 			@Override
 			public void onStartTrackingTouch(SeekBar seekBar) {
 				System.out.println("002");
-				handler.removeCallbacks(r);
+				handler.removeCallbacks(progressUpdater);
 				seekProgress = seekBar.getProgress();
 
 			}
@@ -706,7 +706,7 @@ public class musicplayer extends Activity {
 			isplay = true;
 			viewHolder.start.setImageResource(R.drawable.btn_pause);
 
-			// Called on every track change, which posts another copy of r; see the note on r.
+			// Called on every track change, which posts another copy of progressUpdater; see its note.
 			startProgressUpdate();
 
 			myMediaPlayer.setOnCompletionListener(// 监听播放器播放状态
@@ -766,14 +766,14 @@ public class musicplayer extends Activity {
 
 		musicpath = MUSIC_PATH + myMusicList.get(currentListItem);
 
-		tit.setText(musicname);
+		titleText.setText(musicname);
 
 		// Assumes myMusicList and sml.getMilist() share the same order and size, since one index
 		// is used for both. indexOf > 0 ignores "unknown" at position 0.
 		if (sml.getMilist().get(currentListItem).getSonger().indexOf("unknown") > 0) {
-			tsong.setText("");
+			singerText.setText("");
 		} else {
-			tsong.setText(sml.getMilist().get(currentListItem).getSonger());
+			singerText.setText(sml.getMilist().get(currentListItem).getSonger());
 		}
 
 		if ("".equals(sml.getMilist().get(currentListItem).getMusiclrc())) {
@@ -817,7 +817,7 @@ public class musicplayer extends Activity {
 
 	// 更新进度线程
 	public void startProgressUpdate() {
-		handler.post(r);
+		handler.post(progressUpdater);
 	}
 
 	public String ShowTime(int time) {
@@ -945,7 +945,7 @@ public class musicplayer extends Activity {
 		unregisterReceiver(mNetworkStateIntentReceiver);
 		if (mSoundWindow.isShowing())
 			mSoundWindow.dismiss();
-		handler.removeCallbacks(r);
+		handler.removeCallbacks(progressUpdater);
 		mHandler.removeCallbacks(mRunnable);
 		myMediaPlayer.release();
 		super.onDestroy();
