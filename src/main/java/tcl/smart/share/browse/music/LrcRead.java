@@ -18,10 +18,10 @@ import java.util.regex.Pattern;
  */
 public class LrcRead {
 	private static final Pattern TIME_TAG = Pattern.compile("\\[(\\d+):(\\d+(?:\\.\\d+)?)\\]");
-	private List<LyricContent> LyricList = new ArrayList<LyricContent>();
+	private List<LyricContent> lyricList = new ArrayList<LyricContent>();
 
 	public void Read(String path) throws IOException {
-		LyricList = new ArrayList<LyricContent>();
+		lyricList = new ArrayList<LyricContent>();
 		BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(path), "UTF-8"));
 		try {
 			String line;
@@ -34,13 +34,13 @@ public class LrcRead {
 					end = m.end();
 				}
 				for (int time : times) {
-					LyricList.add(new LyricContent(time, line.substring(end).trim()));
+					lyricList.add(new LyricContent(time, line.substring(end).trim()));
 				}
 			}
 		} finally {
 			reader.close();
 		}
-		Collections.sort(LyricList, new Comparator<LyricContent>() {
+		Collections.sort(lyricList, new Comparator<LyricContent>() {
 			public int compare(LyricContent a, LyricContent b) {
 				return a.getLyricTime() - b.getLyricTime();
 			}
@@ -48,6 +48,6 @@ public class LrcRead {
 	}
 
 	public List<LyricContent> GetLyricContent() {
-		return LyricList;
+		return lyricList;
 	}
 }
