@@ -159,7 +159,7 @@ public class BrowseActivity extends Activity  {
 	private boolean bUpdated = false;
 	private boolean bShouldUpdated = false;
 
-	private boolean island = true;
+	private boolean landscape = true;
 
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -245,9 +245,9 @@ public class BrowseActivity extends Activity  {
         int mCurrentWidth = display.getWidth();
         int mCurrentHeight = display.getHeight();
         if(mCurrentWidth > mCurrentHeight)
-        	island = true;
+        	landscape = true;
         else
-        	island = false;
+        	landscape = false;
         
 		m_StoragePaths = getVolumePaths();
 
@@ -474,7 +474,7 @@ public class BrowseActivity extends Activity  {
 	private void parseHorizontalTab() {
 		tabHost = (TabHost) findViewById(R.id.tabHost);
 		tabHost.setup();
-		if (island)
+		if (landscape)
 			createHorizontalTab(tabHost);
 		else
 			createHorizontalTab_port(tabHost);
@@ -1784,9 +1784,9 @@ public class BrowseActivity extends Activity  {
             // status bar and the tabs on it.
             setContentView(R.layout.browse_main);
             if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE)
-            	island = true;
+            	landscape = true;
             else
-            	island = false;
+            	landscape = false;
             main.AddConnectStatusBar(this, R.string.app_name_fileshare);
             init();
     }  

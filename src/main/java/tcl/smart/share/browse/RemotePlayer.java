@@ -106,7 +106,7 @@ public class RemotePlayer extends Activity
 	boolean m_bSlidShow = false;						// true if slide show is on
  	GestureDetector m_GestureDetector = null;
 
-	private boolean island = true;
+	private boolean landscape = true;
 	private float dx;
 	private float dy;
 	private float ux;
@@ -437,13 +437,13 @@ public class RemotePlayer extends Activity
     	
 
 		if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-			island=true;
+			landscape=true;
 		}
 		else {
-			island=false;
+			landscape=false;
 		}
 		// Layout is always treated as landscape whatever the reported orientation.
-		island=true;
+		landscape=true;
 		
 		init();
 		initControl();
@@ -462,13 +462,13 @@ public class RemotePlayer extends Activity
     	int orientation = getOrient.getOrientation();
     	
 		if (orientation == Surface.ROTATION_0) {
-			island=false;
+			landscape=false;
 		}
 		else {
-			island=true;
+			landscape=true;
 		}
 		
-		island=true;	// Force landscape
+		landscape=true;	// Force landscape
 		
 		m_context = this;
 		

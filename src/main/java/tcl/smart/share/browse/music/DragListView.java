@@ -64,7 +64,7 @@ public class DragListView extends ListView {
 	 * Called on every ACTION_DOWN: it records the touch point and its screen offset, then installs
 	 * a long-click listener that starts the drag from that point.
 	 */
-	public boolean watchLongPress(final MotionEvent ev) {
+	public boolean prepareDrag(final MotionEvent ev) {
 
 		downX = dragPointX = (int) ev.getX();
 		downY = dragPointY = (int) ev.getY();
@@ -109,7 +109,7 @@ public class DragListView extends ListView {
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
-			return watchLongPress(ev);
+			return prepareDrag(ev);
 		}
 
 		return super.onInterceptTouchEvent(ev);
