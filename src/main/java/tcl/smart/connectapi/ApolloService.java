@@ -78,7 +78,7 @@ public class ApolloService extends Service {
 		public boolean bNetworkOk = false;
 		public int iIndex = 0;
 
-		public void DevConInfo() {
+		public void reset() {
 			this.iIndex = 0;
 			this.iDevType = TV_TYPE.UNKNOW;
 			this.iConnect = 0;
