@@ -3,6 +3,8 @@ package com.ralsadex.multiscreen.controlledserver;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.OutputStream;
+import java.net.Socket;
 import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -71,6 +73,35 @@ public class RemoteControlledServerTest {
 			phone.Disconnect();
 			assertEquals("disconnected", next());
 		} finally {
+			tv.stop();
+		}
+	}
+
+	@Test
+	public void eachDocumentIsTakenOnceHoweverTheReadsCut() throws Exception {
+		System.setProperty("multiscreen.upnp.interface", "127.0.0.1");
+		RemoteControlledServer tv = RemoteControlledServer.getInstance(LISTENER);
+		tv.start();
+		received.clear();
+		Socket phone = new Socket("127.0.0.1", 4123);
+		try {
+			OutputStream out = phone.getOutputStream();
+			String key = "<?xml version=\"1.0\" encoding=\"utf-8\"?><root><action name=\"setKey\" eventAction=\"%s\" keyCode=\"TR_KEY_OK\" /></root>";
+			out.write((String.format(key, "TR_DOWN") + String.format(key, "TR_UP")).getBytes("UTF-8"));
+			out.flush();
+			String text = "<?xml version=\"1.0\" encoding=\"utf-8\"?><root><action name=\"sendText\" text=\"in two\" /></root>";
+			out.write(text.substring(0, 60).getBytes("UTF-8"));
+			out.flush();
+			Thread.sleep(200);
+			out.write(text.substring(60).getBytes("UTF-8"));
+			out.flush();
+			assertEquals("key TR_DOWN TR_KEY_OK", next());
+			assertEquals("key TR_UP TR_KEY_OK", next());
+			assertEquals("text in two", next());
+			phone.close();
+			assertEquals("disconnected", next());
+		} finally {
+			phone.close();
 			tv.stop();
 		}
 	}
